@@ -1,0 +1,4 @@
+package com.altatro.dict.util;
+
+public class EmptyHolder {
+}

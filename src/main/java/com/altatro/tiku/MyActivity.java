@@ -1,0 +1,13 @@
+package com.altatro.tiku;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class MyActivity extends Activity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This activity only sets the main tab layout.
+        setContentView(AppResources.LayoutIds.activity_main_tab);
+    }
+}

@@ -1,0 +1,5 @@
+package com.altatro.tiku.api;
+
+public interface ErrorCallback {
+    public void onError(int jsonErrorCode, String message);
+}

@@ -1,0 +1,7 @@
+package com.altatro.tiku.model;
+
+public class ExamTypeModel {
+	public String id;
+	public String lang;
+	public String title;
+}

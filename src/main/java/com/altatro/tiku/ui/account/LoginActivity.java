@@ -1,0 +1,62 @@
+package com.altatro.tiku.ui.account;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.altatro.tiku.AppResources;
+import com.altatro.tiku.ui.main.BaseActivity;
+
+public class LoginActivity extends BaseActivity {
+
+    private TextView titleView2;
+    private LoginFragment loginFragment;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Every activity result goes to the login fragment first. The fragment must exist in the
+        // layout by this id.
+        loginFragment.accountService(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(AppResources.LayoutIds.login_activity);
+        // If the activity is already finishing, view setup is skipped.
+        if (isFinishing()) {
+            return;
+        }
+        this.titleView2=(TextView) titleBar.findViewById(AppResources.IdResources.navigation);
+
+        this.setTranslucentStatus(true);
+        // Mode 0, the default, keeps the fragment's own mode and shows the login title. Any other
+        // value switches the fragment.
+        int mode = getIntent().getIntExtra("mode", 0);
+        this.loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(AppResources.IdResources.fragment_login);
+        if (mode != 0) {
+            loginFragment.switchMode(mode);
+        }else{
+            titleView2.setText(getString(AppResources.StringResources.login_account_title));
+        }
+        // Mode 4 replaces the title after the fragment has switched mode.
+        if(mode==4){
+            titleView2.setText(getString(AppResources.StringResources.login_vip_restore));
+        }
+        // Tapping the title acts as back.
+        titleView2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+
+}

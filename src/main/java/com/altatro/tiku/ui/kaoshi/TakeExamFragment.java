@@ -1,0 +1,234 @@
+package com.altatro.tiku.ui.kaoshi;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import com.altatro.tiku.AppResources.AnimIds;
+import com.altatro.tiku.AppResources.DrawableIds;
+import com.altatro.tiku.AppResources.IdResources;
+import com.altatro.tiku.AppResources.StringResources;
+import com.altatro.tiku.util.AppUtils;
+
+public class TakeExamFragment extends BaseExamFragment {
+
+	/**
+	 * 查看提示操作
+	 */
+	private View analysisCard;
+	protected TextView questionOrderView;
+	private Drawable answerIcon;
+	private Drawable answerIconSelected;
+	private Drawable collectIcon;
+	private Drawable collectIconSelected;
+	protected View previousButton2;
+	protected View nextButton2;
+	AlertDialog nextPartDialog;
+
+	@Override
+	public void M0() {
+		// The current item is reselected first, then onItemClick is given the count, which is one
+		// past the last index.
+		super.M0();
+		if (controller != null) {
+			controller.selectItem(controller.getCurrentIndex());
+			controller.onItemClick(controller.getCount());
+		}
+
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (controller != null) {
+			controller.onResume();
+			// The tool buttons are only wired outside simulation mode. In simulation the analysis
+			// and collect buttons get no listeners.
+			if (!controller.isSimulation()) {
+				initToolButtons();
+			}
+		}
+	}
+
+	@Override
+	public void setCollected(boolean status) {
+		if (status) {
+			// collectButton comes from the base class; the icons are loaded in onAttach, before
+			// any view exists.
+			collectButton.setImageDrawable(this.collectIconSelected);
+		} else {
+			collectButton.setImageDrawable(this.collectIcon);
+		}
+	}
+
+	@Override
+	public void refresh() {
+		super.refresh();
+	}
+
+	@Override
+	public void showNextPartDialog() {
+		// This avoids stacking a second dialog while one is still showing.
+		if (nextPartDialog != null && nextPartDialog.isShowing()) {
+			return;
+		}
+		nextPartDialog = AppUtils.createDialog(f(), 0, getString(StringResources.alert_item_title),
+				getString(StringResources.alert_next_part));
+		nextPartDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringResources.bt_confirm),
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+						// Confirming moves to the next index with 0 as the second argument.
+						controller.goTo(controller.getCurrentIndex() + 1, 0);
+					}
+				});
+		nextPartDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringResources.bt_cancel),
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface arg0, int arg1) {
+						nextPartDialog.dismiss();
+					}
+				});
+		nextPartDialog.show();
+	}
+
+	@Override
+	public void s0(Bundle savedInstanceState) {
+		super.s0(savedInstanceState);
+
+	}
+
+	@Override
+	public void A0() {
+		super.A0();
+		if (controller != null) {
+			// The controller is released when A0 runs, after the super call.
+			controller.release();
+		}
+	}
+
+	@Override
+	void initNavigationButtons() {
+		previousButton2 = rootView.findViewById(IdResources.previous);
+		nextButton2 = rootView.findViewById(IdResources.next);
+		questionOrderView = (TextView) this.rootView.findViewById(IdResources.question_order);
+
+		View.OnClickListener clickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int id = v.getId();
+				// The ids are distinct, so only one branch runs per click.
+				if (id == IdResources.next) {
+					controller.nextQuestion();
+				}
+				if (id == IdResources.previous) {
+					controller.movePrevious();
+				}
+
+				if (id == IdResources.question_order) {
+					showQuestionOrder();
+				}
+
+			}
+		};
+		nextButton2.setOnClickListener(clickListener);
+		previousButton2.setOnClickListener(clickListener);
+		questionOrderView.setOnClickListener(clickListener);
+	}
+
+	public void initToolButtons() {
+		// The result is discarded; only the analysis card lookup below is kept.
+		rootView.findViewById(IdResources.tools);
+		// The analysis card lives in the activity's layout, not in this fragment's view.
+		analysisCard = f().findViewById(IdResources.analysis_card);
+
+		View.OnClickListener clickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int visible = v.getVisibility();
+				// Clicks on a button that is not VISIBLE are ignored.
+				if (visible != View.VISIBLE) {
+					return;
+				}
+				int id = v.getId();
+				if (id == IdResources.analysis) {
+					toggleAnalysisCard();
+				} else if (id == IdResources.collect) {
+					((ListeningController) controller).toggleBookmark();
+				}
+			}
+		};
+
+		analysisButton.setOnClickListener(clickListener);
+		collectButton.setOnClickListener(clickListener);
+	}
+
+	@Override
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
+		answerIcon =D().getDrawable(DrawableIds.exam_answer_icon);
+		answerIconSelected = D().getDrawable(DrawableIds.exam_answer_icon_selected);
+		collectIcon = D().getDrawable(DrawableIds.exam_collect_icon);
+		collectIconSelected = D().getDrawable(DrawableIds.exam_collect_icon_selected);
+	}
+
+	/**
+	 * 开启或关闭分析界面
+	 */
+	private void toggleAnalysisCard() {
+		Animation anim = AnimationUtils.loadAnimation(m(),
+				AnimIds.analysis_card_item_open);
+		ExamActivity activity = (ExamActivity) f();
+		// The card is only shown when the activity agrees to open it. The icon changes only in
+		// that case.
+		if (activity.isAnalysisCardOpen()) {
+			hideAnalysisCard();
+		} else if (activity.openAnalysisCard()) {
+			analysisCard.setVisibility(View.VISIBLE);
+			analysisCard.startAnimation(anim);
+			analysisButton.setImageDrawable(answerIconSelected);
+		}
+	}
+
+	private Animation.AnimationListener analysisCloseListener = new Animation.AnimationListener() {
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			// The card stays visible during the close animation and is removed from layout once it
+			// ends.
+			analysisCard.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	};
+
+	@Override
+	public void hideAnalysisCard() {
+		ExamActivity a = (ExamActivity) f();
+		if (!a.isAnalysisCardOpen()) {
+			return;
+		}
+		// Closing the card pauses the controller's audio player.
+		controller.audioPlayer.pause();
+
+		a.closeAnalysisCard();
+		Animation anim = AnimationUtils.loadAnimation(m(),
+				AnimIds.analysis_card_item_close);
+		analysisCard.startAnimation(anim);
+		analysisButton.setImageDrawable(answerIcon);
+		anim.setAnimationListener(analysisCloseListener);
+	}
+}
