@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.DictInitTask;
 import com.altatro.dict.util.DictUtils;
-import com.altatro.tiku.AppResources.StringResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.util.AppUtils;
 import com.altatro.tiku.util.RequestUtils;
 
@@ -130,7 +130,7 @@ public class CustomizeManager {
     public void addDefaultCategory () {
         CategoryItem item = new CategoryItem();
         item.id = tingCategoryId;
-        item.name = JniApi.appcontext.getString(StringResources.dict_study_cat_ting);
+        item.name = JniApi.appcontext.getString(R.string.dict_study_cat_ting);
         JniApi.addStudyCategoryItem(JniApi.ptr_Customize(), item);
         JniApi.makeStudyCategoryItemDefault(JniApi.ptr_Customize(), tingCategoryId);
     }
@@ -216,7 +216,7 @@ public class CustomizeManager {
         String userid = JniApi.getAppSetting("tool_auth_UserId");
         String token = JniApi.getAppSetting("tool_auth_AccessToken");
         if (userid.length() == 0 || token.length() == 0) {
-            return StringResources.alert_sync_err1;
+            return R.string.alert_sync_err1;
         }
 
         SharedPreferences.Editor editor = preferences.edit();
@@ -227,7 +227,7 @@ public class CustomizeManager {
         String te = JniApi.getSyncDataBase64(JniApi.ptr_Customize());
 
         if (te == null || te.length() == 0)
-            return StringResources.alert_sync_err4;
+            return R.string.alert_sync_err4;
 
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost("https://api.dict-sync.example/api/v2/customize/sync");
@@ -238,17 +238,17 @@ public class CustomizeManager {
 
         try {
             if (DictInitTask.isRunning)
-                return StringResources.alert_sync_err3;
+                return R.string.alert_sync_err3;
             DictInitTask.isRunning = true;
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("productid", JniApi.appcontext
-                    .getString(StringResources.PRODUCT_ID)));
+                    .getString(R.string.PRODUCT_ID)));
             nameValuePairs.add(new BasicNameValuePair("version", AppUtils
                     .getVersionName(JniApi.appcontext)));
             nameValuePairs.add(new BasicNameValuePair("device", "android"));
             nameValuePairs.add(new BasicNameValuePair("langid", JniApi.appcontext
-                    .getString(StringResources.LANG_ID)));
+                    .getString(R.string.LANG_ID)));
             nameValuePairs.add(new BasicNameValuePair("bundleid", JniApi.appcontext.getPackageName()));
             nameValuePairs.add(new BasicNameValuePair("msgz", te));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
@@ -262,21 +262,21 @@ public class CustomizeManager {
 
                 freeSections();
                 if (applySyncResult(res)) {
-                    return StringResources.alert_sync_ok;
+                    return R.string.alert_sync_ok;
                 }
 
             } else if (response.getStatusLine().getStatusCode() == 401) {
                 clearAuthSettings();
-                return StringResources.alert_auth_failed;
+                return R.string.alert_auth_failed;
             }
         } catch (ClientProtocolException e1) {
             DictInitTask.isRunning = false;
-            return StringResources.alert_sync_err2;
+            return R.string.alert_sync_err2;
         } catch (IOException e1) {
             DictInitTask.isRunning = false;
-            return StringResources.alert_sync_err2;
+            return R.string.alert_sync_err2;
         }
 
-        return StringResources.alert_sync_err3;
+        return R.string.alert_sync_err3;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.altatro.dict.ui.widget.HistoryItem;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.dict.util.JniApi;
 
 public class DBIndex implements Parcelable, HistoryItem {
@@ -178,19 +178,19 @@ public class DBIndex implements Parcelable, HistoryItem {
             // The form index is shown one-based: olnCgformidx 2 displays as 3. Index 0 uses the
             // format without a number.
             if (olnCgformidx > 0)
-                return String.format(JniApi.appcontext.getString(AppResources.StringResources.dict_showcg_form), word,
+                return String.format(JniApi.appcontext.getString(R.string.dict_showcg_form), word,
                         olnCgformidx + 1);
             else
-                return String.format(JniApi.appcontext.getString(AppResources.StringResources.dict_showcg), word);
+                return String.format(JniApi.appcontext.getString(R.string.dict_showcg), word);
         } else {
             // This flag is checked before recordType, so it takes priority over the translation
             // and wiki cases.
             if ((this.tag & DBIDX_TAG_LocalNotFound) == DBIDX_TAG_LocalNotFound)
-                return JniApi.appcontext.getString(AppResources.StringResources.dict_oln) + word;
+                return JniApi.appcontext.getString(R.string.dict_oln) + word;
             // Wiki titles drop ".html" and turn underscores into spaces, so "Foo_bar.html" becomes
             // "Foo bar" before simplize.
             if (this.recordType == Record_TYPE_Translation)
-                return JniApi.appcontext.getString(AppResources.StringResources.dict_oln) + word;
+                return JniApi.appcontext.getString(R.string.dict_oln) + word;
             else if (this.recordType == Record_TYPE_WIKI_ID)
                 return JniApi.simplize(word.replace(".html", "").replace("_", " "));
             else

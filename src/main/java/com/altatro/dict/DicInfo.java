@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.altatro.dict.util.JniApi;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public class DicInfo implements Parcelable {
         }
 
         if (filesize == 0) {
-            return JniApi.appcontext.getString(AppResources.StringResources.dict_unknown_size);
+            return JniApi.appcontext.getString(R.string.dict_unknown_size);
         } else if (filesize < 1024 * 1024) {
             return String.valueOf(filesize / 1024) + "K";
         } else {

@@ -17,7 +17,7 @@ import com.altatro.dict.util.AppConstants;
 import com.altatro.dict.util.AudioRouteManager;
 import com.altatro.dict.util.DialogUtils;
 import com.altatro.dict.util.JniApi;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,13 +34,13 @@ public class DictFacade {
 	 * JniApi.appcontext must already be set by then, and the flags never change afterwards.
 	 */
 	public static boolean isEnglish = JniApi.appcontext.getString(
-			AppResources.StringResources.LANGUAGE).equals("en");
+			R.string.LANGUAGE).equals("en");
 	public static boolean isFrench = JniApi.appcontext.getString(
-			AppResources.StringResources.LANGUAGE).equals("fr");
+			R.string.LANGUAGE).equals("fr");
 	public static boolean isGerman = JniApi.appcontext.getString(
-			AppResources.StringResources.LANGUAGE).equals("de");
+			R.string.LANGUAGE).equals("de");
 	public static boolean isSpanish = JniApi.appcontext.getString(
-			AppResources.StringResources.LANGUAGE).equals("es");
+			R.string.LANGUAGE).equals("es");
 
 	public static final int TYPE_CHINESE = 0;
 	public static final int TYPE_ENGLISH = 1;
@@ -499,7 +499,7 @@ public class DictFacade {
 			String urlString = String
 					.format("https://api.dictionary.example/api/v2/dicts/%1$s/image/%2$s",
 							JniApi.appcontext
-									.getString(AppResources.StringResources.LANGUAGE),
+									.getString(R.string.LANGUAGE),
 							URLEncoder.encode(word, "UTF-8"));
 			if (large) {
 				urlString = urlString + "?size=large";

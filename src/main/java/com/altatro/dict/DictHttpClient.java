@@ -9,7 +9,7 @@ import com.altatro.dict.io.httprequest.CompactWordExplainRequest;
 import com.altatro.dict.io.httprequest.ExplainRequest;
 import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.StringUtil;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.util.AppUtils;
 import com.altatro.tiku.util.FileCacheUtils;
 import com.altatro.tiku.util.RequestUtils;
@@ -59,9 +59,9 @@ public class DictHttpClient {
         String android_id = Settings.Secure.getString(this.context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        String appkey = context.getString(AppResources.StringResources.app_key);
+        String appkey = context.getString(R.string.app_key);
         String ver = AppUtils.getVersionName(context);
-        userAgent = String.format(context.getString(AppResources.StringResources.useragent_format),
+        userAgent = String.format(context.getString(R.string.useragent_format),
                 appkey, ver, android_id);
 
         objectMapper = new ObjectMapper();
@@ -162,7 +162,7 @@ public class DictHttpClient {
     public void requestCompactExplain(final CompactWordExplainRequest request) {
         String url = String.format(AppConstants.COMPACT_EXPLAIN_URL,
                 StringUtil.urlEncode(request.dbIndex.word),
-                JniApi.appcontext.getString(AppResources.StringResources.LANGUAGE));
+                JniApi.appcontext.getString(R.string.LANGUAGE));
 
         try {
             c0 call = createRequestBuilder(url, CACHE_MAX_AGE)
@@ -190,7 +190,7 @@ public class DictHttpClient {
     public void requestExplain(final ExplainRequest request) {
         String url = String.format(AppConstants.EXPLAIN_URL,
                 StringUtil.urlEncode(request.index.word),
-                JniApi.appcontext.getString(AppResources.StringResources.LANGUAGE));
+                JniApi.appcontext.getString(R.string.LANGUAGE));
 
         if (!TextUtils.isEmpty(request.index.olnRecordId)) {
             url += "&recordid=" + StringUtil.urlEncode(request.index.olnRecordId);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import app.common.base.callback.AvatarListener;
 import com.crashlytics.android.Crashlytics;
 import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.PermissionDialog;
@@ -13,6 +14,10 @@ import com.altatro.tiku.provider.ProviderUris;
 import com.altatro.tiku.provider.TikuProviderHelper;
 import com.altatro.tiku.util.FileCacheUtils;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.Permission;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.List;
 
@@ -23,10 +28,10 @@ public class EuApplication extends Application {
      * Runs only once per process after it succeeds. Calls that arrive later get the listener
      * immediately with "", while the first run reports null.
      */
-    private static void initialize(final Activity activity, final c.a.a.c.b_2 listener){
+    private static void initialize(final Activity activity, final AvatarListener listener){
         if(initialized){
             if(listener!=null){
-                listener.a(true,"");
+                listener.onResult(true,"");
             }
             return;
         }
@@ -41,7 +46,7 @@ public class EuApplication extends Application {
                 TikuProviderHelper.initialize(appContext);
                 ProviderUris.initialize(appContext);
                 ExamApi.init(appContext);
-                d.a.a.a.d_2.C(appContext, new Crashlytics());
+                Fabric.with(appContext, new Crashlytics());
                 // The cast requires the application class to be EuApplication.
                 FileDownloader.setupOnApplicationOnCreate(((EuApplication)appContext));
 
@@ -52,7 +57,7 @@ public class EuApplication extends Application {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a(true, null);
+                            listener.onResult(true, null);
                         }
                     });
                 }
@@ -68,20 +73,20 @@ public class EuApplication extends Application {
         initialize(activity,null);
     }
 
-    public static void initWithStoragePermission(final Activity activity, final c.a.a.c.b_2 listener){
+    public static void initWithStoragePermission(final Activity activity, final AvatarListener listener){
         // Initialization runs only after the permission is granted. alwaysPrompt makes every
         // repeated refusal show the refused dialog.
         PermissionHelper.create()
                 .setAlwaysPrompt(true)
-                .setOnGranted(new com.yanzhenjie.permission.a_2<List<String>>() {
+                .setOnGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> list) {
+                    public void onAction(List<String> list) {
                         PermissionDialog.dismissDialog();
                         initialize(activity,listener);
                     }
                 })
-                .setRationaleMessage(activity.getString(AppResources.StringResources.permission_reason_storage))
-                .setDeniedMessage(activity.getString(AppResources.StringResources.permission_reason_storage_refuse))
-                .request(activity, com.yanzhenjie.permission.n.e_2.a_2.i);
+                .setRationaleMessage(activity.getString(R.string.permission_reason_storage))
+                .setDeniedMessage(activity.getString(R.string.permission_reason_storage_refuse))
+                .request(activity, Permission.Group.STORAGE);
     }
 }

@@ -8,6 +8,6 @@ public class MyActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This activity only sets the main tab layout.
-        setContentView(AppResources.LayoutIds.activity_main_tab);
+        setContentView(R.layout.activity_main_tab);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 
 public class AppEnv {
 
@@ -32,10 +32,10 @@ public class AppEnv {
      * neither.
      */
     public static boolean isEudic() {
-        return JniApi.appcontext.getString(AppResources.StringResources.app_key).contains("_eudic_");
+        return JniApi.appcontext.getString(R.string.app_key).contains("_eudic_");
     }
 
     public static boolean isTing() {
-        return JniApi.appcontext.getString(AppResources.StringResources.app_key).contains("_ting_");
+        return JniApi.appcontext.getString(R.string.app_key).contains("_ting_");
     }
 }

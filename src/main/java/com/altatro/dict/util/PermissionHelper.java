@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class PermissionHelper {
             // Any dialog still showing is dismissed first, so only one dialog is ever visible.
             PermissionDialog.dismissDialog();
             if(!Settings.System.canWrite(activity)){
-                PermissionDialog.showPermissionCancelAllow(activity, activity.getString(AppResources.StringResources.permission_reason_write_settings), new View.OnClickListener() {
+                PermissionDialog.showPermissionCancelAllow(activity, activity.getString(R.string.permission_reason_write_settings), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 PermissionDialog.dismissDialog();
@@ -159,14 +159,14 @@ public class PermissionHelper {
      */
     private String getRationaleMessage(Context context) {
         if (TextUtils.isEmpty(rationaleMessage)) {
-            return context.getString(AppResources.StringResources.permission_without_function);
+            return context.getString(R.string.permission_without_function);
         }
         return rationaleMessage;
     }
 
     private String getDeniedMessage(Context context) {
         if (TextUtils.isEmpty(deniedMessage)) {
-            return context.getString(AppResources.StringResources.permission_without_function);
+            return context.getString(R.string.permission_without_function);
         }
         return deniedMessage;
     }

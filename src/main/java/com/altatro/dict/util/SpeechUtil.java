@@ -17,7 +17,7 @@ import com.altatro.dict.DBIndex;
 import com.altatro.dict.DictFacade;
 import com.altatro.dict.DictHttpClient;
 import com.altatro.dict.DicInfo;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.util.RequestUtils;
 
 import java.net.URI;
@@ -252,7 +252,7 @@ public class SpeechUtil extends EmptyHolder {
 				} else {
 					if (offlineMode) {
 						// In offline mode, each failing mp3 library shows its own toast.
-						Toast.makeText(mContext, AppResources.StringResources.toast_speak_error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, R.string.toast_speak_error, Toast.LENGTH_SHORT).show();
 					}
 					continue;
 				}
@@ -395,9 +395,9 @@ public class SpeechUtil extends EmptyHolder {
 			public void run() {
 				try {
 					if (mProgressDialog != null) {
-						mProgressDialog.setTitle(context.getString(AppResources.StringResources.progs_download_sound));
+						mProgressDialog.setTitle(context.getString(R.string.progs_download_sound));
 						mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-						mProgressDialog.setMessage(context.getString(AppResources.StringResources.progs_download_sound_msg));
+						mProgressDialog.setMessage(context.getString(R.string.progs_download_sound_msg));
 						mProgressDialog.show();
 					}
 				} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.altatro.dict.util.JniApi;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.util.AppUtils;
 import com.altatro.tiku.util.NetworkException;
 import com.altatro.tiku.util.QuestionItem;
@@ -45,8 +45,8 @@ public class AuthApi {
         String android_id = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         this.userAgent = String.format(context
-                .getString(AppResources.StringResources.useragent_format),
-                context.getString(AppResources.StringResources.app_key),
+                .getString(R.string.useragent_format),
+                context.getString(R.string.app_key),
                 AppUtils.getVersionName(context), android_id)
                 .replace("altatro_tiku_fr_android/1.0",
                         "altatro_ting_fr_android/6.1.3");

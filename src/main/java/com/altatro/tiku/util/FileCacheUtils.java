@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.altatro.dict.AppConstants;
 import com.altatro.dict.LocalStorage;
 import com.altatro.dict.util.JniApi;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.QuestionNode;
 import com.altatro.tiku.ui.account.AccountHelper;
 
@@ -533,7 +533,7 @@ public class FileCacheUtils {
             e.printStackTrace();
         }
         // Any StatFs failure, e.g. a bad path, falls back to the size_unknown string resource.
-        return JniApi.appcontext.getString(AppResources.StringResources.size_unknown);
+        return JniApi.appcontext.getString(R.string.size_unknown);
 
     }
 }

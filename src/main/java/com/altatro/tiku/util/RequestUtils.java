@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.altatro.dict.DictHttpClient;
 import com.altatro.dict.util.AppUtils;
 import com.altatro.dict.util.JniApi;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.ui.account.AccountHelper;
 
 import java.net.URI;
@@ -24,7 +24,7 @@ public class RequestUtils {
         String ret =
                 query.replace("{userid}", AccountHelper.getUserId())
                         .replace("{token}", AppUtils.urlEncode(AccountHelper.getAccessToken()))
-                        .replace("{appkey}", JniApi.appcontext.getString(AppResources.StringResources.app_key))
+                        .replace("{appkey}", JniApi.appcontext.getString(R.string.app_key))
                         .replace("{version}", AppUtils.urlEncode(DictHttpClient.appVersion));
         return ret;
     }

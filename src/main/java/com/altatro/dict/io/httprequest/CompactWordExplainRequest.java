@@ -8,7 +8,7 @@ import com.altatro.dict.DictFacade;
 import com.altatro.dict.util.AppEnv;
 import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.TranslationUtil;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 
 import app.audio.http.callback.ResponseCallback;
 
@@ -79,7 +79,7 @@ public class CompactWordExplainRequest extends ResponseCallback {
 	 * false and null on the calling thread.
 	 */
 	public void fallbackTranslate() {
-		String id = JniApi.appcontext.getString(AppResources.StringResources.LANGUAGE);
+		String id = JniApi.appcontext.getString(R.string.LANGUAGE);
 		try {
 			TranslationUtil ct = new TranslationUtil() {
 				@Override

@@ -11,7 +11,7 @@ import com.altatro.dict.model.DBIndexOnline;
 import com.altatro.dict.ui.widget.HistoryItem;
 import com.altatro.dict.util.DialogUtils;
 import com.altatro.dict.util.ProgressListener;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.google.gson.Gson;
 
 import app.audio.http.callback.ResponseCallback;
@@ -180,9 +180,9 @@ public class OnlineSearchRequest extends ResponseCallback  {
 		}
 		isFailDialogShowing = true;
 		DialogUtils.showOptionDialog(activity,
-				activity.getString(AppResources.StringResources.online_search_fail_title),
-				activity.getString(AppResources.StringResources.online_search_fail_msg),
-				activity.getString(AppResources.StringResources.online_search_fail_confirm),
+				activity.getString(R.string.online_search_fail_title),
+				activity.getString(R.string.online_search_fail_msg),
+				activity.getString(R.string.online_search_fail_confirm),
 				activity.getString(android.R.string.cancel),
 				new ProgressListener() {
 					@Override

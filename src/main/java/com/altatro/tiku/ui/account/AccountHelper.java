@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.altatro.dict.CustomizeManager;
 import com.altatro.dict.DictHttpClient;
 import com.altatro.dict.util.JniApi;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.api.ErrorCallback;
 import com.altatro.tiku.api.ExamApi;
 import com.altatro.tiku.api.ExamDataManager;
@@ -76,11 +76,11 @@ public class AccountHelper {
         String displayName = getUserName();
 
         if ("qq".equals(openIdType)) {
-            displayName += "\n(" + JniApi.appcontext.getString(AppResources.StringResources.login_by_qq_button) + ")";
+            displayName += "\n(" + JniApi.appcontext.getString(R.string.login_by_qq_button) + ")";
         } else if ("weibo".equals(openIdType)) {
-            displayName += "\n(" + JniApi.appcontext.getString(AppResources.StringResources.login_by_weibo_button) + ")";
+            displayName += "\n(" + JniApi.appcontext.getString(R.string.login_by_weibo_button) + ")";
         } else if ("weixin".equals(openIdType)) {
-            displayName += "\n(" + JniApi.appcontext.getString(AppResources.StringResources.login_by_weixin_button) + ")";
+            displayName += "\n(" + JniApi.appcontext.getString(R.string.login_by_weixin_button) + ")";
         }
         return displayName;
     }
@@ -110,14 +110,14 @@ public class AccountHelper {
                 String year = deadline.substring(0, 4);
                 // an end year past 2100 is shown as a permanent membership
                 if (Integer.valueOf(year) > 2100) {
-                    deadline = context.getString(AppResources.StringResources.vip_forever);
+                    deadline = context.getString(R.string.vip_forever);
                 }
                 // Format arguments are username, email and deadline, in that order.
-                return String.format(context.getString(AppResources.StringResources.tool_reg_purchase_info), un, mail, deadline);
+                return String.format(context.getString(R.string.tool_reg_purchase_info), un, mail, deadline);
             }
         } catch (Exception e) {
         }
-        return context.getString(AppResources.StringResources.vip_unknown);
+        return context.getString(R.string.vip_unknown);
     }
 
     /**
@@ -207,7 +207,7 @@ public class AccountHelper {
     public static void showVipInfoDialog(Activity activity) {
         try {
             AlertDialog dialog = new AlertDialog.Builder(activity).create();
-            dialog.setTitle(activity.getString(AppResources.StringResources.app_name));
+            dialog.setTitle(activity.getString(R.string.app_name));
             dialog.setMessage(AccountHelper.getVipInfo(activity));
             // The empty listener still dismisses the dialog, because AlertDialog buttons dismiss
             // by default.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.ui.main.BaseActivity;
 
 public class LoginActivity extends BaseActivity {
@@ -29,26 +29,26 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.LayoutIds.login_activity);
+        this.setContentView(R.layout.login_activity);
         // If the activity is already finishing, view setup is skipped.
         if (isFinishing()) {
             return;
         }
-        this.titleView2=(TextView) titleBar.findViewById(AppResources.IdResources.navigation);
+        this.titleView2=(TextView) titleBar.findViewById(R.id.navigation);
 
         this.setTranslucentStatus(true);
         // Mode 0, the default, keeps the fragment's own mode and shows the login title. Any other
         // value switches the fragment.
         int mode = getIntent().getIntExtra("mode", 0);
-        this.loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(AppResources.IdResources.fragment_login);
+        this.loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_login);
         if (mode != 0) {
             loginFragment.switchMode(mode);
         }else{
-            titleView2.setText(getString(AppResources.StringResources.login_account_title));
+            titleView2.setText(getString(R.string.login_account_title));
         }
         // Mode 4 replaces the title after the fragment has switched mode.
         if(mode==4){
-            titleView2.setText(getString(AppResources.StringResources.login_vip_restore));
+            titleView2.setText(getString(R.string.login_vip_restore));
         }
         // Tapping the title acts as back.
         titleView2.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -84,13 +84,13 @@ public class AnalysisFragment extends Fragment {
      * fails.
      */
     public void showAudioPlaying() {
-        audioPlayLabel.setText(AppResources.StringResources.audio_analysis_playing);
+        audioPlayLabel.setText(R.string.audio_analysis_playing);
 
         ((AnimationDrawable)(audioPlayIcon.getBackground())).start();
     }
 
     public void showAudioStopped() {
-        audioPlayLabel.setText(AppResources.StringResources.audio_analysis);
+        audioPlayLabel.setText(R.string.audio_analysis);
 
         ((AnimationDrawable)(audioPlayIcon.getBackground())).stop();
     }
@@ -101,13 +101,13 @@ public class AnalysisFragment extends Fragment {
         // Views are created once and reused on later onCreateView calls. refreshContent still runs
         // every time.
         if(contentView == null) {
-            contentView = inflater.inflate(AppResources.LayoutIds.fragment_analysis, container, false);
-            contentText = (TextView)contentView.findViewById(AppResources.IdResources.analysis_content);
-            audioPlayLayout = contentView.findViewById(AppResources.IdResources.analysis_play_button);
-            audioPlayIcon = (ImageView)audioPlayLayout.findViewById(AppResources.IdResources.img_analysis_play);
+            contentView = inflater.inflate(R.layout.fragment_analysis, container, false);
+            contentText = (TextView)contentView.findViewById(R.id.analysis_content);
+            audioPlayLayout = contentView.findViewById(R.id.analysis_play_button);
+            audioPlayIcon = (ImageView)audioPlayLayout.findViewById(R.id.img_analysis_play);
             // Tints the play icon white over its drawable.
             audioPlayIcon.getBackground().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
-            audioPlayLabel = (TextView)audioPlayLayout.findViewById(AppResources.IdResources.text_analysis_play);
+            audioPlayLabel = (TextView)audioPlayLayout.findViewById(R.id.text_analysis_play);
 
             // In MODE_AUDIO the button is hidden here for good. refreshContent only changes its
             // visibility in MODE_ANALYSIS.

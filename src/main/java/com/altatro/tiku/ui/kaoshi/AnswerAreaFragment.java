@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.QuestionModel;
 
 /**
@@ -117,10 +117,10 @@ public class AnswerAreaFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(f()).inflate(AppResources.LayoutIds.fragment_answerarea_answersitem, parent, false);
+                convertView = LayoutInflater.from(f()).inflate(R.layout.fragment_answerarea_answersitem, parent, false);
                 OptionViewHolder holder = new OptionViewHolder();
-                holder.label = (TextView) convertView.findViewById(AppResources.IdResources.answers);
-                holder.optionBox = convertView.findViewById(AppResources.IdResources.icon);
+                holder.label = (TextView) convertView.findViewById(R.id.answers);
+                holder.optionBox = convertView.findViewById(R.id.icon);
                 holder.rootView = (View) holder.optionBox.getParent();
                 convertView.setTag(holder);
             }
@@ -158,16 +158,16 @@ public class AnswerAreaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ViewGroup root = (ViewGroup) inflater.inflate(AppResources.LayoutIds.fragment_questionfragment_answerarea,
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_questionfragment_answerarea,
                 container, false);
-        listView = (ListView) root.findViewById(AppResources.IdResources.answer_area);
+        listView = (ListView) root.findViewById(R.id.answer_area);
         listView.setDivider(null);
 
         // Inflated with listView as parent only for layout params; it is not attached here.
         headerView = inflater.inflate(
-                AppResources.LayoutIds.fragment_answerarea_answershead, listView, false);
-        TextView tvQuestion = (TextView) headerView.findViewById(AppResources.IdResources.question);
-        TextView tvOrder = (TextView) headerView.findViewById(AppResources.IdResources.question_order);
+                R.layout.fragment_answerarea_answershead, listView, false);
+        TextView tvQuestion = (TextView) headerView.findViewById(R.id.question);
+        TextView tvOrder = (TextView) headerView.findViewById(R.id.question_order);
 
         tvQuestion.setText(question.content);
         // The number shown is 1-based, so _index 0 displays "1.".

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.AnswersCardResultModel;
 import com.altatro.tiku.model.UploadAnswerResultModel;
 
@@ -54,19 +54,19 @@ public class AnswerCardAdapter extends BaseAdapter {
 
         this.activity = activity;
         unselectedDrawable = activity.getResources().getDrawable(
-                AppResources.DrawableIds.answercard_item_unselected);
+                R.drawable.answercard_item_unselected);
         selectedDrawable = activity.getResources().getDrawable(
-                AppResources.DrawableIds.answercard_item_selected);
+                R.drawable.answercard_item_selected);
         dontKnowDrawable = activity.getResources().getDrawable(
-                AppResources.DrawableIds.answercard_item_dontknow);
+                R.drawable.answercard_item_dontknow);
         rightDrawable = activity.getResources().getDrawable(
-                AppResources.DrawableIds.answercard_item_right);
+                R.drawable.answercard_item_right);
         wrongDrawable = activity.getResources().getDrawable(
-                AppResources.DrawableIds.answercard_item_wrong);
+                R.drawable.answercard_item_wrong);
 
-        unselectedTextColor = activity.getResources().getColor(AppResources.Colors.unselected_txt);
+        unselectedTextColor = activity.getResources().getColor(R.color.unselected_txt);
         selectedDontKnowTextColor = activity.getResources().getColor(
-                AppResources.Colors.selected_dontknow_txt);
+                R.color.selected_dontknow_txt);
     }
 
     /**
@@ -129,18 +129,18 @@ public class AnswerCardAdapter extends BaseAdapter {
     public View getAnswerView(int group, int row, View view, final ViewGroup viewGroup) {
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-            view = inflater.inflate(AppResources.LayoutIds.fragment_answercard_ilist_tem,
+            view = inflater.inflate(R.layout.fragment_answercard_ilist_tem,
                     viewGroup, false);
             AnswerViewHolder holder = new AnswerViewHolder();
             holder.answerViews = new TextView[4];
             holder.answerViews[0] = (TextView) view
-                    .findViewById(AppResources.IdResources.answer1);
+                    .findViewById(R.id.answer1);
             holder.answerViews[1] = (TextView) view
-                    .findViewById(AppResources.IdResources.answer2);
+                    .findViewById(R.id.answer2);
             holder.answerViews[2] = (TextView) view
-                    .findViewById(AppResources.IdResources.answer3);
+                    .findViewById(R.id.answer3);
             holder.answerViews[3] = (TextView) view
-                    .findViewById(AppResources.IdResources.answer4);
+                    .findViewById(R.id.answer4);
 
             for (TextView answerView : holder.answerViews) {
                 answerView.setOnClickListener(new View.OnClickListener() {
@@ -213,9 +213,9 @@ public class AnswerCardAdapter extends BaseAdapter {
      */
     public View getHeaderView(int position, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        view = inflater.inflate(AppResources.LayoutIds.layout_answercard_parent, viewGroup,
+        view = inflater.inflate(R.layout.layout_answercard_parent, viewGroup,
                 false);
-        TextView textView = (TextView) view.findViewById(AppResources.IdResources.navigation_text_left);
+        TextView textView = (TextView) view.findViewById(R.id.navigation_text_left);
         textView.setText(titles[position]);
         return view;
     }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.AnswersCardResultModel;
 import com.altatro.tiku.model.QuestionNode;
 
@@ -86,10 +86,10 @@ public class AnswerCardFragment extends Fragment {
 	 */
 	private void updateButtonText() {
 		if(statisticsMode) {
-			uploadButton.setText(AppResources.StringResources.answercard_viewstatistics);
+			uploadButton.setText(R.string.answercard_viewstatistics);
 		}
 		if(goExamMode) {
-			uploadButton.setText(AppResources.StringResources.answercard_go_exam);
+			uploadButton.setText(R.string.answercard_go_exam);
 		}
 	}
 
@@ -164,20 +164,20 @@ public class AnswerCardFragment extends Fragment {
 
 		// The root view is created once, which keeps the progress header from being added twice.
 		if(rootView == null) {
-			rootView = (ViewGroup) inflater.inflate(AppResources.LayoutIds.fragment_answercard,
+			rootView = (ViewGroup) inflater.inflate(R.layout.fragment_answercard,
 					container, false);
-			cardListView = (ListView) rootView.findViewById(AppResources.IdResources.list);
+			cardListView = (ListView) rootView.findViewById(R.id.list);
 			cardListView.setDivider(null);
 
 			progressHeader = (View) inflater.inflate(
-					AppResources.LayoutIds.answercard_progress, cardListView, false);
-			progressBar = (ProgressBar) progressHeader.findViewById(AppResources.IdResources.progressbar);
-			progressText = (TextView) progressHeader.findViewById(AppResources.IdResources.progressbar_text);
+					R.layout.answercard_progress, cardListView, false);
+			progressBar = (ProgressBar) progressHeader.findViewById(R.id.progressbar);
+			progressText = (TextView) progressHeader.findViewById(R.id.progressbar_text);
 			// The progress header appears only outside goExamMode.
 			if(!goExamMode)
 				cardListView.addHeaderView(progressHeader);
 
-			uploadButton = (TextView) rootView.findViewById(AppResources.IdResources.upload);
+			uploadButton = (TextView) rootView.findViewById(R.id.upload);
 			uploadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -188,7 +188,7 @@ public class AnswerCardFragment extends Fragment {
 							int leftAnswer = cards.length - countAnswered();
 							// Uses a message with the count of unanswered questions, or a separate
 							// one when everything is answered.
-							String msg = leftAnswer != 0 ? getString(AppResources.StringResources.alert_upload_answer_msg, leftAnswer) : getString(AppResources.StringResources.alert_upload_answer_msg1);
+							String msg = leftAnswer != 0 ? getString(R.string.alert_upload_answer_msg, leftAnswer) : getString(R.string.alert_upload_answer_msg1);
 							((ExamActivity) f()).confirmSubmit(msg);
 						} else {
 							examController.showSubmitPanel();
@@ -198,7 +198,7 @@ public class AnswerCardFragment extends Fragment {
 			});
 		}
 		// The slide-in animation is reapplied on every onCreateView.
-		rootView.setAnimation(AnimationUtils.loadAnimation(m(), AppResources.AnimIds.fragment_slide_in));
+		rootView.setAnimation(AnimationUtils.loadAnimation(m(), R.anim.fragment_slide_in));
 		updateButtonText();
 		// Runs after the header is added, so it precedes setAdapter.
 		setupAdapter();

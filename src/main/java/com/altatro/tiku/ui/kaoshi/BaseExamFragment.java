@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.AnalysisModel;
 import com.altatro.tiku.model.AnswersCardResultModel;
 import com.altatro.tiku.model.QuestionModel;
@@ -62,12 +62,12 @@ abstract public class BaseExamFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        orderColor = getResources().getColor(AppResources.Colors.exam_order_color);
+        orderColor = getResources().getColor(R.color.exam_order_color);
         // The root view and the pager are built only once. Later calls reuse them and only refresh
         // the view lookups, bindViews and colours.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.LayoutIds.fragment_examfragment, container, false);
-            viewPager = (ViewPager) rootView.findViewById(AppResources.IdResources.outer_viewpager);
+            rootView = inflater.inflate(R.layout.fragment_examfragment, container, false);
+            viewPager = (ViewPager) rootView.findViewById(R.id.outer_viewpager);
             ((QuestionViewPager) viewPager).setObserver(controller);
             pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
@@ -121,21 +121,21 @@ abstract public class BaseExamFragment extends Fragment {
             });
         }
 
-        View toolbarGroup = rootView.findViewById(AppResources.IdResources.tools);
-        previousButton = rootView.findViewById(AppResources.IdResources.previous);
-        nextButton = rootView.findViewById(AppResources.IdResources.next);
-        analysisButton = (ImageView) toolbarGroup.findViewById(AppResources.IdResources.analysis);
-        collectButton = (ImageView) toolbarGroup.findViewById(AppResources.IdResources.collect);
-        orderText = (TextView) toolbarGroup.findViewById(AppResources.IdResources.question_order);
+        View toolbarGroup = rootView.findViewById(R.id.tools);
+        previousButton = rootView.findViewById(R.id.previous);
+        nextButton = rootView.findViewById(R.id.next);
+        analysisButton = (ImageView) toolbarGroup.findViewById(R.id.analysis);
+        collectButton = (ImageView) toolbarGroup.findViewById(R.id.collect);
+        orderText = (TextView) toolbarGroup.findViewById(R.id.question_order);
 
-        flingBar = rootView.findViewById(AppResources.IdResources.fling_bar);
-        flingScroll = (ViewGroup) flingBar.findViewById(AppResources.IdResources.fling_scroll);
-        flingInfo = (TextView) flingBar.findViewById(AppResources.IdResources.fling_info);
+        flingBar = rootView.findViewById(R.id.fling_bar);
+        flingScroll = (ViewGroup) flingBar.findViewById(R.id.fling_scroll);
+        flingInfo = (TextView) flingBar.findViewById(R.id.fling_info);
 
         bindViews();
 
-        selectedColor = getResources().getColor(AppResources.Colors.app_color);
-        unselectedColor = getResources().getColor(AppResources.Colors.unselected_txt);
+        selectedColor = getResources().getColor(R.color.app_color);
+        unselectedColor = getResources().getColor(R.color.unselected_txt);
         // Apply positions requested before the view pager existed
         viewPager.postDelayed(new Runnable() {
             @Override
@@ -233,7 +233,7 @@ abstract public class BaseExamFragment extends Fragment {
         int total = questionNode.getTiku(controller.getCurrentIndex()).questions.length;
         for (int i = children; i < total; i++) {
             TextView textView = (TextView) LayoutInflater.from(getContext())
-                    .inflate(AppResources.LayoutIds.fling_bar_item, flingScroll, false);
+                    .inflate(R.layout.fling_bar_item, flingScroll, false);
             // The tag is the question's position within the current item, which the click listener
             // passes to goTo.
             textView.setTag(i);
@@ -245,9 +245,9 @@ abstract public class BaseExamFragment extends Fragment {
         orderText.getBackground().setLevel(1);
         orderText.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);
         orderText.setTextColor(0xffffffff);
-        flingInfo.setText(String.format(getString(AppResources.StringResources.question_count), total));
+        flingInfo.setText(String.format(getString(R.string.question_count), total));
 
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimIds.exam_exam_order_open);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.exam_exam_order_open);
         flingBar.startAnimation(animation);
     }
 
@@ -288,7 +288,7 @@ abstract public class BaseExamFragment extends Fragment {
         // set in showFlingBar.
         orderText.getBackground().setColorFilter(0, PorterDuff.Mode.DST_OVER);
         orderText.setTextColor(orderColor);
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimIds.exam_exam_order_close);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.exam_exam_order_close);
         animation.setAnimationListener(closeAnimationListener);
         flingBar.startAnimation(animation);
     }
@@ -379,7 +379,7 @@ abstract public class BaseExamFragment extends Fragment {
         // open.
         if (!controller.canSelectQuestion(index)) {
             String toast =
-                    getString(AppResources.StringResources.toast_cant_jump,
+                    getString(R.string.toast_cant_jump,
                             questionNode.getQuestionIndex(index, count) + 1);
             controller.host.showToast(toast);
             return;

@@ -22,7 +22,7 @@ import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.AnswersCardResultModel;
 import com.altatro.tiku.model.QuestionModel;
 import com.altatro.tiku.model.TikuItemModel;
@@ -67,14 +67,14 @@ public class ExamActivity extends BaseActivity implements ExamView {
 
     private void initViews() {
         analysisFragments = new ArrayList<AnalysisFragment>();
-        analysisViewPager = (ViewPager) findViewById(AppResources.IdResources.analysis_viewpager);
-        View statusView = findViewById(AppResources.IdResources.status);
+        analysisViewPager = (ViewPager) findViewById(R.id.analysis_viewpager);
+        View statusView = findViewById(R.id.status);
         ViewGroup.LayoutParams layoutParams = statusView.getLayoutParams();
         // The status spacer takes the status bar height because the status bar is made translucent
         // in onCreate.
         layoutParams.height = getStatusBarHeight();
         statusView.setLayoutParams(layoutParams);
-        analysisTabs = (SlidingTabLayout) findViewById(AppResources.IdResources.analysis_tabs);
+        analysisTabs = (SlidingTabLayout) findViewById(R.id.analysis_tabs);
         analysisFragment = new AnalysisFragment();
         analysisFragment.setData(controller, 0);
         analysisFragment2 = new AnalysisFragment();
@@ -118,7 +118,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         // A colour of 0 is fully transparent, so no indicator bar is drawn.
         analysisTabs.setSelectedIndicatorColors(0x0);
         analysisTabs.setDistributeEvenly(true);
-        analysisTabs.setCustomTabView(AppResources.LayoutIds.tab_indicator, android.R.id.text1);
+        analysisTabs.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         analysisViewPager.setAdapter(pagerAdapter);
     }
 
@@ -127,14 +127,14 @@ public class ExamActivity extends BaseActivity implements ExamView {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if(id == AppResources.IdResources.answer_card) controller.showLoading();
-                if(id == AppResources.IdResources.exam_back) onBackPressed();
-                if(id == AppResources.IdResources.skip_button) {
+                if(id == R.id.answer_card) controller.showLoading();
+                if(id == R.id.exam_back) onBackPressed();
+                if(id == R.id.skip_button) {
                     // hideSaving hides blankView before the exam starts.
                     hideSaving();
                     controller.startExam();
                 }
-                if(id == AppResources.IdResources.delete_wrong) {
+                if(id == R.id.delete_wrong) {
                     // The answer card is flagged with markDirty before the question is removed
                     // from the exam fragment.
                     answerCardFragment.markDirty();
@@ -144,16 +144,16 @@ public class ExamActivity extends BaseActivity implements ExamView {
         };
 
         // The delete button only gets a click listener in WRONG mode; in other modes it is hidden.
-        deleteWrongView = findViewById(AppResources.IdResources.delete_wrong);
+        deleteWrongView = findViewById(R.id.delete_wrong);
         if (controller.state.viewType != ExamMode.WRONG)
             deleteWrongView.setVisibility(View.GONE);
         else
             deleteWrongView.setOnClickListener(clickListener);
-        answerCardButton = findViewById(AppResources.IdResources.answer_card);
-        View backView = findViewById(AppResources.IdResources.exam_back);
+        answerCardButton = findViewById(R.id.answer_card);
+        View backView = findViewById(R.id.exam_back);
         answerCardButton.setOnClickListener(clickListener);
         backView.setOnClickListener(clickListener);
-        timeInfoView = (TextView) findViewById(AppResources.IdResources.time_info);
+        timeInfoView = (TextView) findViewById(R.id.time_info);
 
         skipButton.setOnClickListener(clickListener);
     }
@@ -185,7 +185,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
 
         answerCardFragment.Q();
         FragmentTransaction ft = L().b();
-        ft.g(AppResources.IdResources.question, answerCardFragment, answerCardTag);
+        ft.g(R.id.question, answerCardFragment, answerCardTag);
         ft.addToBackStack(answerCardTag);
         currentFragment = answerCardFragment;
         showAudioProgress();
@@ -209,15 +209,15 @@ public class ExamActivity extends BaseActivity implements ExamView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_takeexam);
+        setContentView(R.layout.activity_takeexam);
         e0().y0();
         setTranslucentStatus(true);
-        loadingDrawable = new LoadingProgressDrawable(this, AppResources.DrawableIds.test_loading_round, AppResources.DrawableIds.test_loading_paper);
-        loadInfoView = (TextView) findViewById(AppResources.IdResources.load_info);
-        blankView = findViewById(AppResources.IdResources.blank);
-        loadImage = (ImageView) findViewById(AppResources.IdResources.load_img);
+        loadingDrawable = new LoadingProgressDrawable(this, R.drawable.test_loading_round, R.drawable.test_loading_paper);
+        loadInfoView = (TextView) findViewById(R.id.load_info);
+        blankView = findViewById(R.id.blank);
+        loadImage = (ImageView) findViewById(R.id.load_img);
         // skipButton must be found before setupClickListeners, which sets its listener.
-        skipButton = findViewById(AppResources.IdResources.skip_button);
+        skipButton = findViewById(R.id.skip_button);
 
         // The controller must exist before setupClickListeners, which reads controller.state, and
         // before initViews, which passes it to the analysis fragments.
@@ -377,12 +377,12 @@ public class ExamActivity extends BaseActivity implements ExamView {
         TikuItemModel examModel = controller.getTiku();
         boolean added = false;
         if (model.analyze != null && (!TextUtils.isEmpty(model.analyze.content) || !TextUtils.isEmpty(model.analyze.audio_url))) {
-            tabTitles.add(getString(AppResources.StringResources.title1_analysis));
+            tabTitles.add(getString(R.string.title1_analysis));
             analysisFragments.add(analysisFragment);
             added = true;
         }
         if (!TextUtils.isEmpty(model.audio_original_text) || !TextUtils.isEmpty(examModel.audio_original_text)) {
-            tabTitles.add(getString(AppResources.StringResources.title2_analysis));
+            tabTitles.add(getString(R.string.title2_analysis));
             analysisFragments.add(analysisFragment2);
             added = true;
         }
@@ -393,7 +393,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
             analysisViewPager.setAdapter(pagerAdapter);
             analysisTabs.setViewPager(analysisViewPager);
         } else {
-            showToast2(getString(AppResources.StringResources.toast_no_analysis));
+            showToast2(getString(R.string.toast_no_analysis));
         }
         // onBackPressed checks this flag before anything else, so back closes the analysis instead
         // of leaving the screen.
@@ -409,12 +409,12 @@ public class ExamActivity extends BaseActivity implements ExamView {
             finish();
             return;
         }
-        String message = getString(AppResources.StringResources.alert_exit_exam);
+        String message = getString(R.string.alert_exit_exam);
         if (controller.state.viewType == ExamMode.CATEGORIES) {
-            message += getString(AppResources.StringResources.alert_exit_exam2);
+            message += getString(R.string.alert_exit_exam2);
         }
         final AlertDialog dialog = AppUtils.createDialog(this, 0, null, message);
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(AppResources.StringResources.bt_confirm), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // In SIMULATION mode the exam fragment's controller is stopped before progress is
@@ -427,7 +427,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
                 finish();
             }
         });
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(AppResources.StringResources.bt_cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.bt_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -441,14 +441,14 @@ public class ExamActivity extends BaseActivity implements ExamView {
     public void confirmSubmit(String text) {
         final AlertDialog dialog = AppUtils.createDialog(this, 0, null,
                 text);
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(AppResources.StringResources.bt_confirm), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 examFragment.controller.stop();
                 controller.submitAnswers();
             }
         });
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(AppResources.StringResources.bt_cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.bt_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -466,15 +466,15 @@ public class ExamActivity extends BaseActivity implements ExamView {
     public void onLoadSuccess() {
         setBackEnabled(true);
         final AlertDialog dialog = AppUtils.createDialog(this, 0, null,
-                getString(AppResources.StringResources.alert_exam_timeout));
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(AppResources.StringResources.bt_confirm), new DialogInterface.OnClickListener() {
+                getString(R.string.alert_exam_timeout));
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 examFragment.controller.stop();
                 controller.submitAnswers();
             }
         });
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(AppResources.StringResources.bt_cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.bt_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 examFragment.controller.stop();
@@ -497,7 +497,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         if (!examFragment.Y()) {
             // The literal "question" equals questionTag, so the back-stack listener's question
             // case matches this entry.
-            L().b().g(AppResources.IdResources.question, examFragment, "question").addToBackStack("question").m();
+            L().b().g(R.id.question, examFragment, "question").addToBackStack("question").m();
         } else {
             L().r(questionTag, 0);
         }
@@ -511,7 +511,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
 
     @Override
     public void showSaving() {
-        showProgress(getString(AppResources.StringResources.progress_waiting));
+        showProgress(getString(R.string.progress_waiting));
     }
 
 
@@ -525,16 +525,16 @@ public class ExamActivity extends BaseActivity implements ExamView {
         if (isFinishing()) {
             return;
         }
-        timeInfoView.setText(AppResources.StringResources.statistics_title);
+        timeInfoView.setText(R.string.statistics_title);
         FragmentTransaction ft2 = L().b();
         if (animation) {
             // Both branches keep the pop-exit slide, so leaving the panel always animates even
             // when entering does not.
-            ft2.setCustomAnimations(AppResources.AnimIds.abc_slide_in_bottom, 0, 0, AppResources.AnimIds.abc_slide_out_bottom);
+            ft2.setCustomAnimations(R.anim.abc_slide_in_bottom, 0, 0, R.anim.abc_slide_out_bottom);
         } else {
-            ft2.setCustomAnimations(0, 0, 0, AppResources.AnimIds.abc_slide_out_bottom);
+            ft2.setCustomAnimations(0, 0, 0, R.anim.abc_slide_out_bottom);
         }
-        ft2.g(AppResources.IdResources.question, statisticsFragment, statisticsTag);
+        ft2.g(R.id.question, statisticsFragment, statisticsTag);
         ft2.addToBackStack(statisticsTag);
         currentFragment = statisticsFragment;
         ft2.m();
@@ -617,7 +617,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
             confirmExit();
         } else if (currentFragment == answerCardFragment) {
             answerCardFragment.Q().setAnimation(
-                    AnimationUtils.loadAnimation(this, AppResources.AnimIds.fragment_slide_out));
+                    AnimationUtils.loadAnimation(this, R.anim.fragment_slide_out));
             // currentFragment is switched before the superclass handles back, so the next back
             // press from the question view asks for confirmation.
             currentFragment = examFragment;

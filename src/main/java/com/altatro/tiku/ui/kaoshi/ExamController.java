@@ -8,8 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.SeekBar;
 
-import com.altatro.tiku.AppResources.DrawableResources;
-import com.altatro.tiku.AppResources.StringResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.AnswersCardResultModel;
 import com.altatro.tiku.model.QuestionModel;
 import com.altatro.tiku.model.QuestionNode;
@@ -67,7 +66,7 @@ public class ExamController implements AnswerCardListener {
         @Override
         public void onError(Exception e) {
             e.printStackTrace();
-            host.showToast(StringResources.toast_play_audio_failed);
+            host.showToast(R.string.toast_play_audio_failed);
         }
 
         @Override
@@ -158,7 +157,7 @@ public class ExamController implements AnswerCardListener {
             // 选中的题目必须和当前题目在一个大题内
             int selected = session.getItemIndex() - 1;
             if (!navigationRule.isCorrect(session.getItemIndex(), selected)) {
-                host.showToast(StringResources.toast_cant_change);
+                host.showToast(R.string.toast_cant_change);
                 return;
             }
             goTo(session.getItemIndex() - 1, questionNode.getTiku(session.getItemIndex() - 1).questions.length - 1);
@@ -366,14 +365,14 @@ public class ExamController implements AnswerCardListener {
             if (lastQuestionDialog != null) {
                 return false;
             }
-            lastQuestionDialog = AppUtils.createDialog(host.context, 0, null, host.context.getString(StringResources.alert_last_question));
-            lastQuestionDialog.setButton(DialogInterface.BUTTON_POSITIVE, host.context.getString(StringResources.bt_confirm), new DialogInterface.OnClickListener() {
+            lastQuestionDialog = AppUtils.createDialog(host.context, 0, null, host.context.getString(R.string.alert_last_question));
+            lastQuestionDialog.setButton(DialogInterface.BUTTON_POSITIVE, host.context.getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     host.showLoading();
                 }
             });
-            lastQuestionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, host.context.getString(StringResources.bt_cancel), new DialogInterface.OnClickListener() {
+            lastQuestionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, host.context.getString(R.string.bt_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     lastQuestionDialog.dismiss();
@@ -393,7 +392,7 @@ public class ExamController implements AnswerCardListener {
             if (!isListen() && questionNode.getCurrentCategory(session.getItemIndex()) != questionNode.getCurrentCategory(nextIndex)) {
                 fragment.onExamStateChanged();
             } else {
-                host.showToast(StringResources.toast_cant_change);
+                host.showToast(R.string.toast_cant_change);
             }
             return false;
         }
@@ -449,11 +448,11 @@ public class ExamController implements AnswerCardListener {
         }
     }
     protected void loadDrawables() {
-        selectedBox = host.context.getResources().getDrawable(DrawableResources.selection_box_selected);
-        emptyRightBox = host.context.getResources().getDrawable(DrawableResources.selection_box_empty_right);
-        emptyBox = host.context.getResources().getDrawable(DrawableResources.selection_box_empty);
-        rightBox = host.context.getResources().getDrawable(DrawableResources.selection_box_right);
-        wrongBox = host.context.getResources().getDrawable(DrawableResources.selection_box_wrong);
+        selectedBox = host.context.getResources().getDrawable(R.drawable.selection_box_selected);
+        emptyRightBox = host.context.getResources().getDrawable(R.drawable.selection_box_empty_right);
+        emptyBox = host.context.getResources().getDrawable(R.drawable.selection_box_empty);
+        rightBox = host.context.getResources().getDrawable(R.drawable.selection_box_right);
+        wrongBox = host.context.getResources().getDrawable(R.drawable.selection_box_wrong);
     }
 
     public boolean isSimulation() {

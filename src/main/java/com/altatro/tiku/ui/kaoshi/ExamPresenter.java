@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.altatro.dict.util.AppUtils;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.api.ExamApi;
 import com.altatro.tiku.api.ExamDataManager;
 import com.altatro.tiku.model.AnswersCardModel;
@@ -65,7 +65,7 @@ public class ExamPresenter {
             switch (msg.what) {
                 case MSG_QUESTION_ERROR:
                     view.hideLoading();
-                    showToast(AppResources.StringResources.toast_get_question_error);
+                    showToast(R.string.toast_get_question_error);
                     view.hideProgress();
                     break;
 
@@ -139,7 +139,7 @@ public class ExamPresenter {
                     break;
 
                 case MSG_UPLOAD_FAILED_LOGIN:
-                    showToast(AppResources.StringResources.toast_upload_answer_failed);
+                    showToast(R.string.toast_upload_answer_failed);
                     // Going back to NOT_SUBMITTED lets submitAnswers run again after login, since
                     // it returns in any other state.
                     state.state = ExamState.STATE_NOT_SUBMITTED;
@@ -149,7 +149,7 @@ public class ExamPresenter {
                     break;
 
                 case MSG_UPLOAD_FAILED:
-                    showToast(AppResources.StringResources.toast_upload_answer_failed2);
+                    showToast(R.string.toast_upload_answer_failed2);
                     state.state = ExamState.STATE_NOT_SUBMITTED;
                     view.hideLoading();
                     break;
@@ -173,7 +173,7 @@ public class ExamPresenter {
         public void onServiceConnected(ComponentName name, IBinder service) {
             downloadService = ((DownLoadService.DownloadBinder) service).getService();
 
-            String progressStr = context.getString(AppResources.StringResources.progress_loading_res);
+            String progressStr = context.getString(R.string.progress_loading_res);
 
             DownLoadService.DownloadCallbackAdapter callback = new DownLoadService.DownloadCallbackAdapter() {
                 @Override
@@ -215,7 +215,7 @@ public class ExamPresenter {
 
         @Override
         public void onError(Exception e) {
-            showToast(AppResources.StringResources.toast_play_audio_failed);
+            showToast(R.string.toast_play_audio_failed);
             view.hideAudioProgress();
         }
 
@@ -493,11 +493,11 @@ public class ExamPresenter {
                 break;
 
             case MODE_ANSWER_CARD:
-                view.setTitle(context.getString(AppResources.StringResources.answercard_title));
+                view.setTitle(context.getString(R.string.answercard_title));
                 break;
 
             case MODE_STATISTICS:
-                view.setTitle(context.getString(AppResources.StringResources.statistics_title));
+                view.setTitle(context.getString(R.string.statistics_title));
                 break;
         }
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.SeekBar;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.api.ExamDataManager;
 import com.altatro.tiku.model.AnswersCardResultModel;
 import com.altatro.tiku.model.QuestionNode;
@@ -51,7 +51,7 @@ public class ListeningController extends ExamController {
         @Override
         public void onError(Exception e) {
             e.printStackTrace();
-            host.showToast(AppResources.StringResources.toast_play_audio_failed);
+            host.showToast(R.string.toast_play_audio_failed);
         }
     };
     private HashSet<String> deletedQids = new HashSet<>();
@@ -236,7 +236,7 @@ public class ListeningController extends ExamController {
     public boolean hasNextQuestion() {
         // Checks only the item bound and shows a toast; there is no dialog and no navigation rule.
         if (session.getItemIndex() + 1 >= questionNode.tikuItemSize()) {
-            host.showToast(AppResources.StringResources.toast_last_question);
+            host.showToast(R.string.toast_last_question);
             return false;
         }
         return true;

@@ -18,9 +18,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources.DrawableIds;
-import com.altatro.tiku.AppResources.IdResources;
-import com.altatro.tiku.AppResources.LayoutIds;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.TikuItemModel;
 import com.altatro.tiku.ui.views.QuestionAreaViewPager;
 import com.altatro.tiku.util.AppUtils;
@@ -79,7 +77,7 @@ public class QuestionAreaFragment extends Fragment {
 
 	private void setupWebView() {
 		WebView questionWebView = (WebView) rootView
-				.findViewById(IdResources.question);
+				.findViewById(R.id.question);
 		
 		questionWebView.setWebViewClient(new WebViewClient() {
 
@@ -152,9 +150,9 @@ public class QuestionAreaFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				int id = v.getId();
-				if (id == IdResources.audio_play) {
+				if (id == R.id.audio_play) {
 					observer.playQuestionAudio();
-				} else if(id == IdResources.parent_audio_play) {
+				} else if(id == R.id.parent_audio_play) {
 					observer.playParentAudio();
 				}
 			}
@@ -174,13 +172,13 @@ public class QuestionAreaFragment extends Fragment {
 		// Requires rootView to be inflated already; the control layout stays hidden unless this
 		// method shows it.
 		View audioControlLayout = rootView
-				.findViewById(IdResources.parent_question_control);
+				.findViewById(R.id.parent_question_control);
 		audioSeekBar = (SeekBar) audioControlLayout
-				.findViewById(IdResources.parent_question_seek);
+				.findViewById(R.id.parent_question_seek);
 		audioPlayButton = (ImageView) audioControlLayout
-				.findViewById(IdResources.parent_audio_play);
+				.findViewById(R.id.parent_audio_play);
 		timestampView = (TextView) audioControlLayout
-				.findViewById(IdResources.parent_question_timestamp);
+				.findViewById(R.id.parent_question_timestamp);
 		audioControlLayout.setVisibility(View.VISIBLE);
 		observer.bindSeekBar(audioSeekBar);
 	}
@@ -281,12 +279,12 @@ public class QuestionAreaFragment extends Fragment {
 		// The view is built once per fragment instance and reused when onCreateView runs again.
 		// itemModel must be set before this.
 		if (rootView == null) {
-			rootView = inflater.inflate(LayoutIds.fragment_questionfragment_questionarea,
+			rootView = inflater.inflate(R.layout.fragment_questionfragment_questionarea,
 					container, false);
-			viewPager = (ViewPager) rootView.findViewById(IdResources.question_area);
-			playAnimation = (AnimationDrawable) D().getDrawable(DrawableIds.question_play);
+			viewPager = (ViewPager) rootView.findViewById(R.id.question_area);
+			playAnimation = (AnimationDrawable) D().getDrawable(R.drawable.question_play);
 			// Hidden by default; loadAudioControls makes it visible when the item has audio.
-			rootView.findViewById(IdResources.parent_question_control).setVisibility(View.GONE);
+			rootView.findViewById(R.id.parent_question_control).setVisibility(View.GONE);
 			if (observer != null) {
 				if (!observer.isSimulation()) {
 					loadAudioControls();

@@ -10,11 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources.Colors;
-import com.altatro.tiku.AppResources.DrawableIds;
-import com.altatro.tiku.AppResources.IdResources;
-import com.altatro.tiku.AppResources.LayoutIds;
-import com.altatro.tiku.AppResources.StringResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.UploadScoreCategoryModel;
 import com.altatro.tiku.model.UploadScoreResultModel;
 import com.altatro.tiku.ui.views.CircleRatioView;
@@ -44,13 +40,13 @@ public class StatisticsFragment extends Fragment {
 	 */
 	private int getColorForCategory(String ab) {
 		if ("L".equals(ab)) {
-			return D().getColor(Colors.statistics_color_5);
+			return D().getColor(R.color.statistics_color_5);
 		} else if ("R".equals(ab)) {
-			return D().getColor(Colors.statistics_color_4);
+			return D().getColor(R.color.statistics_color_4);
 		} else if ("G".equals(ab)) {
-			return D().getColor(Colors.statistics_color_2);
+			return D().getColor(R.color.statistics_color_2);
 		} else {
-			return D().getColor(Colors.statistics_color_3);
+			return D().getColor(R.color.statistics_color_3);
 		}
 	}
 	
@@ -98,14 +94,14 @@ public class StatisticsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
-				LayoutIds.fragment_answer_statistics, container,
+				R.layout.fragment_answer_statistics, container,
 				false);
 		CircleRatioView circle = (CircleRatioView) rootView
-				.findViewById(IdResources.circle);
+				.findViewById(R.id.circle);
 		TextView levelView = (TextView) rootView
-				.findViewById(IdResources.answer_statistics_level);
-		levelView.setText(getString(StringResources.answercard_exam_total_level, result.detail.level));
-		TextView scoreView = (TextView) rootView.findViewById(IdResources.answer_statistics_score);
+				.findViewById(R.id.answer_statistics_level);
+		levelView.setText(getString(R.string.answercard_exam_total_level, result.detail.level));
+		TextView scoreView = (TextView) rootView.findViewById(R.id.answer_statistics_score);
 		scoreView.setText(formatScore(result.detail.score));
 		String categoryTitle = getCategoryTitle(callback.state.examType);
 
@@ -118,30 +114,30 @@ public class StatisticsFragment extends Fragment {
 			// The formatted time is appended directly to the title without a separator.
 			title += new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(timestamp));
 		}
-		((TextView) rootView.findViewById(IdResources.total_score)).setText(getString(StringResources.answercard_exam_total_score, result.total_score));
-		((TextView) rootView.findViewById(IdResources.answer_statistics_title)).setText(title);
-		String xmlScore = getString(StringResources.answercard_exam_score);
-		String xmlRate = getString(StringResources.answercard_exam_result);
+		((TextView) rootView.findViewById(R.id.total_score)).setText(getString(R.string.answercard_exam_total_score, result.total_score));
+		((TextView) rootView.findViewById(R.id.answer_statistics_title)).setText(title);
+		String xmlScore = getString(R.string.answercard_exam_score);
+		String xmlRate = getString(R.string.answercard_exam_result);
 		UploadScoreCategoryModel[] s = result.category_detail;
 		// values and colors are indexed in step with category_detail, so section i matches row i.
 		float[] values = new float[s.length];
 		int[] colors = new int[s.length];
 		ViewGroup linearLayout = (ViewGroup) rootView
-				.findViewById(IdResources.linear);
+				.findViewById(R.id.linear);
 		int i = 0;
 		for (UploadScoreCategoryModel c : s) {
 			int fillColor = this.getColorForCategory(c.category.abbr);
-			View categoryItem = inflater.inflate(LayoutIds.answer_statistics_item,
+			View categoryItem = inflater.inflate(R.layout.answer_statistics_item,
 					linearLayout, false);
 			String score =  "" + String.format(xmlScore, c.category.title, formatScore(c.score));
-			((TextView) categoryItem.findViewById(IdResources.part_score)).setText(score);
+			((TextView) categoryItem.findViewById(R.id.part_score)).setText(score);
 			String rate =  "" + String.format(xmlRate, c.score_rate);
-			((ImageView) categoryItem.findViewById(IdResources.left_icon))
-					.setImageResource(DrawableIds.block_fill);
-			((ImageView) categoryItem.findViewById(IdResources.left_icon)).setColorFilter(
+			((ImageView) categoryItem.findViewById(R.id.left_icon))
+					.setImageResource(R.drawable.block_fill);
+			((ImageView) categoryItem.findViewById(R.id.left_icon)).setColorFilter(
 					fillColor, PorterDuff.Mode.SRC_ATOP);
-			((TextView) categoryItem.findViewById(IdResources.part_score_rate)).setText(rate);
-			TextView levelText = (TextView) categoryItem.findViewById(IdResources.part_level);
+			((TextView) categoryItem.findViewById(R.id.part_score_rate)).setText(rate);
+			TextView levelText = (TextView) categoryItem.findViewById(R.id.part_level);
 			if (!TextUtils.isEmpty(c.level)) {
 				levelText.setVisibility(View.VISIBLE);
 				levelText.setText(c.level);
@@ -160,8 +156,8 @@ public class StatisticsFragment extends Fragment {
 			i++;
 		}
 		circle.setSections(colors, values);
-		View leftButton = rootView.findViewById(IdResources.left_button);
-		View rightButton = rootView.findViewById(IdResources.right_button);
+		View leftButton = rootView.findViewById(R.id.left_button);
+		View rightButton = rootView.findViewById(R.id.right_button);
 		View.OnClickListener onClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -10,10 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources.AnimIds;
-import com.altatro.tiku.AppResources.DrawableIds;
-import com.altatro.tiku.AppResources.IdResources;
-import com.altatro.tiku.AppResources.StringResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.util.AppUtils;
 
 public class TakeExamFragment extends BaseExamFragment {
@@ -78,9 +75,9 @@ public class TakeExamFragment extends BaseExamFragment {
 		if (nextPartDialog != null && nextPartDialog.isShowing()) {
 			return;
 		}
-		nextPartDialog = AppUtils.createDialog(f(), 0, getString(StringResources.alert_item_title),
-				getString(StringResources.alert_next_part));
-		nextPartDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringResources.bt_confirm),
+		nextPartDialog = AppUtils.createDialog(f(), 0, getString(R.string.alert_item_title),
+				getString(R.string.alert_next_part));
+		nextPartDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.bt_confirm),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -89,7 +86,7 @@ public class TakeExamFragment extends BaseExamFragment {
 						controller.goTo(controller.getCurrentIndex() + 1, 0);
 					}
 				});
-		nextPartDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringResources.bt_cancel),
+		nextPartDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.bt_cancel),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -117,23 +114,23 @@ public class TakeExamFragment extends BaseExamFragment {
 
 	@Override
 	void initNavigationButtons() {
-		previousButton2 = rootView.findViewById(IdResources.previous);
-		nextButton2 = rootView.findViewById(IdResources.next);
-		questionOrderView = (TextView) this.rootView.findViewById(IdResources.question_order);
+		previousButton2 = rootView.findViewById(R.id.previous);
+		nextButton2 = rootView.findViewById(R.id.next);
+		questionOrderView = (TextView) this.rootView.findViewById(R.id.question_order);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int id = v.getId();
 				// The ids are distinct, so only one branch runs per click.
-				if (id == IdResources.next) {
+				if (id == R.id.next) {
 					controller.nextQuestion();
 				}
-				if (id == IdResources.previous) {
+				if (id == R.id.previous) {
 					controller.movePrevious();
 				}
 
-				if (id == IdResources.question_order) {
+				if (id == R.id.question_order) {
 					showQuestionOrder();
 				}
 
@@ -146,9 +143,9 @@ public class TakeExamFragment extends BaseExamFragment {
 
 	public void initToolButtons() {
 		// The result is discarded; only the analysis card lookup below is kept.
-		rootView.findViewById(IdResources.tools);
+		rootView.findViewById(R.id.tools);
 		// The analysis card lives in the activity's layout, not in this fragment's view.
-		analysisCard = f().findViewById(IdResources.analysis_card);
+		analysisCard = f().findViewById(R.id.analysis_card);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
@@ -159,9 +156,9 @@ public class TakeExamFragment extends BaseExamFragment {
 					return;
 				}
 				int id = v.getId();
-				if (id == IdResources.analysis) {
+				if (id == R.id.analysis) {
 					toggleAnalysisCard();
-				} else if (id == IdResources.collect) {
+				} else if (id == R.id.collect) {
 					((ListeningController) controller).toggleBookmark();
 				}
 			}
@@ -174,10 +171,10 @@ public class TakeExamFragment extends BaseExamFragment {
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
-		answerIcon =D().getDrawable(DrawableIds.exam_answer_icon);
-		answerIconSelected = D().getDrawable(DrawableIds.exam_answer_icon_selected);
-		collectIcon = D().getDrawable(DrawableIds.exam_collect_icon);
-		collectIconSelected = D().getDrawable(DrawableIds.exam_collect_icon_selected);
+		answerIcon =D().getDrawable(R.drawable.exam_answer_icon);
+		answerIconSelected = D().getDrawable(R.drawable.exam_answer_icon_selected);
+		collectIcon = D().getDrawable(R.drawable.exam_collect_icon);
+		collectIconSelected = D().getDrawable(R.drawable.exam_collect_icon_selected);
 	}
 
 	/**
@@ -185,7 +182,7 @@ public class TakeExamFragment extends BaseExamFragment {
 	 */
 	private void toggleAnalysisCard() {
 		Animation anim = AnimationUtils.loadAnimation(m(),
-				AnimIds.analysis_card_item_open);
+				R.anim.analysis_card_item_open);
 		ExamActivity activity = (ExamActivity) f();
 		// The card is only shown when the activity agrees to open it. The icon changes only in
 		// that case.
@@ -226,7 +223,7 @@ public class TakeExamFragment extends BaseExamFragment {
 
 		a.closeAnalysisCard();
 		Animation anim = AnimationUtils.loadAnimation(m(),
-				AnimIds.analysis_card_item_close);
+				R.anim.analysis_card_item_close);
 		analysisCard.startAnimation(anim);
 		analysisButton.setImageDrawable(answerIcon);
 		anim.setAnimationListener(analysisCloseListener);

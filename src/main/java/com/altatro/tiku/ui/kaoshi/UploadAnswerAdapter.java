@@ -4,7 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.QuestionNode;
 import com.altatro.tiku.model.UploadAnswerResultModel;
 
@@ -74,12 +74,12 @@ public class UploadAnswerAdapter extends ListeningController {
     @Override
     protected void loadDrawables() {
         super.loadDrawables();
-        rightBkgColor = presenter.context.getResources().getColor(AppResources.Colors.answer_right_bkg);
-        wrongBkgColor = presenter.context.getResources().getColor(AppResources.Colors.answer_wrong_bkg);
+        rightBkgColor = presenter.context.getResources().getColor(R.color.answer_right_bkg);
+        wrongBkgColor = presenter.context.getResources().getColor(R.color.answer_wrong_bkg);
         answerAreaItem = new ColorDrawable(presenter.context.getResources().getColor(
-                AppResources.Colors.answer_area_item));
+                R.color.answer_area_item));
         answerAreaBkg = presenter.context.getResources().getDrawable(
-                AppResources.DrawableIds.answerarea_item_bkg2);
+                R.drawable.answerarea_item_bkg2);
     }
 
     @Override

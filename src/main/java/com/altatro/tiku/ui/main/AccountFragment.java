@@ -26,7 +26,7 @@ import app.audio.net.callback.AvatarListener;
 import com.altatro.dict.DictHttpClient;
 import com.altatro.dict.util.PermissionHelper;
 import com.altatro.dict.util.UriUtils;
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.api.AuthApi;
 import com.altatro.tiku.api.ExamApi;
 import com.altatro.tiku.ui.account.AccountHelper;
@@ -76,18 +76,18 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      * group of cells.
      */
     private static final int[][] cellIconResIds = {
-            {AppResources.DrawableIds.clean_icon},
-            {AppResources.DrawableIds.personal_wrong_icon, AppResources.DrawableIds.personal_collect_icon},
-            {AppResources.DrawableIds.personal_guide_icon, AppResources.DrawableIds.personal_about_us_icon, AppResources.DrawableIds.personal_signout_icon}
+            {R.drawable.clean_icon},
+            {R.drawable.personal_wrong_icon, R.drawable.personal_collect_icon},
+            {R.drawable.personal_guide_icon, R.drawable.personal_about_us_icon, R.drawable.personal_signout_icon}
     };
     /**
      * Each title id also becomes the cell's view id. Titles must therefore be distinct, and
      * cellClickListener matches clicks on these ids.
      */
     private static final int[][] cellTitleResIds = {
-            {AppResources.StringResources.account_clear_cache},
-            {AppResources.StringResources.account_incorrect_set, AppResources.StringResources.account_collections_set},
-            {AppResources.StringResources.account_guide, AppResources.StringResources.account_about_us, AppResources.StringResources.account_sign_out}
+            {R.string.account_clear_cache},
+            {R.string.account_incorrect_set, R.string.account_collections_set},
+            {R.string.account_guide, R.string.account_about_us, R.string.account_sign_out}
     };
 
     /**
@@ -97,7 +97,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         int groupCount = cellIconResIds.length;
         for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
             ViewGroup cellView = (ViewGroup) inflater
-                    .inflate(AppResources.LayoutIds.fragment_account_item, parent, false);
+                    .inflate(R.layout.fragment_account_item, parent, false);
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) cellView
                     .getLayoutParams();
             // Only the first cell of each group gets the 30 px top gap that separates groups.
@@ -109,12 +109,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             // Starts at 1 because item 0 was bound above. cellView ends as the group's last cell,
             // which for a one-item group is that first cell.
             for (int itemIndex = 1; itemIndex < itemCount; itemIndex++) {
-                cellView = (ViewGroup) inflater.inflate(AppResources.LayoutIds.fragment_account_item,
+                cellView = (ViewGroup) inflater.inflate(R.layout.fragment_account_item,
                         parent, false);
                 bindCell(cellView, groupIndex, itemIndex);
             }
             // the last cell of each group shows no divider
-            cellView.findViewById(AppResources.IdResources.divider_line).setVisibility(View.GONE);
+            cellView.findViewById(R.id.divider_line).setVisibility(View.GONE);
 
         }
     }
@@ -146,7 +146,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.dismissProgress();
-                Toast.makeText(activity, AppResources.StringResources.toast_delete_finished, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.toast_delete_finished, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -164,8 +164,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     private void resetToDefaultProfile() {
         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt(
                 "key_ting_update_avatar", 0).apply();
-        ((ImageView) avatarView).setImageResource(AppResources.DrawableIds.default_head);
-        nameView.setText(AppResources.StringResources.tool_username_login_false);
+        ((ImageView) avatarView).setImageResource(R.drawable.default_head);
+        nameView.setText(R.string.tool_username_login_false);
         ((TabActivity) getActivity()).refreshFragmentsData();
     }
 
@@ -193,8 +193,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 platformView.setText(array[1]);
                 platformView.setVisibility(View.VISIBLE);
             }
-            vipIconView.setImageResource(AccountHelper.isVip() ? AppResources.DrawableIds.tool_vip_icon_normal
-                    : AppResources.DrawableIds.tool_vip_icon_open);
+            vipIconView.setImageResource(AccountHelper.isVip() ? R.drawable.tool_vip_icon_normal
+                    : R.drawable.tool_vip_icon_open);
             // Day of the year, 1 to 366. It is stored once a download finishes and compared on the
             // next refresh.
             final int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
@@ -214,7 +214,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     prefs.edit().putInt("key_ting_update_avatar", today).apply();
-                                    ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), AppResources.DrawableIds.default_head, (ImageView) avatarView);
+                                    ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), R.drawable.default_head, (ImageView) avatarView);
                                 }
                             });
                         }
@@ -225,15 +225,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     prefs.getInt("key_ting_update_avatar", 0) + ", " + new File(FileCacheUtils.getAvatarPath()).exists());
             // Shows the cached file right away, with default_head as the fallback image. The
             // download callback shows the file again once a new copy arrives.
-            ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), AppResources.DrawableIds.default_head, (ImageView) avatarView);
+            ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), R.drawable.default_head, (ImageView) avatarView);
 
         } else {
             if (signOutCell != null) {
                 signOutCell.setVisibility(View.GONE);
             }
-            vipIconView.setImageResource(AppResources.DrawableIds.tool_vip_icon_open);
-            nameView.setText(getString(AppResources.StringResources.tool_username_login_false));
-            ((ImageView) avatarView).setImageResource(AppResources.DrawableIds.default_head);
+            vipIconView.setImageResource(R.drawable.tool_vip_icon_open);
+            nameView.setText(getString(R.string.tool_username_login_false));
+            ((ImageView) avatarView).setImageResource(R.drawable.default_head);
             platformView.setVisibility(View.GONE);
         }
     }
@@ -245,13 +245,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     private void bindCell(ViewGroup cellView, int groupIndex, int itemIndex) {
         int resId = cellIconResIds[groupIndex][itemIndex];
         int res = cellTitleResIds[groupIndex][itemIndex];
-        ((ImageView) cellView.findViewById(AppResources.IdResources.icon)).setImageResource(resId);
-        ((TextView) cellView.findViewById(AppResources.IdResources.title))
+        ((ImageView) cellView.findViewById(R.id.icon)).setImageResource(resId);
+        ((TextView) cellView.findViewById(R.id.title))
                 .setText(res);
         cellView.setOnClickListener(this);
         // the title string resource doubles as the cell's view id
         cellView.setId(res);
-        if (res == AppResources.StringResources.account_sign_out) {
+        if (res == R.string.account_sign_out) {
             signOutCell = cellView;
             if (!AccountHelper.isLoggedIn()) signOutCell.setVisibility(View.GONE);
         }
@@ -267,26 +267,26 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     private View.OnClickListener cellClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == AppResources.StringResources.account_sign_out) {
+            if (v.getId() == R.string.account_sign_out) {
                 showSignOutDialog();
             }
-            if (v.getId() == AppResources.StringResources.account_collections_set) {
+            if (v.getId() == R.string.account_collections_set) {
                 // The tab activity's current tag is passed on to the list screen.
                 String tag = ((TabActivity) getActivity()).currentTag;
                 CollectedListActivity.start(getActivity(), ExamMode.COLLECTED, tag);
             }
-            if (v.getId() == AppResources.StringResources.account_guide) {
+            if (v.getId() == R.string.account_guide) {
                 String url = "http://www.guide-host.example/guide";
-                CommonWebViewActivity.start(url, getContext(), getString(AppResources.StringResources.account_guide));
+                CommonWebViewActivity.start(url, getContext(), getString(R.string.account_guide));
             }
-            if (v.getId() == AppResources.StringResources.account_incorrect_set) {
+            if (v.getId() == R.string.account_incorrect_set) {
                 String tag = ((TabActivity) getActivity()).currentTag;
                 CollectedListActivity.start(getActivity(), ExamMode.WRONG, tag);
             }
-            if (v.getId() == AppResources.StringResources.account_about_us) {
+            if (v.getId() == R.string.account_about_us) {
                 SimpleActivity.startAboutUs(getActivity());
             }
-            if (v.getId() == AppResources.StringResources.account_clear_cache) {
+            if (v.getId() == R.string.account_clear_cache) {
                 File file = FileCacheUtils.getExamsDir();
                 new ClearCacheTask().execute(file);
             }
@@ -357,9 +357,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     public synchronized void showSignOutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         AlertDialog logoutDialog = builder.create();
-        logoutDialog.setTitle(getString(AppResources.StringResources.app_name));
-        logoutDialog.setMessage(getString(AppResources.StringResources.alert_sign_out));
-        logoutDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(AppResources.StringResources.alert_sign_out_button),
+        logoutDialog.setTitle(getString(R.string.app_name));
+        logoutDialog.setMessage(getString(R.string.alert_sign_out));
+        logoutDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.alert_sign_out_button),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         notifySuccess(new AvatarListener() {
@@ -373,7 +373,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     }
                 });
         logoutDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
-                getString(AppResources.StringResources.bt_cancel),
+                getString(R.string.bt_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -405,7 +405,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // therefore create the dialog first and set the listener on the dialog itself.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                    .setTitle(getString(AppResources.StringResources.user_change_nickname))
+                    .setTitle(getString(R.string.user_change_nickname))
                     .setView(input);
             builder.setNegativeButton(android.R.string.cancel,
                     new DialogInterface.OnClickListener() {
@@ -447,7 +447,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         }
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setTitle(getString(AppResources.StringResources.user_change_nickname))
+                .setTitle(getString(R.string.user_change_nickname))
                 .setView(input)
                 .setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
@@ -512,7 +512,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                             // Without a Uri the camera has nowhere to write, so
                                             // the action stops here with a failure toast.
                                             if (uri == null) {
-                                                Toast.makeText(getActivity(), AppResources.StringResources.do_action_fail, Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), R.string.do_action_fail, Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
                                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -521,8 +521,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                         }
                                     })
                                     .setRetryCount(1)
-                                    .setRationaleMessage(getString(AppResources.StringResources.permission_reason_camera))
-                                    .setDeniedMessage(getString(AppResources.StringResources.permission_reason_camera_refuse))
+                                    .setRationaleMessage(getString(R.string.permission_reason_camera))
+                                    .setDeniedMessage(getString(R.string.permission_reason_camera_refuse))
                                     .request(getActivity(), com.yanzhenjie.permission.n.e_2.a_2.b);
 
 
@@ -583,15 +583,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only the avatar and the VIP icon reach this listener; cells use cellClickListener.
-        if (v.getId() == AppResources.IdResources.account_avatar) {
+        if (v.getId() == R.id.account_avatar) {
             onAvatarClick();
-        } else if (v.getId() == AppResources.IdResources.tool_userInfo_vip) {
+        } else if (v.getId() == R.id.tool_userInfo_vip) {
             // The VIP icon does nothing for users who are already VIP.
             if (!AccountHelper.isVip()) {
                 if (AccountHelper.isLoggedIn()) {
                     SimpleActivity.startPurchaseInfo(getActivity());
                 } else {
-                    Toast.makeText(getActivity(), getString(AppResources.StringResources.login), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.login), Toast.LENGTH_LONG).show();
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
             }
@@ -628,13 +628,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                     // shows the new image without downloading it.
                                     photoFile.renameTo(new File(FileCacheUtils.getAvatarPath()));
                                     if (avatarView != null)
-                                        ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), AppResources.DrawableIds.default_head, (ImageView) avatarView);
+                                        ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), R.drawable.default_head, (ImageView) avatarView);
                                 }
-                                activity.showMessageDialog(getActivity().getString(AppResources.StringResources.user_take_photo), getActivity().getString(
-                                        AppResources.StringResources.user_take_photo_success));
+                                activity.showMessageDialog(getActivity().getString(R.string.user_take_photo), getActivity().getString(
+                                        R.string.user_take_photo_success));
                             } else {
-                                activity.showMessageDialog(getActivity().getString(AppResources.StringResources.user_take_photo), getActivity().getString(
-                                        AppResources.StringResources.user_take_photo_err));
+                                activity.showMessageDialog(getActivity().getString(R.string.user_take_photo), getActivity().getString(
+                                        R.string.user_take_photo_err));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -687,22 +687,22 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = (ViewGroup) inflater.inflate(AppResources.LayoutIds.fragment_account, container, false);
+        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_account, container, false);
         // Top padding is the status bar height plus the tab height, for example 24 + 48 = 72 px,
         // so the content starts below both.
         final int statusBarHeight = ((BaseActivity) getActivity()).getStatusBarHeight()
-                + getResources().getDimensionPixelSize(AppResources.Dimens.tab_height);
+                + getResources().getDimensionPixelSize(R.dimen.tab_height);
         rootView.setPadding(0, statusBarHeight, 0, 0);
 
-        cellContainer = (LinearLayout) rootView.findViewById(AppResources.IdResources.all_cells);
+        cellContainer = (LinearLayout) rootView.findViewById(R.id.all_cells);
         // cellContainer must be assigned before this call, because bindCell adds each cell to it.
         buildCells(inflater, cellContainer, savedInstanceState);
-        avatarView = rootView.findViewById(AppResources.IdResources.account_avatar);
+        avatarView = rootView.findViewById(R.id.account_avatar);
         avatarView.setOnClickListener(this);
-        nameView = (TextView) rootView.findViewById(AppResources.IdResources.account_name);
-        platformView = (TextView) rootView.findViewById(AppResources.IdResources.account_platform);
+        nameView = (TextView) rootView.findViewById(R.id.account_name);
+        platformView = (TextView) rootView.findViewById(R.id.account_platform);
 
-        vipIconView = (ImageView) rootView.findViewById(AppResources.IdResources.tool_userInfo_vip);
+        vipIconView = (ImageView) rootView.findViewById(R.id.tool_userInfo_vip);
         vipIconView.setOnClickListener(this);
 
         ((BaseActivity) getActivity()).setContentAlpha(1);

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.EuApplication;
 import com.altatro.tiku.util.AppUtils;
 
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(int resId) {
         super.setContentView(resId);
-        toolbar = (Toolbar) findViewById(AppResources.IdResources.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Setup toolbar
         if (toolbar != null) {
             String rr = "geth" + getStatusBarHeight();
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             };
             backButtonView.setOnClickListener(ocl);
-            findViewById(AppResources.IdResources.back).setOnClickListener(ocl);
+            findViewById(R.id.back).setOnClickListener(ocl);
             backButtonView.setVisibility(View.VISIBLE);
         }
     }
@@ -168,13 +168,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void bindToolbarViews() {
         if (getSupportActionBar() == null) return;
-        subTitleView = (TextView) toolbar.findViewById(AppResources.IdResources.sub_title);
-        titleView = (TextView) toolbar.findViewById(AppResources.IdResources.title);
-        backButtonView = toolbar.findViewById(AppResources.IdResources.exam_back);
+        subTitleView = (TextView) toolbar.findViewById(R.id.sub_title);
+        titleView = (TextView) toolbar.findViewById(R.id.title);
+        backButtonView = toolbar.findViewById(R.id.exam_back);
     }
 
     protected void setStatusBarColorDefault(Activity activity) {
-        setStatusBarColor3(activity, getResources().getColor(AppResources.Colors.app_color));
+        setStatusBarColor3(activity, getResources().getColor(R.color.app_color));
     }
 
     /**

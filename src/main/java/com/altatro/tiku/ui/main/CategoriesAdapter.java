@@ -10,7 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.CategoriesModel;
 import com.altatro.tiku.util.ExamPrefs;
 
@@ -28,17 +28,17 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
     public CategoriesAdapter(CategoriesModel[] cats, Activity act) {
         categories = cats;
         activity = act;
-        accentColor = activity.getResources().getColor(AppResources.Colors.app_color);
-        readIcon = activity.getResources().getDrawable(AppResources.DrawableIds.icon_read);
+        accentColor = activity.getResources().getColor(R.color.app_color);
+        readIcon = activity.getResources().getDrawable(R.drawable.icon_read);
         // SRC_IN keeps each icon's shape (alpha) and repaints it entirely in the accent colour.
         readIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-        listenIcon = activity.getResources().getDrawable(AppResources.DrawableIds.icon_listen);
+        listenIcon = activity.getResources().getDrawable(R.drawable.icon_listen);
         listenIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-        grammarIcon = activity.getResources().getDrawable(AppResources.DrawableIds.icon_grammar);
+        grammarIcon = activity.getResources().getDrawable(R.drawable.icon_grammar);
         grammarIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-        wordIcon = activity.getResources().getDrawable(AppResources.DrawableIds.icon_word);
+        wordIcon = activity.getResources().getDrawable(R.drawable.icon_word);
         wordIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-        foldIcon = activity.getResources().getDrawable(AppResources.DrawableIds.icon_fold);
+        foldIcon = activity.getResources().getDrawable(R.drawable.icon_fold);
         foldIcon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
     }
 
@@ -81,12 +81,12 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
         // tagged holder.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            convertView = inflater.inflate(AppResources.LayoutIds.categoriesfragment_subitems, parent, false);
+            convertView = inflater.inflate(R.layout.categoriesfragment_subitems, parent, false);
             ChildViewHolder holder = new ChildViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdResources.simulations_title);
-            holder.subtitleView = (TextView) convertView.findViewById(AppResources.IdResources.simulations_sub_title);
-            holder.holder = convertView.findViewById(AppResources.IdResources.holder);
-            holder.line = convertView.findViewById(AppResources.IdResources.line);
+            holder.titleView = (TextView) convertView.findViewById(R.id.simulations_title);
+            holder.subtitleView = (TextView) convertView.findViewById(R.id.simulations_sub_title);
+            holder.holder = convertView.findViewById(R.id.holder);
+            holder.line = convertView.findViewById(R.id.line);
             convertView.setTag(holder);
         }
         ChildViewHolder holder = (ChildViewHolder) convertView.getTag();
@@ -94,7 +94,7 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
         holder.titleView.setText(chiModel.title);
         // Rebuilt on every bind so it reflects the latest stored progress. For example, progress 3
         // of 20 gives the label text followed by "3/20".
-        chiModel.progressInfo = activity.getString(AppResources.StringResources.category_progress) +
+        chiModel.progressInfo = activity.getString(R.string.category_progress) +
                 ExamPrefs.getCategoryProgress(chiModel.id) + "/" + chiModel.count;
         holder.titleView.setText(chiModel.title);
         if (!showCollected) {
@@ -104,12 +104,12 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
             holder.subtitleView.setVisibility(View.VISIBLE);
             // In collected mode the subtitle shows the count through the collected_num format
             // string instead of progress.
-            holder.subtitleView.setText(activity.getString(AppResources.StringResources.collected_num, chiModel.count));
+            holder.subtitleView.setText(activity.getString(R.string.collected_num, chiModel.count));
         }
         // Both branches set the background and the divider because convertView may come from a row
         // in the other state. The last child takes the card background and hides its divider.
         if (isLastChild) {
-            childBackground = activity.getResources().getDrawable(AppResources.DrawableIds.category_bkg);
+            childBackground = activity.getResources().getDrawable(R.drawable.category_bkg);
             holder.holder.setBackgroundDrawable(childBackground);
             holder.line.setVisibility(View.INVISIBLE);
         } else {
@@ -155,16 +155,16 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            convertView = inflater.inflate(AppResources.LayoutIds.categoriesfragment_parentitems, parent, false);
+            convertView = inflater.inflate(R.layout.categoriesfragment_parentitems, parent, false);
             GroupViewHolder holder = new GroupViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(AppResources.IdResources.simulations_title);
-            holder.holder = convertView.findViewById(AppResources.IdResources.holder);
-            holder.line = convertView.findViewById(AppResources.IdResources.line);
-            holder.indicator = convertView.findViewById(AppResources.IdResources.indicator);
+            holder.titleView = (TextView) convertView.findViewById(R.id.simulations_title);
+            holder.holder = convertView.findViewById(R.id.holder);
+            holder.line = convertView.findViewById(R.id.line);
+            holder.indicator = convertView.findViewById(R.id.indicator);
             // Set once at inflation. The same indicator drawable and rotation serve every group.
             holder.indicator.setBackgroundDrawable(foldIcon);
             holder.indicator.setRotation(180f);
-            holder.typeIcon = (ImageView) convertView.findViewById(AppResources.IdResources.type_icon);
+            holder.typeIcon = (ImageView) convertView.findViewById(R.id.type_icon);
             convertView.setTag(holder);
         }
         GroupViewHolder holder = (GroupViewHolder) convertView.getTag();
@@ -181,7 +181,7 @@ public class CategoriesAdapter extends BaseExpandableListAdapter {
             holder.holder.setBackgroundDrawable(null);
             holder.line.setVisibility(View.VISIBLE);
         } else {
-            groupBackground = activity.getResources().getDrawable(AppResources.DrawableIds.category_bkg);
+            groupBackground = activity.getResources().getDrawable(R.drawable.category_bkg);
             // mutate() gives this instance its own state, so changes to it do not spread to other
             // drawables loaded from the same resource.
             holder.holder.setBackgroundDrawable(groupBackground.mutate());

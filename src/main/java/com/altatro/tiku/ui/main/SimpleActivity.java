@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.ui.account.AccountHelper;
 
 public class SimpleActivity extends BaseActivity {
@@ -19,11 +19,11 @@ public class SimpleActivity extends BaseActivity {
 
     private int getLayoutResId(int type) {
         if (type == TYPE_ABOUT_US){
-            return AppResources.LayoutIds.actiity_about_us;
+            return R.layout.actiity_about_us;
         } else if (type == TYPE_PURCHASE_INFO){
-            return AppResources.LayoutIds.activity_purchase_info;
+            return R.layout.activity_purchase_info;
         } else {
-            return AppResources.LayoutIds.actiity_about_us;
+            return R.layout.actiity_about_us;
         }
     }
 
@@ -31,7 +31,7 @@ public class SimpleActivity extends BaseActivity {
         if (type != TYPE_PURCHASE_INFO)
             return;
 
-        findViewById(AppResources.IdResources.action_purchase).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.action_purchase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivityForResult(new Intent(SimpleActivity.this, PurchaseWebActivity.class), requestCode);
@@ -69,7 +69,7 @@ public class SimpleActivity extends BaseActivity {
         setTranslucentStatus(true);
 
         bindToolbarViews();
-        setTitleText(getString(AppResources.StringResources.app_name));
+        setTitleText(getString(R.string.app_name));
         setupBackButton();
 
         setupPurchaseButton(type);

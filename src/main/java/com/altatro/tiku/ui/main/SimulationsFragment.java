@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.api.ExamDataManager;
 import com.altatro.tiku.ui.account.AccountHelper;
 import com.altatro.tiku.ui.views.HeaderGridView;
@@ -58,13 +58,13 @@ public class SimulationsFragment extends Fragment {
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            if (viewId == AppResources.IdResources.parent){
+            if (viewId == R.id.parent){
                 ViewHolder holder = (ViewHolder) v.getTag();
                 if (holder.position == -1){
                     return;
                 }
                 AppUtils.openSimulation(f(), examType, exams[holder.position], exams[holder.position].title);
-            } else if (viewId == AppResources.IdResources.linear){
+            } else if (viewId == R.id.linear){
                 View theParent = (View) v.getParent();
                 ViewHolder holder = (ViewHolder) theParent.getTag();
                 if (holder.position == -1){
@@ -90,9 +90,9 @@ public class SimulationsFragment extends Fragment {
                     @Override
                     public void run() {
                         if (!com.altatro.dict.util.AppUtils.isNetworkConnected(f())){
-                            Toast.makeText(f(), AppResources.StringResources.toast_not_connect_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(f(), R.string.toast_not_connect_error, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(f(), AppResources.StringResources.net_error_wait, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(f(), R.string.net_error_wait, Toast.LENGTH_SHORT).show();
                         }
                         if (exams == null || exams.length < 1) {
                             emptyView.setVisibility(View.VISIBLE);
@@ -224,8 +224,8 @@ public class SimulationsFragment extends Fragment {
             });
         }
 
-        this.examIcon = D().getDrawable(AppResources.DrawableIds.main_exam_icon);
-        this.lockedExamIcon = D().getDrawable(AppResources.DrawableIds.main_exam_icon_locked);
+        this.examIcon = D().getDrawable(R.drawable.main_exam_icon);
+        this.lockedExamIcon = D().getDrawable(R.drawable.main_exam_icon_locked);
         loadSimulations(false);
     }
 
@@ -237,15 +237,15 @@ public class SimulationsFragment extends Fragment {
         cachedLoginState = AccountHelper.isLoggedIn();
 
         ViewGroup contentView = (ViewGroup) inflater.inflate(
-                AppResources.LayoutIds.fragment_simulations, null, false);
+                R.layout.fragment_simulations, null, false);
 
         gridView = (HeaderGridView) contentView
-                .findViewById(AppResources.IdResources.simulations_list);
+                .findViewById(R.id.simulations_list);
 
-        emptyView = contentView.findViewById(AppResources.IdResources.fragment_empty_view);
+        emptyView = contentView.findViewById(R.id.fragment_empty_view);
 
         if (emptyView != null) {
-            View refreshView = emptyView.findViewById(AppResources.IdResources.empty_refresh);
+            View refreshView = emptyView.findViewById(R.id.empty_refresh);
 
             gridView.setEmptyView(refreshView);
 
@@ -263,7 +263,7 @@ public class SimulationsFragment extends Fragment {
 
         headerView = activity.createHeaderView(inflater);
 
-        recordFormat = D().getString(AppResources.StringResources.item_record);
+        recordFormat = D().getString(R.string.item_record);
 
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -289,8 +289,8 @@ public class SimulationsFragment extends Fragment {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(AppResources.IdResources.swipe_container);
-        swipeRefreshLayout.setColorSchemeColors(D().getColor(AppResources.Colors.app_color));
+        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_container);
+        swipeRefreshLayout.setColorSchemeColors(D().getColor(R.color.app_color));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -354,21 +354,21 @@ public class SimulationsFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(f()).inflate(
-                        AppResources.LayoutIds.fragment_simulation_items, parent, false);
+                        R.layout.fragment_simulation_items, parent, false);
 
                 ViewHolder holder = new ViewHolder();
-                holder.leftIcon = (ImageView) convertView.findViewById(AppResources.IdResources.left_icon);
-                holder.buttonView = convertView.findViewById(AppResources.IdResources.simulation_button);
+                holder.leftIcon = (ImageView) convertView.findViewById(R.id.left_icon);
+                holder.buttonView = convertView.findViewById(R.id.simulation_button);
                 holder.buttons[0] = ((ViewGroup)holder.buttonView).getChildAt(0);
                 holder.buttons[1] = ((ViewGroup)holder.buttonView).getChildAt(1);
-                holder.titleView = (TextView) convertView.findViewById(AppResources.IdResources.simulation_tile);
-                holder.timeView = (TextView) convertView.findViewById(AppResources.IdResources.simulation_time);
-                holder.arrowView = convertView.findViewById(AppResources.IdResources.arrow);
-                holder.dividerView = convertView.findViewById(AppResources.IdResources.divider);
+                holder.titleView = (TextView) convertView.findViewById(R.id.simulation_tile);
+                holder.timeView = (TextView) convertView.findViewById(R.id.simulation_time);
+                holder.arrowView = convertView.findViewById(R.id.arrow);
+                holder.dividerView = convertView.findViewById(R.id.divider);
                 convertView.setTag(holder);
 
-                convertView.findViewById(AppResources.IdResources.parent).setOnClickListener(itemClickListener);
-                convertView.findViewById(AppResources.IdResources.linear).setOnClickListener(itemClickListener);
+                convertView.findViewById(R.id.parent).setOnClickListener(itemClickListener);
+                convertView.findViewById(R.id.linear).setOnClickListener(itemClickListener);
             }
 
             ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -400,7 +400,7 @@ public class SimulationsFragment extends Fragment {
                 holder.timeView.setText(String.format(recordFormat, createdDate,
                         currentScore));
             } else {
-                holder.timeView.setText(AppResources.StringResources.item_no_record);
+                holder.timeView.setText(R.string.item_no_record);
             }
 
             return convertView;

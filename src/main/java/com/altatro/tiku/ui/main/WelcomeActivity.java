@@ -15,15 +15,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.EuApplication;
 import com.altatro.tiku.api.ExamDataManager;
 import com.altatro.tiku.model.ExamTypeModel;
 import com.altatro.tiku.util.AppUtils;
 
-import c.a.a.c.b_2;
+import app.common.base.callback.AvatarListener;
 
-import e.c0;
+import okhttp3.Call;
 
 import java.io.IOException;
 
@@ -39,13 +39,13 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.welcome);
+        setContentView(R.layout.welcome);
         setupLogo();
         // The callback's arguments are not read, so the tab screen opens whatever init reports.
-        EuApplication.initWithStoragePermission(this, new b_2() {
+        EuApplication.initWithStoragePermission(this, new AvatarListener() {
 
             @Override
-            public void a(boolean arg0, String arg1) {
+            public void onResult(boolean arg0, String arg1) {
                 openTabActivityDelayed();
             }
 
@@ -55,12 +55,12 @@ public class WelcomeActivity extends AppCompatActivity {
     private FrameLayout welcomeLayout;
 
     private void setupLogo() {
-        ImageView logoView = (ImageView) findViewById(AppResources.IdResources.logo);
-        welcomeLayout = (FrameLayout) findViewById(AppResources.IdResources.welcome);
+        ImageView logoView = (ImageView) findViewById(R.id.logo);
+        welcomeLayout = (FrameLayout) findViewById(R.id.welcome);
         int vheight = this.getResources().getDisplayMetrics().heightPixels;
         int width = this.getResources().getDisplayMetrics().widthPixels;
         int barheight = AppUtils.getStatusBarHeight(this);
-        float logoHeight = getResources().getDimension(AppResources.Dimens.logo_height);
+        float logoHeight = getResources().getDimension(R.dimen.logo_height);
         // Logo centred around the upper third of the screen, below the status bar
         int paddingTop = (int) ((vheight / 3) - (logoHeight / 2.0f)) - barheight;
         // vheight / 3 is integer division and happens first. For example, 1920 px tall with a 300
@@ -90,7 +90,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void loadExamTypes() {
         ExamDataManager.fetchExamTypes(this, false, new ExamDataManager.ResultCallback<ExamTypeModel[]>() {
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Toast.makeText(WelcomeActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
@@ -121,12 +121,12 @@ public class WelcomeActivity extends AppCompatActivity {
             // REPEAT on both axes tiles the bitmap across the whole view, whatever the screen
             // size.
             backgroundShader = new BitmapShader(backgroundBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            backgroundColor = getResources().getColor(AppResources.Colors.app_color);
+            backgroundColor = getResources().getColor(R.color.app_color);
             paint = new Paint();
         }
 
         private Bitmap loadBackgroundBitmap() {
-            return BitmapFactory.decodeResource(getResources(), AppResources.DrawableIds.launchpage_bg);
+            return BitmapFactory.decodeResource(getResources(), R.drawable.launchpage_bg);
         }
 
         @Override

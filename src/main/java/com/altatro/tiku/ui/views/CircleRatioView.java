@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 
 /**
  * Ring chart. It draws a back disc, coloured pie sections clockwise from startAngle, then a front
@@ -114,16 +114,16 @@ public class CircleRatioView extends View {
 
     public CircleRatioView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.circleRatioView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.circleRatioView);
 
         // Defaults are 20dp thickness and 50dp radius, converted to pixels by density, unless XML
         // attributes override them.
         ringThickness = 20 * getResources().getDisplayMetrics().density;
-        ringThickness = a.getDimension(AppResources.Styleable.circleRatioView_circle_thickness, ringThickness);
+        ringThickness = a.getDimension(R.styleable.circleRatioView_circle_thickness, ringThickness);
         radius = 50 *getResources().getDisplayMetrics().density;
-        radius = a.getDimension(AppResources.Styleable.circleRatioView_circle_radius,radius);
-        backColor = a.getColor(AppResources.Styleable.circleRatioView_back_color,Color.parseColor("#f2f2f2"));
-        frontColor = a.getColor(AppResources.Styleable.circleRatioView_front_color,Color.WHITE);
+        radius = a.getDimension(R.styleable.circleRatioView_circle_radius,radius);
+        backColor = a.getColor(R.styleable.circleRatioView_back_color,Color.parseColor("#f2f2f2"));
+        frontColor = a.getColor(R.styleable.circleRatioView_front_color,Color.WHITE);
         paint = new Paint();
         bounds = new RectF();
         a.recycle();

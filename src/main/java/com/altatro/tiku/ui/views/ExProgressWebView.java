@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.altatro.tiku.AppResources;
+import com.altatro.tiku.R;
 import com.altatro.tiku.util.FileCacheUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,13 +52,13 @@ public class ExProgressWebView extends FrameLayout {
     public ExProgressWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(AppResources.LayoutIds.view_exprogressweb, this, true);
+                .inflate(R.layout.view_exprogressweb, this, true);
 
-        progressBar = (ProgressBar) findViewById(AppResources.IdResources.ex_web_progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.ex_web_progress_bar);
         // A small starting value makes the bar visible before the first progress callback arrives.
         progressBar.setProgress(2);
 
-        webView = (WebView) findViewById(AppResources.IdResources.ex_webview);
+        webView = (WebView) findViewById(R.id.ex_webview);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);// 滚动条风格
         webView.getSettings().setSupportZoom(false);// 设置是否支持变焦
         webView.getSettings().setBuiltInZoomControls(false);

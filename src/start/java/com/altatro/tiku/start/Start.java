@@ -1,0 +1,160 @@
+package com.altatro.tiku.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command's launcher. Robolectric is the app's host here: this starts the manifest's
+ * launcher activity as Android does, answers the storage-permission request (granted, or refused
+ * with the argument "deny"), runs the main looper and the background work until each next screen
+ * shows, prints the texts on each screen and saves a PNG of it under target/screens/. The other
+ * arguments are taps on the texts they name ("tap=模拟考试"), one after another.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    static List<String> args = new ArrayList<>();
+    static Activity current;
+    static int shots;
+
+    public static void main(String[] argv) {
+        for (String a : argv) args.add(a);
+        System.setProperty("tiku.server", "http://127.0.0.1:" + stub.server.StubServer.start(0));
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        current = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+        settle(app);
+        for (String a : args) {
+            if (!a.startsWith("tap=")) continue;
+            View v = find(current.getWindow().getDecorView(), a.substring(4));
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (v == null && d != null && d.isShowing()) v = find(d.getWindow().getDecorView(), a.substring(4));
+            if (v == null) throw new AssertionError("nothing shows " + a);
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            System.out.println("> " + a);
+            v.performClick();
+            settle(app);
+        }
+    }
+
+    /** Runs the looper and background threads until no new screen starts, then shows the screen. */
+    static void settle(Application app) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) continue;
+            Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            if (started.getClass().getName().equals("com.yanzhenjie.permission.PermissionActivity")) {
+                answer(app, started);
+            } else {
+                show(current);
+                current = started;
+            }
+            i = 0;
+        }
+        show(current);
+    }
+
+    static void answer(Application app, Activity permissionActivity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(permissionActivity).getLastRequestedPermission();
+        boolean grant = !args.contains("deny");
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
+        System.out.println("> storage permission " + (grant ? "granted" : "refused"));
+        permissionActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    static void show(Activity activity) throws Exception {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        View root = activity.getWindow().getDecorView();
+        print(root);
+        save(root, activity.getClass().getSimpleName());
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("== dialog");
+            print(d.getWindow().getDecorView());
+            save(d.getWindow().getDecorView(), "dialog");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    static void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println("  " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void save(View root, String name) throws Exception {
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  (" + file + ")");
+    }
+}
