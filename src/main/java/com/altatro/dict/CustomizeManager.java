@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.DictInitTask;
-import com.altatro.dict.util.DictUtils;
 import com.altatro.tiku.R;
 import com.altatro.tiku.util.AppUtils;
 import com.altatro.tiku.util.RequestUtils;
@@ -141,7 +140,7 @@ public class CustomizeManager {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext);
         boolean autosync = preferences.getBoolean("tool_sync_autosync", false);
         if (autosync) {
-            boolean b = DictUtils.isWifiConnected(JniApi.appcontext);
+            boolean b = com.altatro.dict.util.AppUtils.isWifiConnected(JniApi.appcontext);
             if (b) {
                 Date d = new Date();
                 long currentTime = d.getTime();
@@ -149,7 +148,7 @@ public class CustomizeManager {
 
                 // sync only if enough time has passed since the last sync
                 if (currentTime - previousTime > 600) {
-                    DictUtils.executeAsyncTask(new DictInitTask(null));
+                    com.altatro.dict.util.AppUtils.executeAsyncTask(new DictInitTask(null));
                 }
             }
         }
@@ -159,7 +158,7 @@ public class CustomizeManager {
         if (DictInitTask.isRunning)
             return;
 
-        DictUtils.executeAsyncTask(new DictInitTask(callback));
+        com.altatro.dict.util.AppUtils.executeAsyncTask(new DictInitTask(callback));
     }
 
     public boolean eraseStudyRate(DBIndex idx) {

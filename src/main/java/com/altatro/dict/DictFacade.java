@@ -200,7 +200,7 @@ public class DictFacade {
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					LocalBroadcastManager.getInstance(JniApi.appcontext).d(
+					LocalBroadcastManager.getInstance(JniApi.appcontext).sendBroadcast(
 							new Intent(AppConstants.READ_WORD_COMPLETE_KEY));
 					if (player != null) {
 						player.release();

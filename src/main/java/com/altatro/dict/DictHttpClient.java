@@ -8,7 +8,6 @@ import app.common.base.callback.AvatarListener;
 import com.altatro.dict.io.httprequest.CompactWordExplainRequest;
 import com.altatro.dict.io.httprequest.ExplainRequest;
 import com.altatro.dict.util.JniApi;
-import com.altatro.dict.util.StringUtil;
 import com.altatro.tiku.R;
 import com.altatro.tiku.util.AppUtils;
 import com.altatro.tiku.util.FileCacheUtils;
@@ -16,16 +15,17 @@ import com.altatro.tiku.util.RequestUtils;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e.c0;
-import e.c_2;
-import e.d_2;
-import e.e0;
-import e.e_2;
-import e.f_2;
-import e.x;
-import e.z;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import f.p;
+import okio.BufferedSink;
+import okio.Okio;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,21 +34,22 @@ import java.net.URISyntaxException;
 import java.util.concurrent.TimeUnit;
 
 public class DictHttpClient {
-    protected static final x TEXT_MEDIA_TYPE = x.d("text/plain; charset=utf-8");
-    public static final x JSON_MEDIA_TYPE = x.d("application/json; charset=utf-8");
+    protected static final MediaType TEXT_MEDIA_TYPE = MediaType.parse("text/plain; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     public static String userAgent = "";
+    public static String appVersion = "";
     public static final int CACHE_NONE = 0;
     public static final int CACHE_MAX_AGE = 1;
     public static final int CACHE_MAX_AGE_OFFLINE = 2;
     public static final int CACHE_FORCE = 3;
     public static final int CACHE_NO_STORE = 4;
     private static final int CACHE_SIZE_BYTES = 100 * 1024 * 1024; // 100MB
-    protected final static z httpClient;
+    protected final static OkHttpClient httpClient;
     private static DictHttpClient instance;
 
     static {
-        c_2 cache = new c_2(JniApi.appcontext.getCacheDir(), (long) CACHE_SIZE_BYTES);
-        httpClient = new z.b_2().e(cache).d();
+        Cache cache = new Cache(JniApi.appcontext.getCacheDir(), (long) CACHE_SIZE_BYTES);
+        httpClient = new OkHttpClient.Builder().cache(cache).build();
     }
 
     protected Context context;
@@ -60,7 +61,7 @@ public class DictHttpClient {
                 Settings.Secure.ANDROID_ID);
 
         String appkey = context.getString(R.string.app_key);
-        String ver = AppUtils.getVersionName(context);
+        String ver = appVersion = AppUtils.getVersionName(context);
         userAgent = String.format(context.getString(R.string.useragent_format),
                 appkey, ver, android_id);
 
@@ -78,53 +79,53 @@ public class DictHttpClient {
 
     public static void clearCache() {
         try {
-            httpClient.h().i();
+            httpClient.cache().evictAll();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    protected static c0.a_2 createRequestBuilder(String urlString)
+    protected static Request.Builder createRequestBuilder(String urlString)
             throws URISyntaxException {
         return createRequestBuilder(urlString, 0);
     }
 
-    protected static c0.a_2 createRequestBuilder(String urlString, int cacheControl)
+    protected static Request.Builder createRequestBuilder(String urlString, int cacheControl)
             throws URISyntaxException {
-        c0.a_2 builder = new c0.a_2()
-                .q(urlString)
-                .a("Authorization", RequestUtils.buildAuthorization(new URI(urlString)))
-                .a("User-Agent", userAgent)
-                .a("EudicUserAgent", userAgent);
+        Request.Builder builder = new Request.Builder()
+                .url(urlString)
+                .addHeader("Authorization", RequestUtils.buildAuthHeader(new URI(urlString)))
+                .addHeader("User-Agent", userAgent)
+                .addHeader("EudicUserAgent", userAgent);
 
         if (cacheControl == CACHE_MAX_AGE) {
-            builder.c(new d_2.a_2()
-                    .d(31536000, TimeUnit.SECONDS)
-                    .a());
+            builder.cacheControl(new CacheControl.Builder()
+                    .maxAge(31536000, TimeUnit.SECONDS)
+                    .build());
         } else if (cacheControl == CACHE_MAX_AGE_OFFLINE) {
-            builder.c(new d_2.a_2()
-                    .d(31536000, TimeUnit.SECONDS)
-                    .i()
-                    .a());
+            builder.cacheControl(new CacheControl.Builder()
+                    .maxAge(31536000, TimeUnit.SECONDS)
+                    .onlyIfCached()
+                    .build());
         } else if (cacheControl == CACHE_FORCE) {
             // no cache directive is set for this mode
         } else if (cacheControl == CACHE_NO_STORE) {
-            builder.c(d_2.n);
+            builder.cacheControl(CacheControl.FORCE_NETWORK);
         }
         return builder;
     }
 
     public static int getCacheHitCount() {
-        return httpClient.p().n();
+        return httpClient.cache().hitCount();
     }
 
     protected String fetchString(String url) {
         try {
-            c0 call = createRequestBuilder(url)
-                    .b();
-            e0 response = httpClient.c(call).execute();
-            if (response.k0()) {
-                return response.b().k0();
+            Request call = createRequestBuilder(url)
+                    .build();
+            Response response = httpClient.newCall(call).execute();
+            if (response.isSuccessful()) {
+                return response.body().string();
             }
         } catch (Exception e) {
             // any failure falls through to the empty result
@@ -134,15 +135,15 @@ public class DictHttpClient {
 
     public void downloadAvatar(final AvatarListener listener) {
         try {
-            c0 call = createRequestBuilder(AppConstants.API_HOST + "/api/v3/user/avatar", 0)
-                    .b();
-            httpClient.c(call).y(new f_2() {
+            Request call = createRequestBuilder(com.altatro.tiku.api.ApiConstants.host(AppConstants.API_HOST + "/api/v3/user/avatar"), 0)
+                    .build();
+            httpClient.newCall(call).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, e0 response)
+                public void onResponse(Call call, Response response)
                         throws IOException {
-                    if (response.q() == 200) {
-                        f.d_2 sink = p.c(p.f(new File(FileCacheUtils.getAvatarPath())));
-                        sink.l(response.b().c0());
+                    if (response.code() == 200) {
+                        BufferedSink sink = Okio.buffer(Okio.sink(new File(FileCacheUtils.getAvatarPath())));
+                        sink.writeAll(response.body().source());
                         sink.close();
 
                         listener.onResult(true, null);
@@ -150,7 +151,7 @@ public class DictHttpClient {
                 }
 
                 @Override
-                public void b(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                 }
             });
@@ -161,25 +162,25 @@ public class DictHttpClient {
 
     public void requestCompactExplain(final CompactWordExplainRequest request) {
         String url = String.format(AppConstants.COMPACT_EXPLAIN_URL,
-                StringUtil.urlEncode(request.dbIndex.word),
+                com.altatro.dict.util.AppUtils.urlEncode(request.dbIndex.word),
                 JniApi.appcontext.getString(R.string.LANGUAGE));
 
         try {
-            c0 call = createRequestBuilder(url, CACHE_MAX_AGE)
-                    .p("getWordCompactExp")
-                    .b();
+            Request call = createRequestBuilder(url, CACHE_MAX_AGE)
+                    .tag("getWordCompactExp")
+                    .build();
 
-            httpClient.c(call).y(new f_2() {
+            httpClient.newCall(call).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, e0 response)
+                public void onResponse(Call call, Response response)
                         throws IOException {
                     request.onResponse(response);
                 }
 
                 @Override
-                public void b(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (!"Canceled".equals(e.getMessage()))
-                        request.onFailure(call.b(), e);
+                        request.onFailure(call.clone(), e);
                 }
             });
         } catch (URISyntaxException e) {
@@ -189,11 +190,11 @@ public class DictHttpClient {
 
     public void requestExplain(final ExplainRequest request) {
         String url = String.format(AppConstants.EXPLAIN_URL,
-                StringUtil.urlEncode(request.index.word),
+                com.altatro.dict.util.AppUtils.urlEncode(request.index.word),
                 JniApi.appcontext.getString(R.string.LANGUAGE));
 
         if (!TextUtils.isEmpty(request.index.olnRecordId)) {
-            url += "&recordid=" + StringUtil.urlEncode(request.index.olnRecordId);
+            url += "&recordid=" + com.altatro.dict.util.AppUtils.urlEncode(request.index.olnRecordId);
         }
 
         if (request.index.isCg()) {
@@ -209,21 +210,21 @@ public class DictHttpClient {
         }
 
         try {
-            c0 call = createRequestBuilder(url, CACHE_MAX_AGE)
-                    .p("getWordExp")
-                    .b();
+            Request call = createRequestBuilder(url, CACHE_MAX_AGE)
+                    .tag("getWordExp")
+                    .build();
 
-            httpClient.c(call).y(new f_2() {
+            httpClient.newCall(call).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, e0 response)
+                public void onResponse(Call call, Response response)
                         throws IOException {
                     request.onResponse(response);
                 }
 
                 @Override
-                public void b(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (!"Canceled".equals(e.getMessage()))
-                        request.onFailure(call.b(), e);
+                        request.onFailure(call.clone(), e);
                 }
             });
         } catch (URISyntaxException e) {

@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.altatro.tiku.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -263,7 +264,7 @@ public class DialogUtils {
         }
         editor.apply();
         DialogUtils.reloadTemplate(activity);
-        LocalBroadcastManager.getInstance(activity).d(new Intent("com.altatro.theme_change"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.altatro.theme_change"));
     }
 
     public static void syncTraditionalFlag() {
@@ -482,9 +483,9 @@ public class DialogUtils {
                 return;
             final Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            c.c.a.b_2 tintManager = new c.c.a.b_2(activity);
-            tintManager.k(color);
-            tintManager.m(true);
+            SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+            tintManager.setStatusBarTintColor(color);
+            tintManager.setStatusBarTintEnabled(true);
         }
     }
 }

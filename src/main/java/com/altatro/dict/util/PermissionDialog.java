@@ -41,11 +41,11 @@ public class PermissionDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // 设置 Title
-        builder.H(title);
+        builder.setTitle(title);
         // 设置文字
-        builder.n(message);
+        builder.setMessage(message);
         // 设置 OK 按钮的点击事件
-        builder.z(okResId, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(okResId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (okClickListener != null) {
@@ -54,7 +54,7 @@ public class PermissionDialog {
             }
         });
         if (cancelResId > 0) {
-            builder.r(cancelResId, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancelResId, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (cancelClickListener != null) {
@@ -63,7 +63,7 @@ public class PermissionDialog {
                 }
             });
         }
-        currentDialog = builder.a();
+        currentDialog = builder.create();
         // 弹出 Dialog
         currentDialog.show();
 
@@ -101,9 +101,9 @@ public class PermissionDialog {
 
     // Starts the permission library's request with code 1, then exits the process after a delay.
     private static void restartApp(Context context) {
-        AndPermission.with(context).e()
-                .a()
-                .a(1);
+        AndPermission.with(context).runtime()
+                .setting()
+                .execute(1);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

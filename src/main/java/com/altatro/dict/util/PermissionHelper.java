@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.altatro.tiku.R;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,8 +38,8 @@ public class PermissionHelper {
 
     private String                 rationaleMessage;
     private String                 deniedMessage;
-    private com.yanzhenjie.permission.a_2<List<String>>        onDenied;
-    private com.yanzhenjie.permission.a_2<List<String>>        onGranted;
+    private Action<List<String>>        onDenied;
+    private Action<List<String>>        onGranted;
 
     private int    retryCount     = UNLIMITED_RETRY;
     private boolean alwaysPrompt   = false;
@@ -84,7 +86,7 @@ public class PermissionHelper {
      */
     private void retryRequest(final Activity activity, final String... permissions) {
         if(retryCount==UNLIMITED_RETRY){
-            if (com.yanzhenjie.permission.b_2.g(activity, permissions)) {
+            if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
                 PermissionDialog.showPermissionRefused(activity, getDeniedMessage(activity));
             } else {
                 PermissionDialog.showPermissionAllow(activity, getRationaleMessage(activity), new View.OnClickListener() {
@@ -96,8 +98,8 @@ public class PermissionHelper {
                 });
             }
         }else if(retryCount>0){
-            // The result of b_2.g decides between the refused or hint dialog and the allow dialog.
-            if (com.yanzhenjie.permission.b_2.g(activity, permissions)) {
+            // The result of hasAlwaysDeniedPermission decides between the refused or hint dialog and the allow dialog.
+            if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
                 if (alwaysPrompt||retryCount==UNLIMITED_RETRY) {
                     PermissionDialog.showPermissionRefused(activity, getDeniedMessage(activity));
                 } else {
@@ -121,10 +123,10 @@ public class PermissionHelper {
             // it to 0.
             retryCount--;
         }
-        // onDenied.a gets an empty list when the count reaches 0. If retryCount was set to 0 up
+        // onDenied gets an empty list when the count reaches 0. If retryCount was set to 0 up
         // front, this happens on the first refusal with no dialog shown.
         if (onDenied != null&&retryCount==0) {
-            onDenied.a(Collections.<String> emptyList());
+            onDenied.onAction(Collections.<String> emptyList());
         }
     }
 
@@ -175,21 +177,21 @@ public class PermissionHelper {
      * Passing a null callback routes refusals into retryRequest. A non-null callback receives the
      * refused data instead, and no retry happens.
      */
-    private void requestPermissions(final Activity activity, final com.yanzhenjie.permission.a_2<List<String>> callback, final String... permissions) {
-        // When b_2.p is true, onGranted receives the full list straight away and no request is
+    private void requestPermissions(final Activity activity, final Action<List<String>> callback, final String... permissions) {
+        // When hasPermissions is true, onGranted receives the full list straight away and no request is
         // made.
-        if(com.yanzhenjie.permission.b_2.p(activity,permissions)){
-            if(onGranted!=null) onGranted.a(Arrays.asList(permissions));
+        if(AndPermission.hasPermissions(activity,permissions)){
+            if(onGranted!=null) onGranted.onAction(Arrays.asList(permissions));
         }else{
-            com.yanzhenjie.permission.b_2.x(activity)
-                    .e()
-                    .d(permissions)
-                    .b(onGranted)
-                    .c(new com.yanzhenjie.permission.a_2<List<String>>() {
+            AndPermission.with(activity)
+                    .runtime()
+                    .permission(permissions)
+                    .onGranted(onGranted)
+                    .onDenied(new Action<List<String>>() {
                         @Override
-                        public void a(List<String> data) {
+                        public void onAction(List<String> data) {
                             if (callback != null) {
-                                callback.a(data);
+                                callback.onAction(data);
                             } else {
                                 retryRequest(activity, permissions);
                             }
@@ -210,12 +212,12 @@ public class PermissionHelper {
         }
     }
 
-    public PermissionHelper setOnDenied(com.yanzhenjie.permission.a_2<List<String>> callback) {
+    public PermissionHelper setOnDenied(Action<List<String>> callback) {
         this.onDenied = callback;
         return this;
     }
 
-    public PermissionHelper setOnGranted(com.yanzhenjie.permission.a_2<List<String>> callback) {
+    public PermissionHelper setOnGranted(Action<List<String>> callback) {
         this.onGranted = callback;
         return this;
     }

@@ -55,4 +55,13 @@ public class ApiConstants {
     public static final String CACHE_CLEAR_ACTION = "com.altatro.cache_clear";
     public static final String OFFLINE_CACHE_CLEAR_ACTION = "com.altatro.offline_cache_clear";
 
+    /**
+     * The host setting: with the system property tiku.server (e.g. -Dtiku.server=http://127.0.0.1:8080)
+     * every URL the app requests goes to that server in place of its own scheme and host; without
+     * it the URL stays as given.
+     */
+    public static String host(String url) {
+        String server = System.getProperty("tiku.server");
+        return server == null || url == null ? url : url.replaceFirst("^https?://[^/?#]+", server);
+    }
 }

@@ -12,7 +12,7 @@ import com.altatro.tiku.util.QuestionItem;
 import com.altatro.tiku.util.RequestUtils;
 import com.altatro.tiku.util.ResponseWrapper;
 
-import g.a.a.a.a.g_2;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -54,7 +54,7 @@ public class AuthApi {
     }
 
     private String httpGet(final String address) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiConstants.host(address)).openConnection();
         connection.setRequestProperty("User-Agent", userAgent);
         connection.setRequestProperty("EudicUserAgent", userAgent);
         String authHeader = null;
@@ -73,7 +73,7 @@ public class AuthApi {
 
     private String httpPost(final String address, final String body,
                             String contentType, boolean addAuthHeader) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(ApiConstants.host(address)).openConnection();
         connection.setRequestProperty("User-Agent", userAgent);
         connection.setRequestProperty("EudicUserAgent", userAgent);
         if (contentType != null) {
@@ -116,23 +116,23 @@ public class AuthApi {
     }
 
     private void saveAuthInfo(String result) {
-        com.google.a.f_2 gson = new com.google.a.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         try {
-            Map<String, Object> obj = gson.l(result, HashMap.class);
+            Map<String, Object> obj = gson.fromJson(result, HashMap.class);
             JniApi.setAppSetting(ApiConstants.USER_ID_KEY, String.valueOf(obj.get("userid")));
             JniApi.setAppSetting(ApiConstants.ACCESS_TOKEN_KEY, String.valueOf(obj.get("token")));
             JniApi.setAppSetting(ApiConstants.USER_NAME_KEY, String.valueOf(obj.get("username")));
             JniApi.setAppSetting(ApiConstants.OPEN_ID_TYPE_KEY, String.valueOf(obj.get("openid_type")));
             JniApi.setAppSetting(ApiConstants.PROFILE_NICKNAME_KEY,
-                    String.valueOf(((HashMap) obj.get("profile")).get("nickname")));
+                    String.valueOf(((Map) obj.get("profile")).get("nickname")));
             JniApi.setAppSetting(ApiConstants.PROFILE_EMAIL_KEY,
-                    String.valueOf(((HashMap) obj.get("profile")).get("email")));
+                    String.valueOf(((Map) obj.get("profile")).get("email")));
             JniApi.setAppSetting(ApiConstants.PROFILE_GENDER_KEY,
-                    String.valueOf(((HashMap) obj.get("profile")).get("gender")));
+                    String.valueOf(((Map) obj.get("profile")).get("gender")));
         } catch (Exception e) {
             try {
                 // fall back to parsing the response as the older model type
-                QuestionItem obj2 = gson.l(result, QuestionItem.class);
+                QuestionItem obj2 = gson.fromJson(result, QuestionItem.class);
                 JniApi.setAppSetting(ApiConstants.USER_ID_KEY, obj2.getDescription());
                 JniApi.setAppSetting(ApiConstants.ACCESS_TOKEN_KEY, obj2.getId());
                 JniApi.setAppSetting(ApiConstants.USER_NAME_KEY, obj2.getImageUrl());
@@ -160,7 +160,7 @@ public class AuthApi {
             try {
                 InputStream inputStream = connection.getErrorStream();
                 String response = readStream(inputStream);
-                ResponseWrapper message = new com.google.a.f_2().l(response,
+                ResponseWrapper message = new com.google.gson.Gson().fromJson(response,
                         ResponseWrapper.class);
                 errorMessage = message.error.message;
             } catch (Exception e) {
@@ -275,7 +275,7 @@ public class AuthApi {
         String avatarUrl = "https://api.wordbook.example/api/v3/user/avatar";
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(avatarUrl);
+            HttpPost httppost = new HttpPost(ApiConstants.host(avatarUrl));
             httppost.addHeader("User-Agent", userAgent);
             httppost.addHeader("EudicUserAgent", userAgent);
 
@@ -286,10 +286,10 @@ public class AuthApi {
                 e.printStackTrace();
             }
             httppost.addHeader("Authorization", authHeader);
-            g_2 reqEntity = new g_2(g.a.a.a.a.d_2.BROWSER_COMPATIBLE);
+            MultipartEntity reqEntity = new MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
             if (file != null && file.exists()) {
-                reqEntity.a("FileBody",
-                        new g.a.a.a.a.h.e_2(file));
+                reqEntity.addPart("FileBody",
+                        new org.apache.http.entity.mime.content.FileBody(file));
             }
             httppost.setEntity(reqEntity);
             HttpResponse response = httpclient.execute(httppost);

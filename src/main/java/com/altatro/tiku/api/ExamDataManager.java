@@ -27,7 +27,7 @@ import com.altatro.tiku.service.DownLoadService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ExamDataManager {
     public interface ResultCallback<T> {
         public void onSuccess(T result);
 
-        public void onFailure(c0 call, IOException exception);
+        public void onFailure(Request call, IOException exception);
     }
 
     private static final HashMap<String, UploadResultModel> uploadResultCache = new HashMap<String, UploadResultModel>();
@@ -90,7 +90,7 @@ public class ExamDataManager {
                     }
 
                     @Override
-                    public void onFailure(c0 call, IOException exception) {
+                    public void onFailure(Request call, IOException exception) {
                     }
                 });
         ExamApi.getInstance2().fetchFavoriteId(

@@ -205,6 +205,11 @@ public class TikuContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        // Only the login-info uri is deleted (ExamDataManager.clearAllExamRecords at sign-out): it
+        // drops every exam record, scores and questions with their answers.
+        if (!ProviderUris.LOGINFO_URI.equals(uri)) return 0;
+        final SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+        return db.delete(TikuDbHelper.TableNames.TABLE_SCORES, null, null)
+                + db.delete(TikuDbHelper.TableNames.TABLE_QUESTIONS, null, null);
     }
 }

@@ -62,7 +62,7 @@ public class FileCacheUtils {
         return new DecimalFormat(" #,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
-    private static final String questionPoolUrl = "http://cdn.example/QuestionPool/";
+    private static final String questionPoolUrl = com.altatro.tiku.api.ApiConstants.host("http://cdn.example/QuestionPool/");
 
     /**
      * Returns the URLs whose cache file is absent. URLs too short to map (a null File) are skipped
@@ -236,7 +236,7 @@ public class FileCacheUtils {
         ensureDirExists(extraArticlesDir);
         ensureDirExists(extraArticlesMp3Dir);
         ensureDirExists(recordingDir);
-        android.support.v4.content.LocalBroadcastManager.getInstance(context).d(new Intent("com.altatro.offline_cache_clear"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.altatro.offline_cache_clear"));
     }
 
     static public void clearTempFiles(Context context) {
@@ -441,7 +441,7 @@ public class FileCacheUtils {
         recordingDir = mediaDir + ".recording/";
         thumbnailDir = mediaDir + ".articles_thumbnail/";
         initStoragePaths();
-        String versionNmae = PackageUtils.getVersionName(context);
+        String versionNmae = AppUtils.getVersionName(context);
         String apkpath = String.format(apkZipPattern, versionNmae);
         File apkfile = new File(apkpath);
         if (apkfile.exists()) {

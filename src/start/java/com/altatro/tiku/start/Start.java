@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,32 +24,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's launcher. Robolectric is the app's host here: this starts the manifest's
- * launcher activity as Android does, answers the storage-permission request (granted, or refused
+ * launcher activity as Android does (external storage mounted, as on a device), answers the storage-permission request (granted, or refused
  * with the argument "deny"), runs the main looper and the background work until each next screen
  * shows, prints the texts on each screen and saves a PNG of it under target/screens/. The other
- * arguments are taps on the texts they name ("tap=模拟考试"), one after another.
+ * arguments (or one argument, comma-separated) are taps on the texts they name ("tap=模拟考试"),
+ * one after another.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    static List<String> args = new ArrayList<>();
-    static Activity current;
+    public static List<String> args = new ArrayList<>();
+    public static Activity current;
     static int shots;
 
     public static void main(String[] argv) {
-        for (String a : argv) args.add(a);
+        for (String a : argv) args.addAll(Arrays.asList(a.split(",")));
         System.setProperty("tiku.server", "http://127.0.0.1:" + stub.server.StubServer.start(0));
         Result result = new JUnitCore().run(Start.class);
         for (Failure f : result.getFailures()) System.err.println(f.getTrace());
@@ -58,6 +63,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         current = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
@@ -75,13 +81,18 @@ public class Start {
         }
     }
 
-    /** Runs the looper and background threads until no new screen starts, then shows the screen. */
+    /** Runs the looper and background work until no new screen starts, then shows the screen. */
     static void settle(Application app) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int quiet = 0; quiet < 30; quiet++) {
+            if (busy()) quiet = 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
+            Thread.sleep(20);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) continue;
+            if (next.getComponent() == null) {
+                System.out.println("> " + next + " (nothing here handles it)");
+                continue;
+            }
             Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
             if (started.getClass().getName().equals("com.yanzhenjie.permission.PermissionActivity")) {
@@ -90,9 +101,22 @@ public class Start {
                 show(current);
                 current = started;
             }
-            i = 0;
+            quiet = 0;
         }
         show(current);
+    }
+
+    /** Whether a thread other than the main one is running the app's code or an HTTP call. */
+    static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : e.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("com.altatro.") && !c.startsWith("com.altatro.tiku.start.")
+                        || c.startsWith("okhttp3.RealCall$AsyncCall")) return true;
+            }
+        }
+        return false;
     }
 
     static void answer(Application app, Activity permissionActivity) {
@@ -133,7 +157,7 @@ public class Start {
         }
     }
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {

@@ -10,7 +10,7 @@ import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.TranslationUtil;
 import com.altatro.tiku.R;
 
-import app.audio.http.callback.ResponseCallback;
+import core.network.http.callback.ResponseCallback;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -43,7 +43,7 @@ public class CompactWordExplainRequest extends ResponseCallback {
 	@Override
 	public void onResponse(Response response) {
 		try {
-			String data = response.b().k0();
+			String data = response.body().string();
 			JSONObject jsonObj = new JSONObject(data);
 
 			// Only the first section's html is used. A missing "sections" array, an empty array,

@@ -11,7 +11,7 @@ import com.altatro.dict.model.HtmlExplain;
 import com.altatro.dict.util.AppEnv;
 import com.altatro.dict.util.JniApi;
 
-import app.audio.http.callback.ResponseCallback;
+import core.network.http.callback.ResponseCallback;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -86,7 +86,7 @@ public class ExplainRequest extends ResponseCallback {
   @Override
   public void onResponse(Response response) {
     try {
-      String body1 = response.b().k0();
+      String body1 = response.body().string();
 
       HtmlExplain htmlExplain = parseExplainResponse(index, body1,
           explainType);

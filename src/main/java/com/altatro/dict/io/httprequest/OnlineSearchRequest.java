@@ -14,7 +14,7 @@ import com.altatro.dict.util.ProgressListener;
 import com.altatro.tiku.R;
 import com.google.gson.Gson;
 
-import app.audio.http.callback.ResponseCallback;
+import core.network.http.callback.ResponseCallback;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -213,7 +213,7 @@ public class OnlineSearchRequest extends ResponseCallback  {
 	@Override
 	public void onResponse(Response response) {
 		try {
-			String resultJson = response.b().k0();
+			String resultJson = response.body().string();
 			final ArrayList<HistoryItem> results = parseSearchResults(query,
 					requestType, resultJson);
 

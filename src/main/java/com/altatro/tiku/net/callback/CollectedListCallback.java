@@ -8,8 +8,8 @@ import com.altatro.tiku.api.ExamDataManager.ResultCallback;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e.c0;
-import e.e0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class CollectedListCallback extends ResponseCallback {
 
 
     @Override
-    public void handleResponse(e0 response) {
+    public void handleResponse(Response response) {
         // Without a context the response is dropped and the callback is not called.
         if (context == null) {
             return;
@@ -42,7 +42,7 @@ public class CollectedListCallback extends ResponseCallback {
             return;
         }
         try {
-            String content = response.b().k0();
+            String content = response.body().string();
             com.umeng.socialize.utils.e_2.b("prase collected", content);
             ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
             JsonNode nodes = mapper.readTree(content);
@@ -60,7 +60,7 @@ public class CollectedListCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleFailure(c0 call, IOException e) {
+    public void handleFailure(Request call, IOException e) {
     }
 
 

@@ -8,8 +8,8 @@ import com.altatro.tiku.api.ExamDataManager.ResultCallback;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e.c0;
-import e.e0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ public class ExamTypeCallback extends ResponseCallback {
 
 
     @Override
-    public void handleResponse(e0 response) {
+    public void handleResponse(Response response) {
         // Without a context the response is ignored and the callback is not called.
         if (context == null) {
             return;
@@ -41,7 +41,7 @@ public class ExamTypeCallback extends ResponseCallback {
             return;
         }
         try {
-            String content = response.b().k0();
+            String content = response.body().string();
             ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
             JsonNode nodes = mapper.readTree(content);
             ExamTypeModel[] categories = mapper.treeToValue(nodes, ExamTypeModel[].class);
@@ -55,13 +55,13 @@ public class ExamTypeCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleFailure(c0 call, IOException e) {
+    public void handleFailure(Request call, IOException e) {
         // A null callback is tolerated on transport failure.
         if (callback != null) callback.onFailure(call, e);
     }
 
     @Override
-    public boolean checkError(e0 response) {
+    public boolean checkError(Response response) {
         return super.checkError(response);
     }
 }

@@ -6,8 +6,8 @@ import com.altatro.tiku.model.QuestionNode;
 import com.altatro.tiku.api.ExamDataManager;
 import com.altatro.tiku.api.ExamDataManager.ResultCallback;
 
-import e.c0;
-import e.e0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -37,14 +37,14 @@ public class QuestionNodeCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleResponse(e0 response) {
+    public void handleResponse(Response response) {
         // A missing context still calls back, with null.
         if (context == null) {
             callback.onSuccess(null);
             return;
         }
         try {
-            String content = response.b().k0();
+            String content = response.body().string();
             final QuestionNode node = new QuestionNode().prase(content);
             // A null node or a node with no items is reported as null and is never cached.
             if (node == null || node.tikuItemSize() == 0) {
@@ -64,7 +64,7 @@ public class QuestionNodeCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleFailure(c0 call, IOException e) {
+    public void handleFailure(Request call, IOException e) {
         callback.onFailure(call, e);
     }
 }

@@ -8,8 +8,8 @@ import com.altatro.tiku.api.ExamDataManager.ResultCallback;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e.c0;
-import e.e0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public class SimulationCallback extends ResponseCallback {
     private boolean active = true;
 
     @Override
-    public void handleResponse(e0 response) {
+    public void handleResponse(Response response) {
         // Without a context the response is dropped and the callback is not called.
         if (context == null) {
             return;
@@ -43,7 +43,7 @@ public class SimulationCallback extends ResponseCallback {
         }
         SimulationModel model = null;
         try {
-            String content = response.b().k0();
+            String content = response.body().string();
             ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
             JsonNode nodes = mapper.readTree(content);
             model = mapper.treeToValue(nodes, SimulationModel.class);
@@ -51,7 +51,7 @@ public class SimulationCallback extends ResponseCallback {
         } catch (Exception e) {
             e.printStackTrace();
             // getCause() may be null, so the wrapping IOException can carry no cause.
-            callback.onFailure(response.z0(), new IOException(e.getCause()));
+            callback.onFailure(response.request(), new IOException(e.getCause()));
         }
         // This check runs after the try. A model left null by either path is reported as
         // onSuccess(null).
@@ -61,13 +61,13 @@ public class SimulationCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleFailure(c0 call, IOException e) {
+    public void handleFailure(Request call, IOException e) {
         callback.onFailure(call, e);
         active = false;
     }
 
     @Override
-    public boolean checkError(e0 response) {
+    public boolean checkError(Response response) {
         return super.checkError(response);
     }
 

@@ -8,8 +8,8 @@ import com.altatro.tiku.api.ExamApi;
 import com.altatro.tiku.api.ExamDataManager;
 import com.altatro.tiku.api.ExamDataManager.ResultCallback;
 
-import e.c0;
-import e.e0;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -37,9 +37,9 @@ public class UploadResultCallback extends ResponseCallback {
     }
 
     @Override
-    public void handleResponse(e0 response) {
+    public void handleResponse(Response response) {
         try {
-            String content = response.b().k0();
+            String content = response.body().string();
             // An empty body counts as success with a null model, and nothing is cached.
             if (TextUtils.isEmpty(content)) {
                 callback.onSuccess(null);
@@ -54,12 +54,12 @@ public class UploadResultCallback extends ResponseCallback {
             callback.onSuccess(model);
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailure(response.z0(), new IOException());
+            callback.onFailure(response.request(), new IOException());
         }
     }
 
     @Override
-    public void handleFailure(c0 call, IOException e) {
+    public void handleFailure(Request call, IOException e) {
         callback.onFailure(call, e);
         e.printStackTrace();
     }

@@ -17,7 +17,7 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every activity result goes to the login fragment first. The fragment must exist in the
         // layout by this id.
-        loginFragment.accountService(requestCode, resultCode, data);
+        loginFragment.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        this.titleView2=(TextView) titleBar.findViewById(R.id.navigation);
+        this.titleView2=(TextView) toolbar.findViewById(R.id.navigation);
 
         this.setTranslucentStatus(true);
         // Mode 0, the default, keeps the fragment's own mode and shows the login title. Any other

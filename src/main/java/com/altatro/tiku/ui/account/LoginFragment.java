@@ -46,7 +46,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     SharedPreferences preferences;
     /**
      * Holds one of the MODE_ constants. switchMode stores only MODE_ACCOUNT, MODE_RESET and
-     * MODE_REGISTER, while s0 stores whatever int the "mode" intent extra carries.
+     * MODE_REGISTER, while onCreate stores whatever int the "mode" intent extra carries.
      */
     private int mode;
     private EditText usernameEdit;
@@ -84,7 +84,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * cancel just toast.
      */
     private void loginWithPlatform(h platform) {
-        shareService.A(m(), platform, new SocializeListeners.UMAuthListener() {
+        shareService.A(getContext(), platform, new SocializeListeners.UMAuthListener() {
 
             @Override
             public void c(h platform) {
@@ -92,7 +92,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void e(c.e.b.b.a_2 e, h platform) {
-                Toast.makeText(m(), "授权错误", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "授权错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -128,8 +128,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void f(h platform) {
-                // The toast is skipped when m() returns null.
-                Context mContext = m();
+                // The toast is skipped when getContext() returns null.
+                Context mContext = getContext();
                 if (mContext != null) {
                     Toast.makeText(mContext, mContext.getString(R.string.login_cancel), Toast.LENGTH_SHORT)
                             .show();
@@ -140,12 +140,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Hides the keyboard for both fields, since either may hold focus. Any exception is printed
-     * and ignored, so teardown callers such as x0 never fail here.
+     * and ignored, so teardown callers such as onDestroy never fail here.
      */
     private void hideKeyboard() {
         try {
 
-            InputMethodManager imm = (InputMethodManager) f()
+            InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService("input_method");
             imm.hideSoftInputFromWindow(usernameEdit.getWindowToken(), 0);
 
@@ -184,13 +184,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         String password = passwordEdit.getText().toString();
 
         if (username.trim().length() == 0) {
-            Toast.makeText(f(), J(R.string.toast_username_empty), Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), getString(R.string.toast_username_empty), Toast.LENGTH_LONG)
                     .show();
             return false;
         }
 
         if (password.trim().length() == 0) {
-            Toast.makeText(f(), J(R.string.toast_pwd_empty_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.toast_pwd_empty_error), Toast.LENGTH_LONG).show();
             return false;
         }
 
@@ -198,11 +198,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             // Register mode only: fewer than 6 characters is rejected before the email format
             // check.
             if (password.length() < 6) {
-                Toast.makeText(f(), J(R.string.toast_pwd_length_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.toast_pwd_length_error), Toast.LENGTH_LONG).show();
                 return false;
             }
             if (isInvalidEmail(username)) {
-                Toast.makeText(f(), J(R.string.toast_mail_format_error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.toast_mail_format_error), Toast.LENGTH_LONG).show();
                 return false;
             }
         }
@@ -211,20 +211,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean G0(MenuItem item) {
-        return super.G0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(f());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         usernameEdit = (EditText) view.findViewById(R.id.username_edit_view);
         passwordEdit = (EditText) view.findViewById(R.id.password_edit_view);
@@ -253,13 +253,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
-        super.n0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Passes the result to the SSO handler registered for this request code; codes with no
         // handler are ignored.
         com.umeng.socialize.sso.f_2 ssoHandler = shareService.p()
@@ -277,7 +277,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public void onLoginResult(boolean login, Integer result) {
         try {
             if (progressDialog != null && progressDialog.isShowing()
-                    && f() != null && !f().isFinishing()) {
+                    && getActivity() != null && !getActivity().isFinishing()) {
                 progressDialog.dismiss();
             }
             if (login) {
@@ -285,31 +285,31 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // NullPointerException, which the outer catch prints.
                 switch (result) {
                 case 0:
-                    Toast.makeText(f(), J(R.string.toast_login_network_error),
+                    Toast.makeText(getActivity(), getString(R.string.toast_login_network_error),
                             Toast.LENGTH_LONG).show();
                     return;
                 case 1:
-                	android.support.v4.content.e_2.b(
-                            f()).d(new Intent("com.altatro.login_success"));
+                	android.support.v4.content.LocalBroadcastManager.getInstance(
+                            getActivity()).sendBroadcast(new Intent("com.altatro.login_success"));
                     ExamPrefs.markFlag();
                     showProgressDialog();
                     return;
                 case 3:
-                    Toast.makeText(f(),
-                            J(R.string.toast_login_psdwrong),
+                    Toast.makeText(getActivity(),
+                            getString(R.string.toast_login_psdwrong),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
             } else {
                 switch (result) {
                 case 0:
-                    Toast.makeText(f(),
-                            J(R.string.toast_login_register_fail),
+                    Toast.makeText(getActivity(),
+                            getString(R.string.toast_login_register_fail),
                             Toast.LENGTH_SHORT).show();
                     return;
                 case 2:
-                    Toast.makeText(f(),
-                            J(R.string.toast_login_register_userex),
+                    Toast.makeText(getActivity(),
+                            getString(R.string.toast_login_register_userex),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -318,8 +318,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             // the activity in MODE_ACCOUNT as well.
             hideKeyboard();
 
-            android.support.v4.content.e_2.b(f())
-                    .d(new Intent("com.altatro.login_success"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(getActivity())
+                    .sendBroadcast(new Intent("com.altatro.login_success"));
 
             if (mode == LoginFragment.MODE_RESET) {
                 showProgressDialog();
@@ -334,8 +334,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void o0(Activity activity) {
-        super.o0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
@@ -343,7 +343,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * Any earlier dialog is dismissed first, so only one is ever tracked in progressDialog.
      */
     public void showLoadingDialog() {
-        FragmentActivity activity = f();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -351,7 +351,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             progressDialog = new ProgressDialog(activity);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessage(J(R.string.progress_waiting));
+            progressDialog.setMessage(getString(R.string.progress_waiting));
             progressDialog.setIndeterminate(true);
             // Not cancelable, so it stays up until onLoginResult dismisses it.
             progressDialog.setCancelable(false);
@@ -396,19 +396,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.login_qq_account_button) {
             // QQ 登录按钮不做处理.
         } else if (v.getId() == R.id.login_forgot) {
-            Intent intent = new Intent(f(), ResetPasswordActivity.class);
-            W1(intent);
+            Intent intent = new Intent(getActivity(), ResetPasswordActivity.class);
+            startActivity(intent);
         }else if (v.getId() == R.id.login_weixin_account_button) {
             this.switchMode(LoginFragment.MODE_WEIXIN);
         } else if (v.getId() == R.id.register_button) {
-            Intent intent = new Intent(f(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("mode", LoginFragment.MODE_REGISTER);
-            f().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
     /**
-     * These values also travel in the "mode" intent extra read by s0 and set by the register
+     * These values also travel in the "mode" intent extra read by onCreate and set by the register
      * button.
      */
     public static final int MODE_ACCOUNT = 0;
@@ -419,17 +419,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public static final int MODE_WEIXIN = 5;
 
     /**
-     * The ((LoginActivity) f()) casts throw ClassCastException when f() returns any other type.
+     * The ((LoginActivity) getActivity()) casts throw ClassCastException when getActivity()
+     * returns any other type.
      */
     public void switchMode(int mode) {
         switch (mode) {
         case MODE_ACCOUNT:
         case MODE_RESET:
             this.mode = mode;
-            ((LoginActivity) f()).e0()
-                    .w0(J(R.string.login_account_title));
+            ((LoginActivity) getActivity()).getSupportActionBar()
+                    .setTitle(getString(R.string.login_account_title));
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setText(J(R.string.button_login));
+            actionButton.setText(getString(R.string.button_login));
             weiboLoginButton.setVisibility(View.VISIBLE);
             openidLabel.setVisibility(View.VISIBLE);
             openidContent.setVisibility(View.VISIBLE);
@@ -449,12 +450,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         	break;
         case MODE_REGISTER:
             this.mode = mode;
-            ((LoginActivity) f()).e0()
-                    .w0(J(R.string.sign_up_button));
+            ((LoginActivity) getActivity()).getSupportActionBar()
+                    .setTitle(getString(R.string.sign_up_button));
             usernameEdit.setHint(activity
                     .getString(R.string.login_email_address));
             actionButton.setVisibility(View.VISIBLE);
-            actionButton.setText(J(R.string.sign_up_button));
+            actionButton.setText(getString(R.string.sign_up_button));
             weiboLoginButton.setVisibility(View.GONE);
             openidLabel.setVisibility(View.GONE);
             openidContent.setVisibility(View.GONE);
@@ -569,50 +570,50 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     };
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        F1(false);
+        setHasOptionsMenu(false);
 
         // 登陆状态通知.
-        accountService = new AuthApi(f());
-        // Registered here and unregistered in x0 with the same receiver instance; keep the two
+        accountService = new AuthApi(getActivity());
+        // Registered here and unregistered in onDestroy with the same receiver instance; keep the two
         // calls paired.
-        android.support.v4.content.e_2.b(f())
-                .c(loginSuccessReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity())
+                .registerReceiver(loginSuccessReceiver,
                         new IntentFilter("com.altatro.login_success"));
 
         shareService.p().s0(new com.umeng.socialize.sso.d_2());
-        new com.umeng.socialize.sso.e_2(f(),
-                JniApi.getApiKey(J(R.string.LANGUAGE), "qq"),
-                JniApi.getApiSecret(J(R.string.LANGUAGE), "qq")).a();
-        new c.e.b.f.b.a_2(f(),JniApi.getApiKey(J(R.string.LANGUAGE), "wx_tiku"),JniApi.getApiSecret(J(R.string.LANGUAGE), "wx_tiku")).a();
+        new com.umeng.socialize.sso.e_2(getActivity(),
+                JniApi.getApiKey(getString(R.string.LANGUAGE), "qq"),
+                JniApi.getApiSecret(getString(R.string.LANGUAGE), "qq")).a();
+        new c.e.b.f.b.a_2(getActivity(),JniApi.getApiKey(getString(R.string.LANGUAGE), "wx_tiku"),JniApi.getApiSecret(getString(R.string.LANGUAGE), "wx_tiku")).a();
 
         // Mode comes from the launching intent and defaults to MODE_ACCOUNT when the extra is
         // absent.
-        mode = f().getIntent().getIntExtra("mode", LoginFragment.MODE_ACCOUNT);
+        mode = getActivity().getIntent().getIntExtra("mode", LoginFragment.MODE_ACCOUNT);
     }
 
     @Override
-    public void v0(Menu menu, MenuInflater inflater) {
-        super.v0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup parent,
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.login_fragment, parent);
     }
 
     @Override
-    public void x0() {
+    public void onDestroy() {
         // 注销登录成功广播
-        android.support.v4.content.e_2.b(f())
-                .f(loginSuccessReceiver);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity())
+                .unregisterReceiver(loginSuccessReceiver);
 
         hideKeyboard();
-        super.x0();
+        super.onDestroy();
     }
 
 }

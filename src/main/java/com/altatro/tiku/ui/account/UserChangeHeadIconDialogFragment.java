@@ -20,7 +20,7 @@ public class UserChangeHeadIconDialogFragment extends DialogFragment {
 
 	/**
 	 * Held only in this field. An instance whose setter was never called has no listener, so
-	 * clicks just run c2().
+	 * clicks just run dismiss().
 	 */
 	private OnIconSelectedListener iconSelectedListener;
 
@@ -42,21 +42,21 @@ public class UserChangeHeadIconDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public View w0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// requestFeature must run before the window content is set, so it comes before inflation.
-		f2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		View view = inflater.inflate(R.layout.dialog_change_user_icon, container, false);
 
 		View buttonCamera = view.findViewById(R.id.bt_camera);
 		buttonCamera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The listener is optional; c2() runs after it whether or not one is set.
+				// The listener is optional; dismiss() runs after it whether or not one is set.
 				if (iconSelectedListener != null) {
 					iconSelectedListener.onIconSelected(CHOICE_CAMERA);
 				}
-				UserChangeHeadIconDialogFragment.this.c2();
+				UserChangeHeadIconDialogFragment.this.dismiss();
 			}
 		});
 		View buttonLibrary = view.findViewById(R.id.bt_lib);
@@ -66,7 +66,7 @@ public class UserChangeHeadIconDialogFragment extends DialogFragment {
 				if (iconSelectedListener != null) {
 					iconSelectedListener.onIconSelected(CHOICE_LIBRARY);
 				}
-				UserChangeHeadIconDialogFragment.this.c2();
+				UserChangeHeadIconDialogFragment.this.dismiss();
 			}
 		});
 		// The buttonLibrary variable is reused here for the sign-out button.
@@ -77,7 +77,7 @@ public class UserChangeHeadIconDialogFragment extends DialogFragment {
 				if (iconSelectedListener != null) {
 					iconSelectedListener.onIconSelected(CHOICE_SIGN_OUT);
 				}
-				UserChangeHeadIconDialogFragment.this.c2();
+				UserChangeHeadIconDialogFragment.this.dismiss();
 			}
 		});
 		
@@ -89,7 +89,7 @@ public class UserChangeHeadIconDialogFragment extends DialogFragment {
 				if (iconSelectedListener != null) {
 					iconSelectedListener.onIconSelected(CHOICE_NICKNAME);
 				}
-				UserChangeHeadIconDialogFragment.this.c2();				
+				UserChangeHeadIconDialogFragment.this.dismiss();				
 			}
 		});
 		

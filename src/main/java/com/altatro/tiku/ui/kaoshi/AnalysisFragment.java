@@ -3,7 +3,7 @@ package com.altatro.tiku.ui.kaoshi;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,7 +96,7 @@ public class AnalysisFragment extends Fragment {
     }
 
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are created once and reused on later onCreateView calls. refreshContent still runs
         // every time.

@@ -1,7 +1,7 @@
 package com.altatro.tiku.ui.kaoshi;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ public class AnswerAreaFragment extends Fragment {
             // With no question text, an empty View replaces the header. A header is still added so
             // option rows always start at position 1.
             if(TextUtils.isEmpty(question.content)) {
-                headerView = new View(m());
+                headerView = new View(getContext());
             }
 
             // The header is added before setAdapter, which older ListView versions require.
@@ -78,8 +78,8 @@ public class AnswerAreaFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void setQuestion(QuestionModel question) {
@@ -117,7 +117,7 @@ public class AnswerAreaFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(f()).inflate(R.layout.fragment_answerarea_answersitem, parent, false);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_answerarea_answersitem, parent, false);
                 OptionViewHolder holder = new OptionViewHolder();
                 holder.label = (TextView) convertView.findViewById(R.id.answers);
                 holder.optionBox = convertView.findViewById(R.id.icon);
@@ -154,7 +154,7 @@ public class AnswerAreaFragment extends Fragment {
      * question must be set before this runs, because its content and _index are read here.
      */
     @Override
-    @g0
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 

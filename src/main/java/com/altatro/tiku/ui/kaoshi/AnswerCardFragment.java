@@ -72,7 +72,7 @@ public class AnswerCardFragment extends Fragment {
 				categoryTitles[i] = questionNode.getCategoryTitle(i);
 			}
 			// The host activity must be an ExamActivity.
-			cardAdapter = new AnswerCardAdapter((ExamActivity) f(), cards, categoryTitles, categoryStartIndexes);
+			cardAdapter = new AnswerCardAdapter((ExamActivity) getActivity(), cards, categoryTitles, categoryStartIndexes);
 			cardListView.setAdapter(cardAdapter);
 		}
 	}
@@ -102,8 +102,8 @@ public class AnswerCardFragment extends Fragment {
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onResume() {
+		super.onResume();
 
 		// progressBar is null until the view exists.
 		if(progressBar!=null) {
@@ -116,7 +116,7 @@ public class AnswerCardFragment extends Fragment {
 	}
 
 	@Override
-	public View Q() {
+	public View getView() {
 		return this.rootView;
 	}
 
@@ -189,7 +189,7 @@ public class AnswerCardFragment extends Fragment {
 							// Uses a message with the count of unanswered questions, or a separate
 							// one when everything is answered.
 							String msg = leftAnswer != 0 ? getString(R.string.alert_upload_answer_msg, leftAnswer) : getString(R.string.alert_upload_answer_msg1);
-							((ExamActivity) f()).confirmSubmit(msg);
+							((ExamActivity) getActivity()).confirmSubmit(msg);
 						} else {
 							examController.showSubmitPanel();
 						}
@@ -198,7 +198,7 @@ public class AnswerCardFragment extends Fragment {
 			});
 		}
 		// The slide-in animation is reapplied on every onCreateView.
-		rootView.setAnimation(AnimationUtils.loadAnimation(m(), R.anim.fragment_slide_in));
+		rootView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fragment_slide_in));
 		updateButtonText();
 		// Runs after the header is added, so it precedes setAdapter.
 		setupAdapter();

@@ -148,7 +148,7 @@ abstract public class BaseExamFragment extends Fragment {
                     // This reads the outer page after it may just have been moved above, so the
                     // sub-page is applied inside the requested item.
                     areaFragments[viewPager.getCurrentItem()].viewPager.setCurrentItem(pendingSubItemIndex);
-                    controller.session.setSubItemIndex(pendingSubItemIndex);
+                    controller.session.setQuestionIndex(pendingSubItemIndex);
                 }
             }
         }, 100);
@@ -322,7 +322,7 @@ abstract public class BaseExamFragment extends Fragment {
     public void removeCurrentQuestion() {
         // Removing the only remaining item leaves nothing to show, so the activity is closed.
         if (areaFragments.length == 1) {
-            ((UploadAnswerAdapter) controller).onQuestionRemoved();
+            ((UploadAnswerAdapter) controller).deleteCurrentQuestion();
             getActivity().finish();
             return;
         }
@@ -335,7 +335,7 @@ abstract public class BaseExamFragment extends Fragment {
         System.arraycopy(areaFragments, 0, fragments, 0, index);
         System.arraycopy(areaFragments, index + 1, fragments, index, length - 1 - index);
         areaFragments = fragments;
-        ((UploadAnswerAdapter) controller).onQuestionRemoved();
+        ((UploadAnswerAdapter) controller).deleteCurrentQuestion();
         answers = questionNode.getAnswer();
         pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
@@ -367,7 +367,7 @@ abstract public class BaseExamFragment extends Fragment {
             index--;
         }
         controller.session.setItemIndex(index);
-        controller.session.setSubItemIndex(0);
+        controller.session.setQuestionIndex(0);
         viewPager.setCurrentItem(index);
         areaFragments[index].viewPager.setCurrentItem(0);
         // The order text reads "n/total", with n counted from 1.
@@ -381,10 +381,10 @@ abstract public class BaseExamFragment extends Fragment {
             String toast =
                     getString(R.string.toast_cant_jump,
                             questionNode.getQuestionIndex(index, count) + 1);
-            controller.host.showToast(toast);
+            controller.host.showMessage(toast);
             return;
         }
-        controller.host.closeAnswerCard();
+        controller.host.updateTitle();
         controller.goTo(index, count);
     }
 

@@ -80,7 +80,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         analysisFragment2 = new AnalysisFragment();
         analysisFragment2.setData(controller, 1);
 
-        pagerAdapter = new FragmentPagerAdapter(L()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
             public int getCount() {
@@ -175,7 +175,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         if (busy || isFinishing()) {
             return;
         }
-        if (answerCardFragment == null || answerCardFragment.Y())
+        if (answerCardFragment == null || answerCardFragment.isAdded())
             return;
         // busy blocks a second answer-card push from quick repeated taps. It is cleared by the
         // back-stack listener or by resetBusyRunnable 500 ms later, whichever runs first.
@@ -183,13 +183,13 @@ public class ExamActivity extends BaseActivity implements ExamView {
         AnswersCardResultModel[] list = examFragment.getAnswers();
         answerCardFragment.setCards(list);
 
-        answerCardFragment.Q();
-        FragmentTransaction ft = L().b();
-        ft.g(R.id.question, answerCardFragment, answerCardTag);
+        answerCardFragment.getView();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.question, answerCardFragment, answerCardTag);
         ft.addToBackStack(answerCardTag);
         currentFragment = answerCardFragment;
         showAudioProgress();
-        ft.m();
+        ft.commit();
         getWindow().getDecorView().postDelayed(resetBusyRunnable, 500);
     }
 
@@ -210,7 +210,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_takeexam);
-        e0().y0();
+        getSupportActionBar().hide();
         setTranslucentStatus(true);
         loadingDrawable = new LoadingProgressDrawable(this, R.drawable.test_loading_round, R.drawable.test_loading_paper);
         loadInfoView = (TextView) findViewById(R.id.load_info);
@@ -226,19 +226,19 @@ public class ExamActivity extends BaseActivity implements ExamView {
         setupClickListeners();
         initViews();
         // Sync the view mode and toolbar buttons with the fragment on top of the back stack
-        L().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // A completed back-stack change also clears busy, in case it runs before the 500
                 // ms reset.
                 busy = false;
-                int count = L().i();
+                int count = getSupportFragmentManager().getBackStackEntryCount();
                 // An empty back stack has no top tag to read.
                 if (count == 0)
                     return;
                 // The name is the tag passed to addToBackStack, so it matches the three tag
                 // constants.
-                String topTag = L().h(count - 1).getName();
+                String topTag = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
                 switch (topTag) {
                     case questionTag: {
                         controller.setViewMode(0);
@@ -333,7 +333,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         super.onDestroy();
         // examFragment stays null if loading never delivered one.
         if (examFragment != null)
-            examFragment.controller.stop();
+            examFragment.controller.stopTimer();
         controller.onDestroy();
     }
 
@@ -357,12 +357,12 @@ public class ExamActivity extends BaseActivity implements ExamView {
 
     private boolean analysisShown = false;
 
-    public void resetAnalysis() {
+    public void closeAnalysisCard() {
         analysisShown = false;
         hideAudioProgress();
     }
 
-    public boolean isAnalysisShown() {
+    public boolean isAnalysisCardOpen() {
         return analysisShown;
     }
 
@@ -370,7 +370,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         examFragment.jumpToQuestion(newPosition, size);
     }
 
-    public boolean setupAnalysisTabs() {
+    public boolean openAnalysisCard() {
         tabTitles.clear();
         analysisFragments.clear();
         QuestionModel model = controller.getCurrentQuestion();
@@ -420,7 +420,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
                 // In SIMULATION mode the exam fragment's controller is stopped before progress is
                 // saved.
                 if (controller.state.viewType == ExamMode.SIMULATION) {
-                    examFragment.controller.stop();
+                    examFragment.controller.stopTimer();
                 }
                 controller.saveProgress();
                 dialog.dismiss();
@@ -444,7 +444,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                examFragment.controller.stop();
+                examFragment.controller.stopTimer();
                 controller.submitAnswers();
             }
         });
@@ -470,14 +470,14 @@ public class ExamActivity extends BaseActivity implements ExamView {
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                examFragment.controller.stop();
+                examFragment.controller.stopTimer();
                 controller.submitAnswers();
             }
         });
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.bt_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                examFragment.controller.stop();
+                examFragment.controller.stopTimer();
                 controller.saveProgress();
                 dialog.dismiss();
                 finish();
@@ -494,12 +494,12 @@ public class ExamActivity extends BaseActivity implements ExamView {
         if (isFinishing()) {
             return;
         }
-        if (!examFragment.Y()) {
+        if (!examFragment.isAdded()) {
             // The literal "question" equals questionTag, so the back-stack listener's question
             // case matches this entry.
-            L().b().g(R.id.question, examFragment, "question").addToBackStack("question").m();
+            getSupportFragmentManager().beginTransaction().add(R.id.question, examFragment, "question").addToBackStack("question").commit();
         } else {
-            L().r(questionTag, 0);
+            getSupportFragmentManager().popBackStack(questionTag, 0);
         }
         currentFragment = examFragment;
     }
@@ -516,7 +516,16 @@ public class ExamActivity extends BaseActivity implements ExamView {
 
 
     @Override
+    public void showProgress() {
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
     public void hideSubmitPanel() {
+
 
     }
 
@@ -526,7 +535,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
             return;
         }
         timeInfoView.setText(R.string.statistics_title);
-        FragmentTransaction ft2 = L().b();
+        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
         if (animation) {
             // Both branches keep the pop-exit slide, so leaving the panel always animates even
             // when entering does not.
@@ -534,10 +543,10 @@ public class ExamActivity extends BaseActivity implements ExamView {
         } else {
             ft2.setCustomAnimations(0, 0, 0, R.anim.abc_slide_out_bottom);
         }
-        ft2.g(R.id.question, statisticsFragment, statisticsTag);
+        ft2.add(R.id.question, statisticsFragment, statisticsTag);
         ft2.addToBackStack(statisticsTag);
         currentFragment = statisticsFragment;
-        ft2.m();
+        ft2.commit();
     }
 
     @Override
@@ -616,7 +625,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         } else if (currentFragment == examFragment) {
             confirmExit();
         } else if (currentFragment == answerCardFragment) {
-            answerCardFragment.Q().setAnimation(
+            answerCardFragment.getView().setAnimation(
                     AnimationUtils.loadAnimation(this, R.anim.fragment_slide_out));
             // currentFragment is switched before the superclass handles back, so the next back
             // press from the question view asks for confirmation.

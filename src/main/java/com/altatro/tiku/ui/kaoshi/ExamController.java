@@ -417,13 +417,13 @@ public class ExamController implements AnswerCardListener {
     }
     /**
      * TEF types in either case use SameCategoryRule; null, empty or other types get
-     * DefaultNavigationRule.
+     * ListeningFilter.
      */
     protected AnswerChecker createNavigationRule(String examType) {
         if (TextUtils.isEmpty(examType))
-            return new DefaultNavigationRule(questionNode, session);
+            return new ListeningFilter(questionNode, session);
         if (!examType.contains("TEF") && !examType.contains("tef"))
-            return new DefaultNavigationRule(questionNode, session);
+            return new ListeningFilter(questionNode, session);
         return new SameCategoryRule(questionNode);
     }
     /**

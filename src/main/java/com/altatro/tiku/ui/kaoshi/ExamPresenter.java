@@ -27,7 +27,7 @@ import com.altatro.tiku.util.ExamPrefs;
 import com.altatro.tiku.util.FileCacheUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 
-import e.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ExamPresenter {
                     break;
 
                 case MSG_ANSWERS_UPLOADED:
-                    ExamPrefs.onAnswersUploaded();
+                    ExamPrefs.markFlag();
 
                     // Keeps the mode used before switching to BROWSE below. The submit-panel check
                     // at the end of this case reads it.
@@ -121,7 +121,7 @@ public class ExamPresenter {
                     answers = uploadResult.results;
                     ExamController answerHelper = createAnswerHelper(answers);
                     BaseExamFragment fragment = view.getExamFragment();
-                    ((TakeExamFragment) fragment).setupClickListeners();
+                    ((TakeExamFragment) fragment).initToolButtons();
                     fragment.setController(answerHelper);
                     fragment.bindViews();
                     answerHelper.onResume();
@@ -306,7 +306,7 @@ public class ExamPresenter {
             }
 
             @Override
-            public void onFailure(c0 call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 // COLLECTED and WRONG never fall back to a locally stored node. Other modes reuse
                 // onSuccess, so the missing-resource check still applies.
                 QuestionNode questionNode = null;
@@ -470,7 +470,7 @@ public class ExamPresenter {
                 }
 
                 @Override
-                public void onFailure(c0 call, IOException e) {
+                public void onFailure(Request call, IOException e) {
                     handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
                 }
             });

@@ -11,12 +11,14 @@ public interface ExamView {
 	void hideProgress();
 	void showError();
 	void showContent();
+	void hideContent();
 	void showAudioProgress();
 	void hideAudioProgress();
 	void showToast(String msg);
 	void showSubmitPanel(boolean isDelay);
 	void hideSubmitPanel();
 	void hideLoading();
+	void onLoadSuccess();
 	void showLoading();
 	void updateLoadingText(String str);
 	void setTitle(String title);

@@ -3,7 +3,7 @@ package com.altatro.tiku.ui.kaoshi;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -114,31 +114,31 @@ public class QuestionAreaFragment extends Fragment {
 	}
 
 	@Override
-	@g0
+	@Nullable
 	public View getView() {
 		return super.getView();
 	}
 
 	@Override
-	public void onViewCreated(View view, @g0 Bundle savedInstanceState) {
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
 		// Each page selection reports the new index to the observer.
-		viewPager.c(new ViewPager.i() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void c(int currentIndex) {
+			public void onPageSelected(int currentIndex) {
 				observer.onItemClick(currentIndex);
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
@@ -151,9 +151,9 @@ public class QuestionAreaFragment extends Fragment {
 			public void onClick(View v) {
 				int id = v.getId();
 				if (id == R.id.audio_play) {
-					observer.playQuestionAudio();
+					observer.playCurrentAudio();
 				} else if(id == R.id.parent_audio_play) {
-					observer.playParentAudio();
+					observer.toggleAudio();
 				}
 			}
 		};
@@ -272,7 +272,7 @@ public class QuestionAreaFragment extends Fragment {
 		background.setLevel(0);
 	}
 
-	@g0
+	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -282,7 +282,7 @@ public class QuestionAreaFragment extends Fragment {
 			rootView = inflater.inflate(R.layout.fragment_questionfragment_questionarea,
 					container, false);
 			viewPager = (ViewPager) rootView.findViewById(R.id.question_area);
-			playAnimation = (AnimationDrawable) D().getDrawable(R.drawable.question_play);
+			playAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.question_play);
 			// Hidden by default; loadAudioControls makes it visible when the item has audio.
 			rootView.findViewById(R.id.parent_question_control).setVisibility(View.GONE);
 			if (observer != null) {
@@ -293,7 +293,7 @@ public class QuestionAreaFragment extends Fragment {
 			setupWebView();
 			// Sized to the question count and filled lazily as getItem creates pages.
 			answerFragments = new AnswerAreaFragment[itemModel.questions.length];
-			pagerAdapter = new FragmentPagerAdapter(l()) {
+			pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
 				@Override
 				public Fragment getItem(int i) {

@@ -40,13 +40,13 @@ public class StatisticsFragment extends Fragment {
 	 */
 	private int getColorForCategory(String ab) {
 		if ("L".equals(ab)) {
-			return D().getColor(R.color.statistics_color_5);
+			return getResources().getColor(R.color.statistics_color_5);
 		} else if ("R".equals(ab)) {
-			return D().getColor(R.color.statistics_color_4);
+			return getResources().getColor(R.color.statistics_color_4);
 		} else if ("G".equals(ab)) {
-			return D().getColor(R.color.statistics_color_2);
+			return getResources().getColor(R.color.statistics_color_2);
 		} else {
-			return D().getColor(R.color.statistics_color_3);
+			return getResources().getColor(R.color.statistics_color_3);
 		}
 	}
 	
@@ -168,7 +168,7 @@ public class StatisticsFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				callback.onRightButtonClicked();
+				callback.showLoading();
 			}
 		});
 		return rootView;

@@ -29,10 +29,10 @@ public class TakeExamFragment extends BaseExamFragment {
 	AlertDialog nextPartDialog;
 
 	@Override
-	public void M0() {
+	public void onResume() {
 		// The current item is reselected first, then onItemClick is given the count, which is one
 		// past the last index.
-		super.M0();
+		super.onResume();
 		if (controller != null) {
 			controller.selectItem(controller.getCurrentIndex());
 			controller.onItemClick(controller.getCount());
@@ -54,7 +54,7 @@ public class TakeExamFragment extends BaseExamFragment {
 	}
 
 	@Override
-	public void setCollected(boolean status) {
+	public void onCollectStateChanged(boolean status) {
 		if (status) {
 			// collectButton comes from the base class; the icons are loaded in onAttach, before
 			// any view exists.
@@ -64,18 +64,14 @@ public class TakeExamFragment extends BaseExamFragment {
 		}
 	}
 
-	@Override
-	public void refresh() {
-		super.refresh();
-	}
 
 	@Override
-	public void showNextPartDialog() {
+	public void onExamStateChanged() {
 		// This avoids stacking a second dialog while one is still showing.
 		if (nextPartDialog != null && nextPartDialog.isShowing()) {
 			return;
 		}
-		nextPartDialog = AppUtils.createDialog(f(), 0, getString(R.string.alert_item_title),
+		nextPartDialog = AppUtils.createDialog(getActivity(), 0, getString(R.string.alert_item_title),
 				getString(R.string.alert_next_part));
 		nextPartDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.bt_confirm),
 				new DialogInterface.OnClickListener() {
@@ -98,22 +94,22 @@ public class TakeExamFragment extends BaseExamFragment {
 	}
 
 	@Override
-	public void s0(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public void A0() {
-		super.A0();
+	public void onDestroy() {
+		super.onDestroy();
 		if (controller != null) {
-			// The controller is released when A0 runs, after the super call.
-			controller.release();
+			// The controller is released when onDestroy runs, after the super call.
+			controller.stopTimer();
 		}
 	}
 
 	@Override
-	void initNavigationButtons() {
+	void bindViews() {
 		previousButton2 = rootView.findViewById(R.id.previous);
 		nextButton2 = rootView.findViewById(R.id.next);
 		questionOrderView = (TextView) this.rootView.findViewById(R.id.question_order);
@@ -131,7 +127,7 @@ public class TakeExamFragment extends BaseExamFragment {
 				}
 
 				if (id == R.id.question_order) {
-					showQuestionOrder();
+					toggleFlingBar();
 				}
 
 			}
@@ -145,7 +141,7 @@ public class TakeExamFragment extends BaseExamFragment {
 		// The result is discarded; only the analysis card lookup below is kept.
 		rootView.findViewById(R.id.tools);
 		// The analysis card lives in the activity's layout, not in this fragment's view.
-		analysisCard = f().findViewById(R.id.analysis_card);
+		analysisCard = getActivity().findViewById(R.id.analysis_card);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
@@ -171,23 +167,23 @@ public class TakeExamFragment extends BaseExamFragment {
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
-		answerIcon =D().getDrawable(R.drawable.exam_answer_icon);
-		answerIconSelected = D().getDrawable(R.drawable.exam_answer_icon_selected);
-		collectIcon = D().getDrawable(R.drawable.exam_collect_icon);
-		collectIconSelected = D().getDrawable(R.drawable.exam_collect_icon_selected);
+		answerIcon =getResources().getDrawable(R.drawable.exam_answer_icon);
+		answerIconSelected = getResources().getDrawable(R.drawable.exam_answer_icon_selected);
+		collectIcon = getResources().getDrawable(R.drawable.exam_collect_icon);
+		collectIconSelected = getResources().getDrawable(R.drawable.exam_collect_icon_selected);
 	}
 
 	/**
 	 * 开启或关闭分析界面
 	 */
 	private void toggleAnalysisCard() {
-		Animation anim = AnimationUtils.loadAnimation(m(),
+		Animation anim = AnimationUtils.loadAnimation(getContext(),
 				R.anim.analysis_card_item_open);
-		ExamActivity activity = (ExamActivity) f();
+		ExamActivity activity = (ExamActivity) getActivity();
 		// The card is only shown when the activity agrees to open it. The icon changes only in
 		// that case.
 		if (activity.isAnalysisCardOpen()) {
-			hideAnalysisCard();
+			onQuestionChanged();
 		} else if (activity.openAnalysisCard()) {
 			analysisCard.setVisibility(View.VISIBLE);
 			analysisCard.startAnimation(anim);
@@ -213,8 +209,8 @@ public class TakeExamFragment extends BaseExamFragment {
 	};
 
 	@Override
-	public void hideAnalysisCard() {
-		ExamActivity a = (ExamActivity) f();
+	public void onQuestionChanged() {
+		ExamActivity a = (ExamActivity) getActivity();
 		if (!a.isAnalysisCardOpen()) {
 			return;
 		}
@@ -222,7 +218,7 @@ public class TakeExamFragment extends BaseExamFragment {
 		controller.audioPlayer.pause();
 
 		a.closeAnalysisCard();
-		Animation anim = AnimationUtils.loadAnimation(m(),
+		Animation anim = AnimationUtils.loadAnimation(getContext(),
 				R.anim.analysis_card_item_close);
 		analysisCard.startAnimation(anim);
 		analysisButton.setImageDrawable(answerIcon);

@@ -57,13 +57,21 @@ public class UploadAnswerAdapter extends ListeningController {
                 holder.optionBox.setBackgroundDrawable(emptyBox);
             }
         }
-        if (state.viewType == ExamMode.WRONG) {
+        if (session.viewType == ExamMode.WRONG) {
         }
     }
 
     @Override
     public void showQuestion(OptionViewHolder holder, String option, int index) {
         showOptionState(holder, option, index);
+    }
+
+    /**
+     * The node trims its answers with the removed item, so the marks follow the trimmed array.
+     */
+    @Override
+    public void deleteCurrentQuestion() {
+        super.deleteCurrentQuestion();
     }
 
     @Override
@@ -74,11 +82,11 @@ public class UploadAnswerAdapter extends ListeningController {
     @Override
     protected void loadDrawables() {
         super.loadDrawables();
-        rightBkgColor = presenter.context.getResources().getColor(R.color.answer_right_bkg);
-        wrongBkgColor = presenter.context.getResources().getColor(R.color.answer_wrong_bkg);
-        answerAreaItem = new ColorDrawable(presenter.context.getResources().getColor(
+        rightBkgColor = host.context.getResources().getColor(R.color.answer_right_bkg);
+        wrongBkgColor = host.context.getResources().getColor(R.color.answer_wrong_bkg);
+        answerAreaItem = new ColorDrawable(host.context.getResources().getColor(
                 R.color.answer_area_item));
-        answerAreaBkg = presenter.context.getResources().getDrawable(
+        answerAreaBkg = host.context.getResources().getDrawable(
                 R.drawable.answerarea_item_bkg2);
     }
 

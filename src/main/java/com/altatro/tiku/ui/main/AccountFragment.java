@@ -22,10 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.audio.net.callback.AvatarListener;
+import app.common.base.callback.AvatarListener;
 import com.altatro.dict.DictHttpClient;
 import com.altatro.dict.util.PermissionHelper;
-import com.altatro.dict.util.UriUtils;
 import com.altatro.tiku.R;
 import com.altatro.tiku.api.AuthApi;
 import com.altatro.tiku.api.ExamApi;
@@ -508,7 +507,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                             // Removes any earlier temporary file so the camera
                                             // writes into a fresh one.
                                             tmpAvatarFile.delete();
-                                            Uri uri = UriUtils.getFileUri(getActivity(), tmpAvatarFile);
+                                            Uri uri = com.altatro.dict.util.AppUtils.getFileUri(getActivity(), tmpAvatarFile);
                                             // Without a Uri the camera has nowhere to write, so
                                             // the action stops here with a failure toast.
                                             if (uri == null) {
@@ -523,7 +522,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                     .setRetryCount(1)
                                     .setRationaleMessage(getString(R.string.permission_reason_camera))
                                     .setDeniedMessage(getString(R.string.permission_reason_camera_refuse))
-                                    .request(getActivity(), com.yanzhenjie.permission.n.e_2.a_2.b);
+                                    .request(getActivity(), com.yanzhenjie.permission.Permission.Group.CAMERA);
 
 
                             break;
@@ -533,7 +532,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                             File tmpAvatarFile = new File(
                                     FileCacheUtils.getAvatarPath() + "tmp");
                             i.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    UriUtils.getFileUri(getActivity(), tmpAvatarFile));
+                                    com.altatro.dict.util.AppUtils.getFileUri(getActivity(), tmpAvatarFile));
                             startActivityForResult(i, REQUEST_PICK_IMAGE);
                             break;
                         case 2:
@@ -562,7 +561,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             File tmpavatar = new File(FileCacheUtils.getAvatarPath() + "tmp1");
             // Moving the source aside leaves the original path free for the crop output.
             file.renameTo(tmpavatar);
-            intent.setDataAndType(UriUtils.getFileUri(getActivity(), tmpavatar), "image/jpeg");
+            intent.setDataAndType(com.altatro.dict.util.AppUtils.getFileUri(getActivity(), tmpavatar), "image/jpeg");
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);

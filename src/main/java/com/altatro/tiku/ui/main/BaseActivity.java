@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.altatro.tiku.R;
 import com.altatro.tiku.EuApplication;
 import com.altatro.tiku.util.AppUtils;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Base for the app's activities. It sets up the toolbar under the status bar and provides a single
@@ -192,9 +193,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            c.c.a.b_2 tintManager = new c.c.a.b_2(this);
-            tintManager.k(statusColor);
-            tintManager.m(true);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(statusColor);
+            tintManager.setStatusBarTintEnabled(true);
         }
     }
 

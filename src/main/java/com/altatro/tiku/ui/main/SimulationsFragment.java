@@ -24,7 +24,7 @@ import com.altatro.tiku.model.SimulationItemModel;
 import com.altatro.tiku.model.SimulationModel;
 import com.altatro.tiku.model.UploadResultModel;
 
-import e.c0;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -63,42 +63,42 @@ public class SimulationsFragment extends Fragment {
                 if (holder.position == -1){
                     return;
                 }
-                AppUtils.openSimulation(f(), examType, exams[holder.position], exams[holder.position].title);
+                AppUtils.openSimulation(getActivity(), examType, exams[holder.position], exams[holder.position].title);
             } else if (viewId == R.id.linear){
                 View theParent = (View) v.getParent();
                 ViewHolder holder = (ViewHolder) theParent.getTag();
                 if (holder.position == -1){
                     return;
                 }
-                AppUtils.openSimulationOrBrowse(f(), examType, exams[holder.position], exams[holder.position].title);
+                AppUtils.openSimulationOrBrowse(getActivity(), examType, exams[holder.position], exams[holder.position].title);
             }
         }
     };
 
     private void loadSimulations(final boolean needForce) {
-        if (!swipeRefreshLayout.p()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
         }
 
-        ExamDataManager.fetchSimulations(m(), needForce, new String[]{examType}, new ExamDataManager.ResultCallback<SimulationModel>() {
+        ExamDataManager.fetchSimulations(getContext(), needForce, new String[]{examType}, new ExamDataManager.ResultCallback<SimulationModel>() {
             @Override
-            public void onFailure(final c0 call, final IOException e) {
-                if (f() == null){
+            public void onFailure(final Request call, final IOException e) {
+                if (getActivity() == null){
                     return;
                 }
-                f().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!com.altatro.dict.util.AppUtils.isNetworkConnected(f())){
-                            Toast.makeText(f(), R.string.toast_not_connect_error, Toast.LENGTH_SHORT).show();
+                        if (!com.altatro.dict.util.AppUtils.isNetworkConnected(getActivity())){
+                            Toast.makeText(getActivity(), R.string.toast_not_connect_error, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(f(), R.string.net_error_wait, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.net_error_wait, Toast.LENGTH_SHORT).show();
                         }
                         if (exams == null || exams.length < 1) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
 
-                        if (swipeRefreshLayout.p()) {
+                        if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -112,13 +112,13 @@ public class SimulationsFragment extends Fragment {
                     onFailure(null, null);
                     return;
                 }
-                if (f() == null){
+                if (getActivity() == null){
                     return;
                 }
-                f().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (swipeRefreshLayout.p()) {
+                        if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
 
@@ -129,7 +129,7 @@ public class SimulationsFragment extends Fragment {
                         /* VIP 状态发生改变 */
                         if (isVip != model.is_vip) {
                             AccountHelper.setVip(model.is_vip);
-                            ((TabActivity) f()).refreshFragmentsData();
+                            ((TabActivity) getActivity()).refreshFragmentsData();
                         }
 
                         adapter = new SimulationAdapter();
@@ -143,7 +143,7 @@ public class SimulationsFragment extends Fragment {
     }
 
     private boolean isExamSaved(SimulationItemModel item){
-        return ExamDataManager.hasUploadResult(f().getContentResolver(), item.title);
+        return ExamDataManager.hasUploadResult(getActivity().getContentResolver(), item.title);
     }
 
     private boolean cachedLoginState = false;
@@ -159,18 +159,18 @@ public class SimulationsFragment extends Fragment {
 
     public void reloadExams(boolean loadNow){
 
-        if (f() == null){
+        if (getActivity() == null){
             return;
         }
 
-        TabActivity activity = (TabActivity) f();
+        TabActivity activity = (TabActivity) getActivity();
         if (loadNow) {
             examType = activity.currentTag;
             loadSimulations(true);
             activity.updateBoardInfo(ExamPrefs.getExamDate(examType));
 
         } else {
-            if (!((TabActivity)f()).currentTag.equals(examType)){
+            if (!((TabActivity)getActivity()).currentTag.equals(examType)){
                 reloadExams(true);
             }
         }
@@ -179,18 +179,18 @@ public class SimulationsFragment extends Fragment {
     }
 
     @Override
-    public void C0(boolean hidden) {
-        super.C0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden){
-            ((BaseActivity)f()).setContentAlpha(scrollRatio);
+            ((BaseActivity)getActivity()).setContentAlpha(scrollRatio);
             checkAccountState();
         }
     }
 
     @Override
-    public void M0() {
+    public void onResume() {
         if (ExamPrefs.consumeFlag()) {
-            ((TabActivity) f()).refreshBoardInfo();
+            ((TabActivity) getActivity()).refreshBoardInfo();
         }
 
         if (adapter != null) {
@@ -207,7 +207,7 @@ public class SimulationsFragment extends Fragment {
 
         isVip = AccountHelper.isVip();
 
-        super.M0();
+        super.onResume();
     }
 
     @Override
@@ -224,8 +224,8 @@ public class SimulationsFragment extends Fragment {
             });
         }
 
-        this.examIcon = D().getDrawable(R.drawable.main_exam_icon);
-        this.lockedExamIcon = D().getDrawable(R.drawable.main_exam_icon_locked);
+        this.examIcon = getResources().getDrawable(R.drawable.main_exam_icon);
+        this.lockedExamIcon = getResources().getDrawable(R.drawable.main_exam_icon_locked);
         loadSimulations(false);
     }
 
@@ -257,13 +257,13 @@ public class SimulationsFragment extends Fragment {
             });
         }
 
-        TabActivity activity = (TabActivity) f();
+        TabActivity activity = (TabActivity) getActivity();
 
         examType = activity.currentTag;
 
         headerView = activity.createHeaderView(inflater);
 
-        recordFormat = D().getString(R.string.item_record);
+        recordFormat = getResources().getString(R.string.item_record);
 
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -283,14 +283,14 @@ public class SimulationsFragment extends Fragment {
                 // Fully opaque once the header has scrolled out of the list
                 scrollRatio = firstVisibleItem != 0 ? 1 : scroll / height;
 
-                if (k0()) {
-                    ((BaseActivity) f()).setContentAlpha(scrollRatio);
+                if (isVisible()) {
+                    ((BaseActivity) getActivity()).setContentAlpha(scrollRatio);
                 }
             }
         });
 
         swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_container);
-        swipeRefreshLayout.setColorSchemeColors(D().getColor(R.color.app_color));
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.app_color));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -353,7 +353,7 @@ public class SimulationsFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(f()).inflate(
+                convertView = LayoutInflater.from(getActivity()).inflate(
                         R.layout.fragment_simulation_items, parent, false);
 
                 ViewHolder holder = new ViewHolder();
@@ -392,7 +392,7 @@ public class SimulationsFragment extends Fragment {
 
             holder.position = position;
 
-            UploadResultModel model = ExamDataManager.getUploadResult(m(),
+            UploadResultModel model = ExamDataManager.getUploadResult(getContext(),
                     exams[position].id);
             if (model != null) {
                 float currentScore = model.score.detail.score;

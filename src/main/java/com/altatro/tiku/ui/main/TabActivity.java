@@ -39,8 +39,8 @@ import com.altatro.tiku.ui.account.AccountHelper;
 import com.altatro.tiku.util.DateUtils;
 import com.altatro.tiku.util.ExamPrefs;
 
-import common.net.api.callback.AvatarListener;
-import network.HttpCall;
+import app.common.base.callback.AvatarListener;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -337,7 +337,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
         ExamDataManager.fetchExamTypes(this, false, new ExamDataManager.ResultCallback<ExamTypeModel[]>() {
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 runOnUiThread(new Runnable() {
 
                     @Override

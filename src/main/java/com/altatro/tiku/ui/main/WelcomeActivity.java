@@ -23,7 +23,7 @@ import com.altatro.tiku.util.AppUtils;
 
 import app.common.base.callback.AvatarListener;
 
-import okhttp3.Call;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -90,7 +90,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void loadExamTypes() {
         ExamDataManager.fetchExamTypes(this, false, new ExamDataManager.ResultCallback<ExamTypeModel[]>() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Request call, IOException e) {
                 Toast.makeText(WelcomeActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 

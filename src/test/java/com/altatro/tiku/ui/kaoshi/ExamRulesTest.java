@@ -1,0 +1,97 @@
+package com.altatro.tiku.ui.kaoshi;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.altatro.tiku.EuApplication;
+import com.altatro.tiku.model.QuestionNode;
+import com.altatro.tiku.model.UploadAnswerResultModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the exam screen rests on: navigation between parts, answer checking, timing kept per question. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamRulesTest {
+    private static final String EXAM = "{\"categories\":["
+            + "{\"id\":\"tef_listen\",\"exam_time\":600,\"downloadfiles\":[],\"tiku\":[{\"exam_id\":\"e\",\"questions\":["
+            + "{\"qid\":\"q1\",\"answers\":[{\"id\":\"A\",\"type\":0},{\"id\":\"B\",\"type\":1}]},"
+            + "{\"qid\":\"q2\",\"answers\":[{\"id\":\"A\",\"type\":-2},{\"id\":\"B\",\"type\":1}]}]}]},"
+            + "{\"id\":\"tef_read\",\"downloadfiles\":[],\"tiku\":[{\"questions\":[{\"qid\":\"q3\",\"answers\":[]}]}]},"
+            + "{\"id\":\"tef_grammar\",\"downloadfiles\":[],\"tiku\":[{\"questions\":[{\"qid\":\"q4\",\"answers\":[]}]},"
+            + "{\"questions\":[{\"qid\":\"q5\",\"answers\":[]}]}]}]}";
+
+    private QuestionNode node;
+    private ExamState state;
+
+    @Before
+    public void setUp() throws Exception {
+        EuApplication.ensureInitialized(Robolectric.buildActivity(Activity.class).get());
+        ExamScreenTest.settle(() -> EuApplication.initialized);
+        node = new QuestionNode().prase(EXAM);
+        state = new ExamState(new Intent());
+        state.setQuestion(node);
+    }
+
+    @Test
+    public void defaultRuleHoldsTheListeningPartUntilItsPhaseIsOver() {
+        ListeningFilter rule = new ListeningFilter(node, state);
+        state.elapsed = 1;
+        assertFalse(rule.isCorrect(0, 1));
+        assertFalse(rule.isCorrect(1, 0));
+        assertTrue(rule.isCorrect(1, 2));
+        state.elapsed = 2;
+        assertTrue(rule.isCorrect(0, 1));
+        assertTrue(rule.isCorrect(1, 0));
+    }
+
+    @Test
+    public void tefRuleMovesOnlyWithinOnePart() {
+        SameCategoryRule rule = new SameCategoryRule(node);
+        assertTrue(rule.isCorrect(2, 3));
+        assertTrue(rule.isCorrect(1, 1));
+        assertFalse(rule.isCorrect(1, 2));
+        assertFalse(rule.isCorrect(0, 1));
+    }
+
+    @Test
+    public void choosingAnOptionAgainClearsIt() {
+        ExamController controller = new ExamController(state, node, node.getAnswer(), null);
+        assertEquals("B", controller.getAnswerText(2, 0));
+        assertEquals("", controller.getAnswerText(2, 0));
+        controller.getAnswerText(2, 0);
+        assertEquals("A", controller.getAnswerText(1, 0));
+        assertEquals("q1", node.getAnswer()[0].qid);
+    }
+
+    @Test
+    public void reviewMarksTheRightAnswerAndAChosenWrongOne() {
+        UploadAnswerResultModel first = (UploadAnswerResultModel) node.getCorrectAnswer()[0];
+        UploadAnswerResultModel second = (UploadAnswerResultModel) node.getCorrectAnswer()[1];
+        assertEquals("B", first.correct_answer);
+        assertEquals("1", first.result_type);
+        assertEquals("A", second.answer);
+        assertEquals("-1", second.result_type);
+    }
+
+    @Test
+    public void eachQuestionKeepsItsOwnTime() throws Exception {
+        state.setQuestionIndex(0);
+        Thread.sleep(40);
+        state.setQuestionIndex(1);
+        long first = state.durations.get(0);
+        Thread.sleep(40);
+        state.setQuestionIndex(0);
+        long second = state.durations.get(1);
+        assertTrue(first >= 40 && first < 10000 && second >= 40 && second < 10000);
+        assertTrue(state.getDurations().get(0) >= first);
+        assertEquals(second, (long) state.getDurations().get(1));
+    }
+}

@@ -1,0 +1,324 @@
+package com.altatro.tiku.ui.kaoshi;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altatro.tiku.EuApplication;
+import com.altatro.tiku.R;
+import com.altatro.tiku.api.AuthApi;
+import com.altatro.tiku.api.ExamDataManager;
+import com.altatro.tiku.service.DownLoadService;
+import com.altatro.tiku.ui.account.AccountHelper;
+import com.altatro.tiku.util.ExamPrefs;
+import com.altatro.tiku.util.FileCacheUtils;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The exam screen as the tabs open it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamScreenTest {
+    static {
+        System.setProperty("tiku.server", "http://127.0.0.1:" + stub.server.StubServer.start(0));
+    }
+
+    static final Map<String, Service> services = new HashMap<>();
+
+    /**
+     * The host's part for services: each service runs once and answers binds; starts with extras
+     * reach onStartCommand (Robolectric also lists plain binds as starts).
+     */
+    static Service service(String name) throws Exception {
+        if (!services.containsKey(name)) {
+            Service s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+            ComponentName c = new ComponentName(RuntimeEnvironment.getApplication(), name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent().setComponent(c), c, s.onBind(new Intent()));
+            services.put(name, s);
+        }
+        return services.get(name);
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void settle(Check done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Intent it; (it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+                if (it.getExtras() != null) service(it.getComponent().getClassName()).onStartCommand(it, 0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.ok()) return;
+            Thread.sleep(20);
+        }
+        assertTrue(done.ok());
+    }
+
+    @Before
+    public void init() throws Exception {
+        EuApplication.ensureInitialized(Robolectric.buildActivity(Activity.class).get());
+        settle(() -> EuApplication.initialized);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        services.clear();
+        service(DownLoadService.class.getName());
+        service(FileDownloadService.SeparateProcessService.class.getName());
+        new AuthApi(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123");
+    }
+
+    static ExamActivity open(Consumer<Activity> starter) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        starter.accept(host);
+        ExamActivity a = Robolectric.buildActivity(ExamActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        settle(() -> a.getExamFragment() != null && a.getExamFragment().isResumed());
+        return a;
+    }
+
+    static ExamActivity simulation() throws Exception {
+        return open(h -> ExamActivity.start(h, "TEF 1", ExamMode.SIMULATION, "tef", "tef_sim_1"));
+    }
+
+    static ExamActivity category(String category, String sub) throws Exception {
+        return open(h -> ExamActivity.startWithCategory(h, "语法", ExamMode.CATEGORIES, "tef", "", category, sub, 3));
+    }
+
+    static BaseExamFragment exam(ExamActivity a) {
+        return a.getExamFragment();
+    }
+
+    static QuestionAreaFragment area(ExamActivity a) {
+        return exam(a).areaFragments[exam(a).viewPager.getCurrentItem()];
+    }
+
+    static ListView options(ExamActivity a) {
+        return area(a).answerFragments[area(a).viewPager.getCurrentItem()].listView;
+    }
+
+    static void choose(ExamActivity a, int option) throws Exception {
+        options(a).performItemClick(null, option + 1, option + 1);
+        settle(() -> true);
+    }
+
+    static void click(Activity a, int id) throws Exception {
+        a.findViewById(id).performClick();
+        settle(() -> true);
+    }
+
+    static void confirm() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> true);
+    }
+
+    static boolean shown(ExamActivity a, String tag) {
+        return a.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && a.getSupportFragmentManager().findFragmentByTag(tag).isResumed();
+    }
+
+    static String order(ExamActivity a) {
+        return exam(a).orderText.getText().toString();
+    }
+
+    /** A finger drag across the view, from right to left when dx is negative. */
+    static void swipe(View v, int dx) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f - dx / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
+        settle(() -> true);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String server(String op, String... body) throws Exception {
+        URL url = new URL(System.getProperty("tiku.server") + "/api/v4/tiku/tef/" + op + "?userid="
+                + AccountHelper.getUserId() + "&token=" + AccountHelper.getAccessToken());
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        if (body.length > 0) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body[0].getBytes("UTF-8"));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void optionsRecordAnswersAndSwipeAndTabsMove() throws Exception {
+        ExamActivity a = category("tef_grammar", "tef_grammar_1");
+        choose(a, 2);
+        assertEquals("C", exam(a).getAnswers()[0].answer);
+        assertEquals("1/3", order(a));
+        swipe(area(a).viewPager, -300);
+        assertEquals("2/3", order(a));
+        swipe(exam(a).viewPager, -300);
+        assertEquals("3/3", order(a));
+        swipe(exam(a).viewPager, 300);
+        exam(a).orderText.performClick();
+        assertEquals(View.VISIBLE, exam(a).flingBar.getVisibility());
+        find(exam(a).flingBar, "1").performClick();
+        settle(() -> true);
+        assertEquals("1/3", order(a));
+    }
+
+    @Test
+    public void answerCardShowsAnsweredAndJumps() throws Exception {
+        ExamActivity a = category("tef_grammar", "tef_grammar_1");
+        choose(a, 2);
+        click(a, R.id.answer_card);
+        settle(() -> shown(a, "answercard"));
+        View card = a.getSupportFragmentManager().findFragmentByTag("answercard").getView();
+        assertEquals(R.drawable.answercard_item_selected, shadowOf(find(card, "1").getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.answercard_item_unselected, shadowOf(find(card, "2").getBackground()).getCreatedFromResId());
+        find(card, "3").performClick();
+        settle(() -> !shown(a, "answercard"));
+        assertEquals("3/3", order(a));
+    }
+
+    @Test
+    public void submitScoresKeepsRecordAndShowsAnalysis() throws Exception {
+        ExamActivity a = simulation();
+        choose(a, 0);
+        click(a, R.id.answer_card);
+        click(a, R.id.upload);
+        confirm();
+        settle(() -> shown(a, "statistics"));
+        View stats = a.getSupportFragmentManager().findFragmentByTag("statistics").getView();
+        assertNotNull(find(stats, "听力理解：0 分"));
+        assertNotNull(find(stats, "阅读理解：0 分"));
+        assertNotNull(ExamDataManager.getUploadResult(a, "tef_sim_1"));
+        assertTrue(ExamPrefs.consumeFlag());
+        assertTrue(server("questions/2").contains("q_tef_l1_1"));
+
+        click(a, R.id.right_button);
+        find(a.getSupportFragmentManager().findFragmentByTag("answercard").getView(), "1").performClick();
+        settle(() -> !shown(a, "answercard"));
+        click(a, R.id.analysis);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.analysis_card).getVisibility());
+        assertNotNull(find(a.findViewById(R.id.analysis_card), "« une table pour deux » : on est au restaurant."));
+        OptionViewHolder right = (OptionViewHolder) options(a).getChildAt(2).getTag();
+        assertEquals(R.drawable.selection_box_empty_right, shadowOf(right.optionBox.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void listeningAudioDownloadsAndPlaysWithItsControls() throws Exception {
+        ExamActivity a = category("tef_listen", "tef_listen_1");
+        assertTrue(FileCacheUtils.getCacheFileForUrl(exam(a).questionNode.getTiku(0).audio_url).length() > 0);
+        area(a).audioPlayButton.performClick();
+        settle(() -> true);
+        assertFalse(AudioPlayer.getInstance().isPaused());
+        assertEquals(1, area(a).audioPlayButton.getBackground().getLevel());
+        area(a).audioPlayButton.performClick();
+        assertTrue(AudioPlayer.getInstance().isPaused());
+    }
+
+    @Test
+    public void favouriteTogglesOnTheServer() throws Exception {
+        ExamActivity a = category("tef_grammar", "tef_grammar_1");
+        click(a, R.id.collect);
+        settle(() -> server("favoriteid").contains("q_tef_g1_1"));
+        assertEquals(R.drawable.exam_collect_icon_selected, shadowOf(exam(a).collectButton.getDrawable()).getCreatedFromResId());
+        click(a, R.id.collect);
+        settle(() -> !server("favoriteid").contains("q_tef_g1_1"));
+    }
+
+    @Test
+    public void leavingAnUnfinishedExamAndComingBackResumesIt() throws Exception {
+        ExamActivity a = simulation();
+        choose(a, 0);
+        swipe(area(a).viewPager, -300);
+        assertEquals("2/6", order(a));
+        click(a, R.id.exam_back);
+        confirm();
+        assertTrue(a.isFinishing());
+        ExamActivity b = simulation();
+        assertEquals("A", exam(b).getAnswers()[0].answer);
+        assertEquals("2/6", order(b));
+    }
+
+    @Test
+    public void questionsLoadFromTheLocalCacheTheSecondTime() throws Exception {
+        simulation().finish();
+        String server = System.getProperty("tiku.server");
+        System.setProperty("tiku.server", "http://127.0.0.1:1");
+        try {
+            assertEquals("1/6", order(simulation()));
+        } finally {
+            System.setProperty("tiku.server", server);
+        }
+    }
+
+    @Test
+    public void timeRunningOutInASimulationSubmits() throws Exception {
+        ExamActivity a = simulation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The exam began 2200 s ago; its parts last 2100 s in all.
+        exam(a).controller.session.addPausedTime(-2200 * 1000L);
+        click(a, R.id.next);
+        click(a, R.id.next);
+        confirm();
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.alert_exam_timeout)));
+        confirm();
+        settle(() -> shown(a, "statistics"));
+    }
+
+    static int mark(ExamActivity a, int option) {
+        View box = ((OptionViewHolder) options(a).getChildAt(option + 1).getTag()).optionBox;
+        return shadowOf(box.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void removingAMistakeLeavesTheOthersWithTheirOwnMarks() throws Exception {
+        server("checkresult", "{\"exam_id\":\"m\",\"results\":[{\"qid\":\"q_tef_l1_1\",\"answer\":\"A\"},"
+                + "{\"qid\":\"q_tef_r1_2\",\"answer\":\"D\"}]}");
+        ExamActivity a = open(h -> ExamActivity.start(h, ExamMode.WRONG, "tef"));
+        assertEquals(R.drawable.selection_box_wrong, mark(a, 0));
+        assertEquals(R.drawable.selection_box_empty_right, mark(a, 1));
+        click(a, R.id.delete_wrong);
+        settle(() -> !server("questions/2").contains("q_tef_l1_1"));
+        assertEquals("1/1", order(a));
+        assertEquals(R.drawable.selection_box_empty, mark(a, 0));
+        assertEquals(R.drawable.selection_box_empty, mark(a, 1));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Umeng social SDK's UMQQSsoHandler (not served here): adding it does nothing.
+package com.umeng.socialize.sso;
+
+import android.content.Context;
+
+public class e_2 {
+    public e_2(Context context, String appId, String appKey) {
+    }
+
+    public void a() {
+    }
+}
