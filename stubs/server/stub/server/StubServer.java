@@ -83,10 +83,11 @@ public class StubServer {
         }
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Tiku server on http://127.0.0.1:" + port
                 + " (run the app with -Dtiku.server=http://127.0.0.1:" + port + ")");
+        Thread.currentThread().join();
     }
 
     int listen(int port) throws IOException {

@@ -72,6 +72,7 @@ public class UploadAnswerAdapter extends ListeningController {
     @Override
     public void deleteCurrentQuestion() {
         super.deleteCurrentQuestion();
+        answers = (UploadAnswerResultModel[]) questionNode.getAnswer();
     }
 
     @Override
