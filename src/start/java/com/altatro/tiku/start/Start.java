@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -53,7 +54,8 @@ public class Start {
     static int shots;
 
     public static void main(String[] argv) {
-        for (String a : argv) args.addAll(Arrays.asList(a.split(",")));
+        // The test below runs in Robolectric's own class loader, so the steps reach it as a property.
+        System.setProperty("start", String.join(",", argv));
         System.setProperty("tiku.server", "http://127.0.0.1:" + stub.server.StubServer.start(0));
         Result result = new JUnitCore().run(Start.class);
         for (Failure f : result.getFailures()) System.err.println(f.getTrace());
@@ -62,6 +64,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        if (System.getProperty("start") != null) args = Arrays.asList(System.getProperty("start").split(","));
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -74,11 +77,24 @@ public class Start {
             Dialog d = ShadowDialog.getLatestDialog();
             if (v == null && d != null && d.isShowing()) v = find(d.getWindow().getDecorView(), a.substring(4));
             if (v == null) throw new AssertionError("nothing shows " + a);
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
             System.out.println("> " + a);
-            v.performClick();
+            tap(v);
             settle(app);
         }
+    }
+
+    /** Taps the view as a finger would: a list row goes to its list, other views to the clickable one. */
+    static void tap(View v) {
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
     }
 
     /** Runs the looper and background work until no new screen starts, then shows the screen. */
@@ -137,7 +153,7 @@ public class Start {
         print(root);
         save(root, activity.getClass().getSimpleName());
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        if (d != null && d.isShowing() && d.getOwnerActivity() == activity) {
             System.out.println("== dialog");
             print(d.getWindow().getDecorView());
             save(d.getWindow().getDecorView(), "dialog");

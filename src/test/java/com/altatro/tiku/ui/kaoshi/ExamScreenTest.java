@@ -24,6 +24,7 @@ import com.altatro.tiku.util.ExamPrefs;
 import com.altatro.tiku.util.FileCacheUtils;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,11 @@ public class ExamScreenTest {
         service(DownLoadService.class.getName());
         service(FileDownloadService.SeparateProcessService.class.getName());
         new AuthApi(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123");
+    }
+
+    @After
+    public void logout() {
+        AccountHelper.logout();
     }
 
     static ExamActivity open(Consumer<Activity> starter) throws Exception {
