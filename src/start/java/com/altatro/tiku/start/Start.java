@@ -3,8 +3,11 @@ package com.altatro.tiku.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +37,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's launcher. Robolectric is the app's host here: this starts the manifest's
- * launcher activity as Android does (external storage mounted, as on a device), answers the storage-permission request (granted, or refused
+ * launcher activity as Android does (external storage mounted and media playable, as on a
+ * device; the manifest's services run in this process and answer binds), answers the storage-permission request (granted, or refused
  * with the argument "deny"), runs the main looper and the background work until each next screen
  * shows, prints the texts on each screen and saves a PNG of it under target/screens/. The other
  * arguments (or one argument, comma-separated) are taps on the texts they name ("tap=模拟考试"),
@@ -51,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     public static List<String> args = new ArrayList<>();
     public static Activity current;
+    public static final Map<String, Service> services = new HashMap<>();
     static int shots;
 
     public static void main(String[] argv) {
@@ -67,6 +74,12 @@ public class Start {
         if (System.getProperty("start") != null) args = Arrays.asList(System.getProperty("start").split(","));
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        services.clear();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            service(info.name);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         current = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
@@ -83,17 +96,36 @@ public class Start {
         }
     }
 
-    /** Taps the view as a finger would: a list row goes to its list, other views to the clickable one. */
+    /** The host's part for services: each runs once in this process and answers binds. */
+    public static Service service(String name) throws Exception {
+        if (!services.containsKey(name)) {
+            Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+            ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), name);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent().setComponent(component), component, service.onBind(new Intent()));
+            services.put(name, service);
+        }
+        return services.get(name);
+    }
+
+    /** Starts reach onStartCommand; Robolectric lists binds as starts too, and those carry no extras. */
+    public static void startServices() throws Exception {
+        for (Intent it; (it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (it.getExtras() != null) service(it.getComponent().getClassName()).onStartCommand(it, 0, 1);
+        }
+    }
+
+    /** Taps the view as a finger would: the nearest clickable one takes it, else the list row's list. */
     static void tap(View v) {
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isClickable()) break;
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
         }
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
 
@@ -101,6 +133,7 @@ public class Start {
     static void settle(Application app) throws Exception {
         for (int quiet = 0; quiet < 30; quiet++) {
             if (busy()) quiet = 0;
+            startServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             Intent next = shadowOf(app).getNextStartedActivity();

@@ -19,6 +19,7 @@ import com.altatro.tiku.R;
 import com.altatro.tiku.api.AuthApi;
 import com.altatro.tiku.api.ExamDataManager;
 import com.altatro.tiku.service.DownLoadService;
+import com.altatro.tiku.start.Start;
 import com.altatro.tiku.ui.account.AccountHelper;
 import com.altatro.tiku.util.ExamPrefs;
 import com.altatro.tiku.util.FileCacheUtils;
@@ -56,31 +57,13 @@ public class ExamScreenTest {
         System.setProperty("tiku.server", "http://127.0.0.1:" + stub.server.StubServer.start(0));
     }
 
-    static final Map<String, Service> services = new HashMap<>();
-
-    /**
-     * The host's part for services: each service runs once and answers binds; starts with extras
-     * reach onStartCommand (Robolectric also lists plain binds as starts).
-     */
-    static Service service(String name) throws Exception {
-        if (!services.containsKey(name)) {
-            Service s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
-            ComponentName c = new ComponentName(RuntimeEnvironment.getApplication(), name);
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent().setComponent(c), c, s.onBind(new Intent()));
-            services.put(name, s);
-        }
-        return services.get(name);
-    }
-
     interface Check {
         boolean ok() throws Exception;
     }
 
     static void settle(Check done) throws Exception {
         for (int i = 0; i < 200; i++) {
-            for (Intent it; (it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-                if (it.getExtras() != null) service(it.getComponent().getClassName()).onStartCommand(it, 0, 1);
+            Start.startServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.ok()) return;
             Thread.sleep(20);
@@ -93,9 +76,9 @@ public class ExamScreenTest {
         EuApplication.ensureInitialized(Robolectric.buildActivity(Activity.class).get());
         settle(() -> EuApplication.initialized);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        services.clear();
-        service(DownLoadService.class.getName());
-        service(FileDownloadService.SeparateProcessService.class.getName());
+        Start.services.clear();
+        Start.service(DownLoadService.class.getName());
+        Start.service(FileDownloadService.SeparateProcessService.class.getName());
         new AuthApi(RuntimeEnvironment.getApplication()).login("demo@example.com", "demo123");
     }
 
