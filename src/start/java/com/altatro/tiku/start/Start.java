@@ -25,6 +25,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,14 +50,17 @@ import static org.robolectric.Shadows.shadowOf;
  * device; the manifest's services run in this process and answer binds), answers the storage-permission request (granted, or refused
  * with the argument "deny"), runs the main looper and the background work until each next screen
  * shows, prints the texts on each screen and saves a PNG of it under target/screens/. The other
- * arguments (or one argument, comma-separated) are taps on the texts they name ("tap=模拟考试"),
- * one after another.
+ * arguments (or one argument, comma-separated) are steps, one after another: a tap on the view
+ * showing a text ("tap=模拟考试"), or typing into the field showing a text or hint ("type=密码=abc");
+ * "#name" names a view by its id instead ("tap=#account_avatar").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     public static List<String> args = new ArrayList<>();
     public static Activity current;
+    static final List<ActivityController<? extends Activity>> back = new ArrayList<>();
+    static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     public static final Map<String, Service> services = new HashMap<>();
     static int shots;
 
@@ -76,21 +80,30 @@ public class Start {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         services.clear();
+        back.clear();
+        controllers.clear();
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_SERVICES).services) {
             service(info.name);
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        current = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
+        ActivityController<? extends Activity> launcher = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        current = launcher.get();
+        controllers.put(current, launcher);
         settle(app);
         for (String a : args) {
-            if (!a.startsWith("tap=")) continue;
-            View v = find(current.getWindow().getDecorView(), a.substring(4));
+            if (!a.startsWith("tap=") && !a.startsWith("type=")) continue;
+            String[] step = a.split("=", 3);
+            View v = find(current.getWindow().getDecorView(), step[1]);
             Dialog d = ShadowDialog.getLatestDialog();
-            if (v == null && d != null && d.isShowing()) v = find(d.getWindow().getDecorView(), a.substring(4));
+            if (v == null && d != null && d.isShowing()) v = find(d.getWindow().getDecorView(), step[1]);
             if (v == null) throw new AssertionError("nothing shows " + a);
             System.out.println("> " + a);
+            if (step[0].equals("type")) {
+                ((TextView) v).setText(step[2]);
+                continue;
+            }
             tap(v);
             settle(app);
         }
@@ -136,23 +149,43 @@ public class Start {
             startServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            if (current.isFinishing() && !back.isEmpty()) {
+                Activity done = current;
+                current = back.remove(back.size() - 1).get();
+                returnResult(done);
+                controllers.get(current).restart().start().resume();
+                quiet = 0;
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) continue;
             if (next.getComponent() == null) {
                 System.out.println("> " + next + " (nothing here handles it)");
                 continue;
             }
-            Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            Activity started = controller.get();
+            controllers.put(started, controller);
             if (started.getClass().getName().equals("com.yanzhenjie.permission.PermissionActivity")) {
                 answer(app, started);
             } else {
                 show(current);
+                if (!current.isFinishing()) back.add(controllers.get(current).pause().stop());
                 current = started;
             }
             quiet = 0;
         }
         show(current);
+    }
+
+    /** A finished activity's result goes back to the one that started it for a result. */
+    static void returnResult(Activity done) {
+        try {
+            shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // nothing waits for its result
+        }
     }
 
     /** Whether a thread other than the main one is running the app's code or an HTTP call. */
@@ -208,7 +241,10 @@ public class Start {
 
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (text.startsWith("#") && v.getId() != View.NO_ID && v.getId() == v.getResources().getIdentifier(
+                text.substring(1), "id", v.getContext().getPackageName())) return v;
+        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                || text.equals(String.valueOf(((TextView) v).getHint())))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), text);
