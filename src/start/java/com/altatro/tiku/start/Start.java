@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -219,7 +221,11 @@ public class Start {
         print(root);
         save(root, activity.getClass().getSimpleName());
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getOwnerActivity() == activity) {
+        Context owner = d == null ? null : d.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        if (d != null && d.isShowing() && owner == activity) {
             System.out.println("== dialog");
             print(d.getWindow().getDecorView());
             save(d.getWindow().getDecorView(), "dialog");
@@ -243,7 +249,7 @@ public class Start {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (text.startsWith("#") && v.getId() != View.NO_ID && v.getId() == v.getResources().getIdentifier(
                 text.substring(1), "id", v.getContext().getPackageName())) return v;
-        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+        if (v instanceof TextView && (text.equals(((TextView) v).getText().toString().trim().replaceAll("\\s+", " "))
                 || text.equals(String.valueOf(((TextView) v).getHint())))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
