@@ -21,7 +21,5 @@ android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.altatro.tiku
 PROPS
 java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
-gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
-  -o "$target/native/lib_jni_dict.so" stubs/native/jni_dict.c -lsqlite3 2>/dev/null \
-  || gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
+gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" -pthread \
   -o "$target/native/lib_jni_dict.so" stubs/native/jni_dict.c

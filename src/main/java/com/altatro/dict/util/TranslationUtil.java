@@ -28,7 +28,7 @@ public abstract class TranslationUtil {
     public void StartTranslate(String from, String to, String text, String key) {
         FormBody body = new FormBody.Builder().add("from", from).add("to", to).add("text", text)
                 .add("key", key).build();
-        Request request = new Request.Builder().url(AppConstants.TRANSLATE_URL).post(body).build();
+        Request request = new Request.Builder().url(com.altatro.tiku.api.ApiConstants.host(AppConstants.TRANSLATE_URL)).post(body).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {

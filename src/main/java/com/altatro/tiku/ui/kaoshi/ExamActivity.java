@@ -526,7 +526,6 @@ public class ExamActivity extends BaseActivity implements ExamView {
     @Override
     public void hideSubmitPanel() {
 
-
     }
 
     @Override

@@ -64,7 +64,6 @@ public class TakeExamFragment extends BaseExamFragment {
 		}
 	}
 
-
 	@Override
 	public void onExamStateChanged() {
 		// This avoids stacking a second dialog while one is still showing.
@@ -103,7 +102,7 @@ public class TakeExamFragment extends BaseExamFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		if (controller != null) {
-			// The controller is released when onDestroy runs, after the super call.
+			// The controller's timer is stopped when onDestroy runs, after the super call.
 			controller.stopTimer();
 		}
 	}

@@ -5,15 +5,12 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * Chrome client of ExProgressWebView: keeps whether the page is still loading, and the host
- * activity until onDestroy.
+ * Chrome client of ExProgressWebView: keeps whether the page is still loading.
  */
 public class ProgressChromeClient extends WebChromeClient {
-    private Activity activity;
     private boolean loading;
 
     public ProgressChromeClient(Activity activity) {
-        this.activity = activity;
     }
 
     @Override
@@ -26,6 +23,5 @@ public class ProgressChromeClient extends WebChromeClient {
     }
 
     public void onDestroy() {
-        activity = null;
     }
 }

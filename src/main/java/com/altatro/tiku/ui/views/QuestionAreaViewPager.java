@@ -7,17 +7,15 @@ import android.util.AttributeSet;
 import com.altatro.tiku.ui.kaoshi.ExamController;
 
 /**
- * Inner pager of one tiku item, one page per question; its edges hand the drag to the outer
- * QuestionViewPager.
+ * Inner pager of one tiku item, one page per question. The fragments hand it the exam
+ * controller as they hand it to the outer QuestionViewPager; it needs nothing of it.
  */
 public class QuestionAreaViewPager extends ViewPager {
-    ExamController observer;
 
     public QuestionAreaViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setObserver(ExamController observer) {
-        this.observer = observer;
     }
 }

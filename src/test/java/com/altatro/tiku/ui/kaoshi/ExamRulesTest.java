@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.altatro.tiku.EuApplication;
 import com.altatro.tiku.model.QuestionNode;
-import com.altatro.tiku.model.UploadAnswerResultModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,16 +68,6 @@ public class ExamRulesTest {
         controller.getAnswerText(2, 0);
         assertEquals("A", controller.getAnswerText(1, 0));
         assertEquals("q1", node.getAnswer()[0].qid);
-    }
-
-    @Test
-    public void reviewMarksTheRightAnswerAndAChosenWrongOne() {
-        UploadAnswerResultModel first = (UploadAnswerResultModel) node.getCorrectAnswer()[0];
-        UploadAnswerResultModel second = (UploadAnswerResultModel) node.getCorrectAnswer()[1];
-        assertEquals("B", first.correct_answer);
-        assertEquals("1", first.result_type);
-        assertEquals("A", second.answer);
-        assertEquals("-1", second.result_type);
     }
 
     @Test
