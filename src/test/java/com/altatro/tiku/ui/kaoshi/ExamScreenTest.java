@@ -2,17 +2,12 @@ package com.altatro.tiku.ui.kaoshi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.altatro.tiku.EuApplication;
 import com.altatro.tiku.R;
@@ -38,8 +33,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.function.Consumer;
 
@@ -151,15 +144,6 @@ public class ExamScreenTest {
         settle(() -> true);
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     static String server(String op, String... body) throws Exception {
         URL url = new URL(System.getProperty("tiku.server") + "/api/v4/tiku/tef/" + op + "?userid="
                 + AccountHelper.getUserId() + "&token=" + AccountHelper.getAccessToken());
@@ -186,7 +170,7 @@ public class ExamScreenTest {
         swipe(exam(a).viewPager, 300);
         exam(a).orderText.performClick();
         assertEquals(View.VISIBLE, exam(a).flingBar.getVisibility());
-        find(exam(a).flingBar, "1").performClick();
+        Start.find(exam(a).flingBar, "1").performClick();
         settle(() -> true);
         assertEquals("1/3", order(a));
     }
@@ -198,9 +182,9 @@ public class ExamScreenTest {
         click(a, R.id.answer_card);
         settle(() -> shown(a, "answercard"));
         View card = a.getSupportFragmentManager().findFragmentByTag("answercard").getView();
-        assertEquals(R.drawable.answercard_item_selected, shadowOf(find(card, "1").getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.answercard_item_unselected, shadowOf(find(card, "2").getBackground()).getCreatedFromResId());
-        find(card, "3").performClick();
+        assertEquals(R.drawable.answercard_item_selected, shadowOf(Start.find(card, "1").getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.answercard_item_unselected, shadowOf(Start.find(card, "2").getBackground()).getCreatedFromResId());
+        Start.find(card, "3").performClick();
         settle(() -> !shown(a, "answercard"));
         assertEquals("3/3", order(a));
     }
@@ -214,18 +198,18 @@ public class ExamScreenTest {
         confirm();
         settle(() -> shown(a, "statistics"));
         View stats = a.getSupportFragmentManager().findFragmentByTag("statistics").getView();
-        assertNotNull(find(stats, "听力理解：0 分"));
-        assertNotNull(find(stats, "阅读理解：0 分"));
+        assertNotNull(Start.find(stats, "听力理解：0 分"));
+        assertNotNull(Start.find(stats, "阅读理解：0 分"));
         assertNotNull(ExamDataManager.getUploadResult(a, "tef_sim_1"));
         assertTrue(ExamPrefs.consumeFlag());
         assertTrue(server("questions/2").contains("q_tef_l1_1"));
 
         click(a, R.id.right_button);
-        find(a.getSupportFragmentManager().findFragmentByTag("answercard").getView(), "1").performClick();
+        Start.find(a.getSupportFragmentManager().findFragmentByTag("answercard").getView(), "1").performClick();
         settle(() -> !shown(a, "answercard"));
         click(a, R.id.analysis);
         assertEquals(View.VISIBLE, a.findViewById(R.id.analysis_card).getVisibility());
-        assertNotNull(find(a.findViewById(R.id.analysis_card), "« une table pour deux » : on est au restaurant."));
+        assertNotNull(Start.find(a.findViewById(R.id.analysis_card), "« une table pour deux » : on est au restaurant."));
         OptionViewHolder right = (OptionViewHolder) options(a).getChildAt(2).getTag();
         assertEquals(R.drawable.selection_box_empty_right, shadowOf(right.optionBox.getBackground()).getCreatedFromResId());
     }
@@ -287,7 +271,7 @@ public class ExamScreenTest {
         click(a, R.id.next);
         click(a, R.id.next);
         confirm();
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.alert_exam_timeout)));
+        assertNotNull(Start.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.alert_exam_timeout)));
         confirm();
         settle(() -> shown(a, "statistics"));
     }

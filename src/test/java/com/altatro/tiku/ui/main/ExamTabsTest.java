@@ -3,9 +3,7 @@ package com.altatro.tiku.ui.main;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,14 +17,14 @@ import com.altatro.tiku.ui.kaoshi.ExamMode;
 import com.altatro.tiku.util.ExamPrefs;
 
 import org.junit.Before;
+import com.altatro.tiku.start.Start;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
 
@@ -55,7 +53,7 @@ public class ExamTabsTest {
     @Test
     public void mockExamTabListsTheTypesSimulationsAndOpensTheExam() throws Exception {
         tabs.findViewById(R.id.tab_simulations).performClick();
-        View free = clickable(await(() -> find(tabs.findViewById(R.id.tab_content), "TEF 模拟考试一")));
+        View free = clickable(TabActivityTest.await(() -> Start.find(tabs.findViewById(R.id.tab_content), "TEF 模拟考试一")));
         int appColor = tabs.getResources().getColor(R.color.app_color);
         assertEquals(new PorterDuffColorFilter(appColor, PorterDuff.Mode.SRC_ATOP),
                 ((ImageView) tabs.findViewById(R.id.tab_simulations_image)).getColorFilter());
@@ -67,7 +65,7 @@ public class ExamTabsTest {
         assertEquals("tef", exam.getStringExtra("examtype"));
         assertEquals("tef_sim_1", exam.getStringExtra("examid"));
 
-        clickable(find(tabs.findViewById(R.id.tab_content), "TEF 模拟考试二")).performClick();
+        clickable(Start.find(tabs.findViewById(R.id.tab_content), "TEF 模拟考试二")).performClick();
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
@@ -76,9 +74,9 @@ public class ExamTabsTest {
     public void questionBankListsCategoriesWithProgressAndOpensPractice() throws Exception {
         ExamPrefs.setCategoryProgress("tef_listen_1", 3);
         ExpandableListView list = (ExpandableListView) tabs.findViewById(R.id.categories_list);
-        await(() -> find(list, "听力理解"));
+        TabActivityTest.await(() -> Start.find(list, "听力理解"));
         list.performItemClick(null, 0, 0);
-        await(() -> find(list, "对话"));
+        TabActivityTest.await(() -> Start.find(list, "对话"));
         assertEquals(tabs.getString(R.string.category_progress) + "3/2", ((TextView) list.getChildAt(1).findViewById(R.id.simulations_sub_title)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 0);
@@ -91,15 +89,15 @@ public class ExamTabsTest {
 
     @Test
     public void switchingTheExamTypeReloadsBothTabs() throws Exception {
-        CategoriesFragment categories = (CategoriesFragment) await(() -> tabs.categoriesFragment);
+        CategoriesFragment categories = (CategoriesFragment) TabActivityTest.await(() -> tabs.categoriesFragment);
         tabs.findViewById(R.id.tab_simulations).performClick();
-        await(() -> find(tabs.findViewById(R.id.tab_content), "TEF 模拟考试一"));
+        TabActivityTest.await(() -> Start.find(tabs.findViewById(R.id.tab_content), "TEF 模拟考试一"));
 
         tabs.findViewById(R.id.actionbar_type).performClick();
         pickType(1);
-        await(() -> find(tabs.findViewById(R.id.tab_content), "TCF 模拟考试一"));
-        assertNull(find(tabs.findViewById(R.id.tab_content), "TEF 模拟考试一"));
-        await(() -> "tcf_listen".equals(categories.adapter.getGroup(0)));
+        TabActivityTest.await(() -> Start.find(tabs.findViewById(R.id.tab_content), "TCF 模拟考试一"));
+        assertNull(Start.find(tabs.findViewById(R.id.tab_content), "TEF 模拟考试一"));
+        TabActivityTest.await(() -> "tcf_listen".equals(categories.adapter.getGroup(0)));
         assertEquals(2, categories.adapter.getGroupCount());
 
         tabs.findViewById(R.id.tab_categories).performClick();
@@ -107,35 +105,14 @@ public class ExamTabsTest {
     }
 
     private void pickType(int position) throws Exception {
-        ListView list = await(() -> tabs.examTypeDialog == null || tabs.examTypeDialog.getDialog() == null ? null
+        ListView list = TabActivityTest.await(() -> tabs.examTypeDialog == null || tabs.examTypeDialog.getDialog() == null ? null
                 : (ListView) tabs.examTypeDialog.getDialog().findViewById(R.id.dialog_list));
         list.performItemClick(null, position, position);
-        await(() -> !tabs.examTypeDialog.isAdded());
+        TabActivityTest.await(() -> !tabs.examTypeDialog.isAdded());
     }
 
     private static View clickable(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Runs the main looper while the network threads work, until the probe gives a value. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T value = probe.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(30);
-        }
-        throw new AssertionError("timed out");
     }
 }

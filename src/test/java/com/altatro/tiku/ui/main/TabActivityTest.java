@@ -169,7 +169,7 @@ public class TabActivityTest {
     }
 
     /** Runs the main looper while the network threads work, until the probe gives a value. */
-    private static <T> T await(Callable<T> probe) throws Exception {
+    static <T> T await(Callable<T> probe) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T value = probe.call();
