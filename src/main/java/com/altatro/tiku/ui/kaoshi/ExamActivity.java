@@ -525,7 +525,11 @@ public class ExamActivity extends BaseActivity implements ExamView {
 
     @Override
     public void hideSubmitPanel() {
-
+        // With the answer card under the panel, taking the panel off the back stack shows the card.
+        if (answerCardFragment.isAdded() && currentFragment == statisticsFragment) {
+            getSupportFragmentManager().popBackStack(answerCardTag, 0);
+            currentFragment = answerCardFragment;
+        }
     }
 
     @Override
@@ -534,6 +538,12 @@ public class ExamActivity extends BaseActivity implements ExamView {
             return;
         }
         timeInfoView.setText(R.string.statistics_title);
+        if (statisticsFragment.isAdded()) {
+            // The panel is under the answer card: taking the card off shows it again.
+            getSupportFragmentManager().popBackStack(statisticsTag, 0);
+            currentFragment = statisticsFragment;
+            return;
+        }
         FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
         if (animation) {
             // Both branches keep the pop-exit slide, so leaving the panel always animates even

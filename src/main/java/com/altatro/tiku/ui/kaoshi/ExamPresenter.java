@@ -404,6 +404,15 @@ public class ExamPresenter {
         view.setBackEnabled(true);
     }
 
+    /**
+     * The score panel's 查看答题卡: the answer card, results marked, comes to the front, whether it
+     * lies under the panel (the panel is taken off) or not (it is pushed over the panel).
+     */
+    public void onRightButtonClicked() {
+        view.hideSubmitPanel();
+        showLoading();
+    }
+
     public void updateTitle() {
         view.showBackButton();
         view.setTitle(question.getCurrentCategory(state.getItemIndex()).title + "  " + subtitle);

@@ -168,7 +168,7 @@ public class StatisticsFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				callback.showLoading();
+				callback.onRightButtonClicked();
 			}
 		});
 		return rootView;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,9 +14,11 @@ import com.altatro.tiku.EuApplication;
 import com.altatro.tiku.R;
 import com.altatro.tiku.api.AuthApi;
 import com.altatro.tiku.api.ExamDataManager;
+import com.altatro.tiku.model.SimulationItemModel;
 import com.altatro.tiku.service.DownLoadService;
 import com.altatro.tiku.start.Start;
 import com.altatro.tiku.ui.account.AccountHelper;
+import com.altatro.tiku.util.AppUtils;
 import com.altatro.tiku.util.ExamPrefs;
 import com.altatro.tiku.util.FileCacheUtils;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -204,6 +207,7 @@ public class ExamScreenTest {
         assertTrue(ExamPrefs.consumeFlag());
         assertTrue(server("questions/2").contains("q_tef_l1_1"));
 
+        cardAndPanelInTurn(a);
         click(a, R.id.right_button);
         Start.find(a.getSupportFragmentManager().findFragmentByTag("answercard").getView(), "1").performClick();
         settle(() -> !shown(a, "answercard"));
@@ -212,6 +216,35 @@ public class ExamScreenTest {
         assertNotNull(Start.find(a.findViewById(R.id.analysis_card), "« une table pour deux » : on est au restaurant."));
         OptionViewHolder right = (OptionViewHolder) options(a).getChildAt(2).getTag();
         assertEquals(R.drawable.selection_box_empty_right, shadowOf(right.optionBox.getBackground()).getCreatedFromResId());
+    }
+
+    static String top(ExamActivity a) {
+        FragmentManager fm = a.getSupportFragmentManager();
+        return fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
+    }
+
+    /** The panel's 查看答题卡 and the card's 查看成绩 bring each other to the front, as often as tapped. */
+    static void cardAndPanelInTurn(ExamActivity a) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            click(a, R.id.right_button);
+            assertEquals("answercard", top(a));
+            click(a, R.id.upload);
+            assertEquals("statistics", top(a));
+        }
+    }
+
+    @Test
+    public void recordRowShowsTheScoreAndTheAnswerCardInTurn() throws Exception {
+        ExamActivity a = simulation();
+        click(a, R.id.answer_card);
+        click(a, R.id.upload);
+        confirm();
+        settle(() -> shown(a, "statistics"));
+        SimulationItemModel record = new SimulationItemModel();
+        record.id = "tef_sim_1";
+        ExamActivity b = open(h -> AppUtils.openSimulationOrBrowse(h, "tef", record, "TEF 1"));
+        assertEquals("statistics", top(b));
+        cardAndPanelInTurn(b);
     }
 
     @Test
