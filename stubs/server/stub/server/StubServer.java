@@ -31,7 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the app's server (api, www and the question-pool hosts) on 127.0.0.1: it serves the
+ * Stands in for the app's server (api, www, guide and the question-pool hosts) on 127.0.0.1: it serves the
  * data files of stubs/server/data and keeps accounts, favourites, mistakes and results in memory.
  * Users are known by the userid/token query parameters or by the "QYN" auth header that
  * RequestUtils.buildAuthHeader signs: the MD5 hex of {"userid":..,"token":..,"urlsign":"","t":..},
@@ -195,6 +195,8 @@ public class StubServer {
             } else if (path.startsWith("/payment/")) {
                 send(ex, 200, "text/html; charset=utf-8", ("<html><body><p>未支付：本服务不提供购买。</p>"
                         + "<p>Unpaid: no purchase can be made here.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/guide")) {
+                send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(new File(dir, "guide.html").toPath()));
             } else {
                 error(ex, 404, "Not found");
             }

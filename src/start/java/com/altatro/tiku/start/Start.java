@@ -49,12 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command's launcher. Robolectric is the app's host here: this starts the manifest's
  * launcher activity as Android does (external storage mounted and media playable, as on a
- * device; the manifest's services run in this process and answer binds), answers the storage-permission request (granted, or refused
- * with the argument "deny"), runs the main looper and the background work until each next screen
- * shows, prints the texts on each screen and saves a PNG of it under target/screens/. The other
- * arguments (or one argument, comma-separated) are steps, one after another: a tap on the view
- * showing a text ("tap=模拟考试"), or typing into the field showing a text or hint ("type=密码=abc");
- * "#name" names a view by its id instead ("tap=#account_avatar").
+ * device; the manifest's services run in this process and answer binds; finished activities are
+ * paused, stopped and destroyed), answers each permission request (granted, or refused with the
+ * argument "deny") and prints the permissions it answers, runs the main looper and the background
+ * work until each next screen shows, prints the texts on each screen and saves a PNG of it under
+ * target/screens/. The other arguments (or one argument, comma-separated) are steps, one after
+ * another: a tap on the view showing a text ("tap=模拟考试"), or typing into the field showing a
+ * text or hint ("type=密码=abc"); "#name" names a view by its id instead ("tap=#account_avatar").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -154,8 +155,10 @@ public class Start {
             if (current.isFinishing() && !back.isEmpty()) {
                 Activity done = current;
                 current = back.remove(back.size() - 1).get();
+                controllers.get(done).pause();
                 returnResult(done);
                 controllers.get(current).restart().start().resume();
+                controllers.remove(done).stop().destroy();
                 quiet = 0;
             }
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -173,6 +176,7 @@ public class Start {
             } else {
                 show(current);
                 if (!current.isFinishing()) back.add(controllers.get(current).pause().stop());
+                else controllers.remove(current).pause().stop().destroy();
                 current = started;
             }
             quiet = 0;
@@ -211,7 +215,7 @@ public class Start {
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
-        System.out.println("> storage permission " + (grant ? "granted" : "refused"));
+        System.out.println("> " + String.join(", ", request.requestedPermissions) + (grant ? " granted" : " refused"));
         permissionActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 

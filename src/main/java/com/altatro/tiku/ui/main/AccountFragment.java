@@ -26,6 +26,7 @@ import app.common.base.callback.AvatarListener;
 import com.altatro.dict.DictHttpClient;
 import com.altatro.dict.util.PermissionHelper;
 import com.altatro.tiku.R;
+import com.altatro.tiku.api.ApiConstants;
 import com.altatro.tiku.api.AuthApi;
 import com.altatro.tiku.api.ExamApi;
 import com.altatro.tiku.ui.account.AccountHelper;
@@ -275,7 +276,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 CollectedListActivity.start(getActivity(), ExamMode.COLLECTED, tag);
             }
             if (v.getId() == R.string.account_guide) {
-                String url = "http://www.guide-host.example/guide";
+                String url = ApiConstants.host("http://www.guide-host.example/guide");
                 CommonWebViewActivity.start(url, getContext(), getString(R.string.account_guide));
             }
             if (v.getId() == R.string.account_incorrect_set) {

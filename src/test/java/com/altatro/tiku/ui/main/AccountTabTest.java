@@ -338,7 +338,9 @@ public class AccountTabTest {
         account.getView().findViewById(R.string.account_guide).performClick();
         CommonWebViewActivity guide = next(CommonWebViewActivity.class);
         assertEquals(tabs.getString(R.string.account_guide), ((TextView) guide.findViewById(R.id.title)).getText().toString());
-        assertEquals("http://www.guide-host.example/guide", shadowOf(((com.altatro.tiku.ui.views.ExProgressWebView)
-                guide.findViewById(R.id.web_view)).getWebView()).getLastLoadedUrl());
+        String url = shadowOf(((com.altatro.tiku.ui.views.ExProgressWebView)
+                guide.findViewById(R.id.web_view)).getWebView()).getLastLoadedUrl();
+        assertEquals(SERVER + "/guide", url);
+        assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("模拟考试"));
     }
 }
