@@ -68,7 +68,7 @@ public class AppConstants {
     public static final String EXPLAIN_URL = API_HOST + "/api/v2/dicts/explain?word=%s&lang=%s";
     public static final String COMPACT_EXPLAIN_URL = API_HOST + "/api/v2/dicts/compactexplain?word=%s&lang=%s";
     public static final String DICT_OCR_URL = API_HOST + "/api/v2/dicts/en/ocr";
-    public static String DOWNLOAD_BASE_URL = "http://www.dict-download.example/download/";
+    public static String DOWNLOAD_BASE_URL = "https://www.dict-download.example/download/";
     public static String MSUGGESTION_URL = "http://www.dict-service.example/dicts/msuggestion?word=%s&lang=%s";
     public static String MSUGGESTION_USER_URL = "http://www.dict-service.example/dicts/msuggestion?word=%s&lang=%s&userid=%s&token=%s";
     public static final String SPELL_SUGGEST_URL = API_HOST + "/api/v2/dicts/spellsuggest?word=%s&lang=%s";

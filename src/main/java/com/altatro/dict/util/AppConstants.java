@@ -10,7 +10,7 @@ public class AppConstants {
      * This field is non-final. The *_INPUT_APK_URL fields below are built from it once at class
      * initialization, so reassigning it later does not change them.
      */
-    public static String DOWNLOAD_BASE_URL = "http://www.appdownload.example/download/";
+    public static String DOWNLOAD_BASE_URL = "https://www.appdownload.example/download/";
 
     public static final String HTML_SUFFIX = ".html";
     public static final String IMAGES_KEY = "IMAGES";

@@ -32,7 +32,7 @@ public class AppUtils {
     public static String escapeJs(String s) {
         if (s == null)
             return "";
-        return s.replace("\n", "<br />").replace("'", "\\'").replace("\"", "\\\"").replace("\\\\", "\\\\");
+        return s.replace("\\", "\\\\").replace("\n", "<br />").replace("'", "\\'").replace("\"", "\\\"");
     }
 
     public static String getFileProviderAuthority(Context context) {

@@ -128,12 +128,15 @@ public class DialogUtils {
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     DialogUtils.hideSoftInput(activity, input);
-                    listener.onFinish();
                 }
             }).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (!TextUtils.isEmpty(input.getText()) && TextUtils.isDigitsOnly(input.getText().toString())) {
-                        listener.onProgress(Integer.parseInt(input.getText().toString()));
+                        try {
+                            listener.onProgress(Integer.parseInt(input.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(activity, "输入格式错误", Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         Toast.makeText(activity, "输入格式错误", Toast.LENGTH_SHORT).show();
                     }

@@ -27,8 +27,7 @@ public class ListUtils {
 
     public static String joinQuoted(Collection<?> coll) {
         if (!isNotEmpty(coll)) return null;
-        return ("'" + (coll.toString().replaceAll("^\\[|\\]$", "").replaceAll(",", "','")) + "'")
-                .replaceAll(" ", "");
+        return "'" + TextUtils.join("','", coll) + "'";
     }
 
     @SuppressWarnings("unchecked")

@@ -31,7 +31,7 @@ public class PermissionDialog {
     }
 
     public static boolean isDialogShowing() {
-        return dialogShowing;
+        return currentDialog != null && currentDialog.isShowing();
     }
 
     private static void showPermissionDialog(Activity activity, int imageResId, String title, String message, int cancelResId,
@@ -63,6 +63,7 @@ public class PermissionDialog {
                 }
             });
         }
+        builder.setCancelable(cancelable);
         currentDialog = builder.create();
         // 弹出 Dialog
         currentDialog.show();

@@ -66,9 +66,8 @@ public class StorageUtils {
     }
 
     /**
-     * Files named MAIN_CONFIG_NAME or MOVING_CONFIG_NAME are skipped at every depth. Every
-     * IOException is printed and swallowed, so a failure leaves a partial copy. listener must not
-     * be null.
+     * Files named MAIN_CONFIG_NAME or MOVING_CONFIG_NAME are skipped at every depth. An
+     * IOException is passed on to the caller. listener must not be null.
      */
     public static void copyWithProgress(File src, File dst,ProgressListener listener) throws IOException {
         if (src.isDirectory()) {
@@ -87,12 +86,11 @@ public class StorageUtils {
                     copyWithProgress(src1, dst1,listener);
                 }
             }catch (IOException e){
-                e.printStackTrace();
+                throw e;
             }
         } else {
-            try {
-                InputStream inputStream = new FileInputStream(src);
-                OutputStream outputStream = new FileOutputStream(dst);
+            try (InputStream inputStream = new FileInputStream(src);
+                 OutputStream outputStream = new FileOutputStream(dst)) {
                 int byteRead=0;
                 int length=0;
                 int progress=0,temp;
@@ -110,10 +108,8 @@ public class StorageUtils {
                         listener.onProgress(progress);
                     }
                 }
-                inputStream.close();
-                outputStream.close();
             }catch (IOException e){
-                e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -134,7 +130,7 @@ public class StorageUtils {
     public static long getExternalAvailableSpace(String storagePath) {
         long availableSpare=0;
         try {
-            final StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            final StatFs statFs = new StatFs(storagePath);
             //获得可用空间
             long availableBlocks = statFs.getAvailableBlocks();
             // For example, 4096-byte blocks × 262144 free blocks = 1 GiB, returned as 1024. Any
@@ -147,6 +143,9 @@ public class StorageUtils {
         return availableSpare;
     }
 
+    /**
+     * Bytes of all the files under dir, at every depth.
+     */
     public static long getDirectorySize(File dir){
         long size=0;
         try {
@@ -154,9 +153,6 @@ public class StorageUtils {
             for (int i = 0; i < files.length; i++) {
                 size += files[i].isDirectory() ? getDirectorySize(files[i]) : files[i].length();
             }
-            // The division happens at every level. A subdirectory holding 900 KB therefore adds 0
-            // to its parent's total.
-            size/=1024*1024;
         }catch (Exception e){
             e.printStackTrace();
             return 0;
