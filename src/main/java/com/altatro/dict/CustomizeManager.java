@@ -146,8 +146,8 @@ public class CustomizeManager {
                 long currentTime = d.getTime();
                 long previousTime = preferences.getLong("tool_sync_lastsynctime", 0);
 
-                // sync only if enough time has passed since the last sync
-                if (currentTime - previousTime > 600) {
+                // sync only if ten minutes have passed since the last sync
+                if (currentTime - previousTime > 600 * 1000L) {
                     com.altatro.dict.util.AppUtils.executeAsyncTask(new DictInitTask(null));
                 }
             }

@@ -178,10 +178,10 @@ public class DictFacade {
 			File tempMp3 = File.createTempFile("mpy", ".mp3", new File(
 					LocalStorage.getTempPath()));
 			soundPath = tempMp3.getAbsolutePath();
-			FileOutputStream fos = new FileOutputStream(tempMp3);
-			fos.write(buffer, 0, buffer.length);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(tempMp3)) {
+				fos.write(buffer, 0, buffer.length);
+				fos.flush();
+			}
 			// The previous player is released only after the new temp file is fully written.
 			if (player != null) {
 				player.stop();

@@ -142,11 +142,13 @@ public class DictHttpClient {
                 public void onResponse(Call call, Response response)
                         throws IOException {
                     if (response.code() == 200) {
-                        BufferedSink sink = Okio.buffer(Okio.sink(new File(FileCacheUtils.getAvatarPath())));
-                        sink.writeAll(response.body().source());
-                        sink.close();
+                        try (BufferedSink sink = Okio.buffer(Okio.sink(new File(FileCacheUtils.getAvatarPath())))) {
+                            sink.writeAll(response.body().source());
+                        }
 
                         listener.onResult(true, null);
+                    } else {
+                        response.close();
                     }
                 }
 

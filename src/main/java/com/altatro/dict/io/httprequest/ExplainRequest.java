@@ -90,8 +90,8 @@ public class ExplainRequest extends ResponseCallback {
 
       HtmlExplain htmlExplain = parseExplainResponse(index, body1,
           explainType);
-      // parseExplainResponse sets 1 even for its local fallback, so any other value means an
-      // exception was swallowed while parsing.
+      // parseExplainResponse sets 1 for its local fallback too, unless the entry is only online;
+      // any other value means that, or an exception swallowed while parsing.
       if (htmlExplain.statusCode == 1) {
         final HtmlExplain explain = htmlExplain;
         AppEnv.mainHandler.post(new Runnable() {
@@ -115,7 +115,8 @@ public class ExplainRequest extends ResponseCallback {
 
   /**
    * A non-empty body whose pageResult is nonzero is rendered from the JSON, with CG entries going
-   * through the JSON-only renderer. Anything else uses the local explanation. An exception returns
+   * through the JSON-only renderer. Anything else uses the local explanation, which is no success
+   * when it is the online-only marker. An exception returns
    * the object as it was left at that moment.
    */
   private static HtmlExplain parseExplainResponse(DBIndex index,
@@ -146,7 +147,10 @@ public class ExplainRequest extends ResponseCallback {
         htmlExplain.html = JniApi.getHTMLExplain(JniApi.ptr_DicLib(),
             JniApi.ptr_cg(), index, htmlExplain.expSection,
             htmlExplain.olnData, JniApi.isCht, explain);
-        htmlExplain.statusCode = 1;
+        // the online-only marker is no local explanation
+        if (!"<!--online-->".equals(htmlExplain.html)) {
+          htmlExplain.statusCode = 1;
+        }
       }
     } catch (Exception e) {
 

@@ -76,10 +76,9 @@ public class OnlineSearchRequest extends ResponseCallback  {
 		ArrayList<HistoryItem> ret = new ArrayList<HistoryItem>();
 		try {
 			Gson gson = new Gson();
-			// The replacement is textual over the whole JSON, string values included, so boolean
-			// fields reach Gson as 1 and 0.
-			String jsonStr = resultJson.replace("true", "1").replace("false",
-					"0");
+			// Boolean values reach Gson as 1 and 0; words and labels keep their text.
+			String jsonStr = resultJson.replaceAll(":\\s*true(?=\\s*[,}])", ":1").replaceAll(
+					":\\s*false(?=\\s*[,}])", ":0");
 			DBIndexOnline[] olnDbIdxs;
 			switch (requestType) {
 			case DictFacade.SOURCE_CLOUD:
