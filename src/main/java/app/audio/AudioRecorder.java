@@ -79,6 +79,8 @@ public class AudioRecorder {
 			} catch (Exception e) {
 				System.out.print(e.getMessage());
 				recording = false;
+				recorder.release();
+				recorder = null;
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -96,6 +98,10 @@ public class AudioRecorder {
 			}
 		} catch (Exception e) {
 			recording = false;
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 			e.printStackTrace();
 		}
 	}

@@ -65,15 +65,17 @@ public class b_2 extends  f_2{
 			com.umeng.socialize.utils.e_2.o("com.umeng.socialize", "", e);
 		}
 
+		int status = 200;
 		try {
 			context.startActivity(intent);
 			h.B(context, t.c, text, t.r(), "email");
 		} catch (Throwable e) {
 			com.umeng.socialize.utils.e_2.n(v, e.toString() + "");
 			Toast.makeText(context, "无法通过邮件分享！", Toast.LENGTH_SHORT).show();
+			status = 500;
 		} finally {
 			u.D(SocializeListeners.SnsPostListener.class);
-			u.C(SocializeListeners.SnsPostListener.class, com.umeng.socialize.bean.h.EMAIL, 200, t);
+			u.C(SocializeListeners.SnsPostListener.class, com.umeng.socialize.bean.h.EMAIL, status, t);
 		}
 		// This is always reached, because the catch takes every Throwable.
 		t.W(j.NORMAL);

@@ -170,13 +170,13 @@ public final class e_2 extends b_2
 					h media = h.a(currentUser.e());
 
 					// With a stored default platform, it is replaced only when the response names
-					// a different, non-null platform; with none stored, it is always set.
+					// a different, non-null platform; with none stored, it is set to a known one.
 					boolean needToSet = false;
 					if(f_2.e(context)){//本地已有默认平台
 						h defaultMedia = f_2.a(context);
 						needToSet = media != null && media != defaultMedia;
 					}else{
-						needToSet = true;
+						needToSet = media != null;
 					}
 					if(needToSet){
 						f_2.g(context, media.toString());
