@@ -496,9 +496,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Always reports code 1, so a successful login takes case 1 of the login branch in
-            // onLoginResult.
-            onLoginResult(success, 1);
+            // Reported on the login branch of onLoginResult: code 1 (success) on success, code 0
+            // (network error toast) on failure.
+            onLoginResult(true, success ? 1 : 0);
         }
     }
 
@@ -603,7 +603,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
             Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.login_fragment, parent);
+        return inflater.inflate(R.layout.login_fragment, parent, false);
     }
 
     @Override

@@ -106,6 +106,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		
 		@Override
 		protected void onPostExecute(String value) {
+			// A screen destroyed meanwhile (e.g. rotated) has lost its windows, so nothing is shown.
+			// The fragment manager tells this on every API level, unlike isDestroyed() (API 17).
+			if (getSupportFragmentManager().isDestroyed())
+				return;
 			// The dialog was created in onPreExecute, so it always exists here.
 			progressDialog.dismiss();
 			

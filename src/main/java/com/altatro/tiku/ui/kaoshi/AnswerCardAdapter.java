@@ -86,12 +86,12 @@ public class AnswerCardAdapter extends BaseAdapter {
             // the rows.
             itemStarts[i] = totalCount;
             // Row building stops once every answer is placed, so an end beyond answersSize is cut
-            // short.
+            // short, also within a row.
             while (count < answersSize) {
                 int[] row = new int[] { -1, -1, -1, -1 };
                 // A group already ended at count still adds one row of all -1, so an empty group
                 // shows a blank row.
-                for (int j = 0; j < COLUMNS && count != questionEnds[i]; ++j) {
+                for (int j = 0; j < COLUMNS && count != questionEnds[i] && count < answersSize; ++j) {
                     row[j] = count;
                     count++;
                 }

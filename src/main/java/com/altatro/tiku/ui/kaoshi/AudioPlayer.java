@@ -18,8 +18,7 @@ public class AudioPlayer {
     private AudioListener listener;
     private MediaPlayer player;
     /**
-     * True only after a successful prepare of the cached file. The direct-URL fallback leaves it
-     * false.
+     * True only after a successful prepare, of the cached file or of the direct-URL fallback.
      */
     private boolean prepared;
     private String currentUrl = "";
@@ -81,8 +80,11 @@ public class AudioPlayer {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 mp.reset();
                 prepared = false;
-                // Returning false makes MediaPlayer also invoke the completion listener.
-                return false;
+                if (listener != null) {
+                    listener.onError(new Exception("MediaPlayer error " + what + ", " + extra));
+                }
+                // Returning true keeps MediaPlayer from also invoking the completion listener.
+                return true;
             }
 
         });
@@ -142,7 +144,8 @@ public class AudioPlayer {
         try {
             player.setDataSource(str);
             player.prepare();
-            player.start();
+            prepared = true;
+            resume();
         } catch (Exception e) {
             prepared = false;
             e.printStackTrace();
@@ -225,12 +228,13 @@ public class AudioPlayer {
     }
 
     /**
-     * Re-prepares currentUrl when not prepared. After release, currentUrl is empty, so nothing
-     * plays.
+     * Re-prepares currentUrl when not prepared, which starts it when the load succeeds. After
+     * release, currentUrl is empty, so nothing plays.
      */
     public void resume() {
         if (!prepared) {
             prepareAndPlay(currentUrl);
+            return;
         } else if (player.isPlaying()) {
             return;
         }

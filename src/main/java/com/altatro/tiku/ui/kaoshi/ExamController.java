@@ -170,7 +170,7 @@ public class ExamController implements AnswerCardListener {
     }
     /**
      * Drawables load lazily because they need the host context. Position -1 leaves the box blank.
-     * The selection test is a substring match on the stored answer.
+     * The selection test is a substring match on the stored answer; a null answer selects nothing.
      */
     protected void showOptionState(OptionViewHolder holder, String optionId, int position) {
         if (selectedBox == null) {
@@ -180,7 +180,7 @@ public class ExamController implements AnswerCardListener {
         if (position == -1)
             return;
         String checked = answerCards[position].answer;
-        if (TextUtils.isEmpty(optionId) || !checked.contains(optionId))
+        if (TextUtils.isEmpty(optionId) || checked == null || !checked.contains(optionId))
             holder.optionBox.setBackgroundDrawable(emptyBox);
         else
             holder.optionBox.setBackgroundDrawable(selectedBox);

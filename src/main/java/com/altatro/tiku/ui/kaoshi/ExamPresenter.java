@@ -432,10 +432,12 @@ public class ExamPresenter {
 
     /**
      * downloadService is non-null only between connect and unbind. The guard avoids unbinding a
-     * connection that is not bound, which throws.
+     * connection that is not bound, which throws. The callback registered on connect goes with it,
+     * so the service keeps no hold on this screen.
      */
     public void unbindDownloadService() {
         if (downloadService != null) {
+            downloadService.unregisterCallback(question.exam_id, null);
             context.unbindService(downloadConnection);
             downloadService = null;
         }

@@ -103,15 +103,17 @@ public class ExamState {
         if (question == null)
             return durations;
 
-        // Turns the current question's entry into time spent up to now.
+        // A copy in which the current question's entry is the time spent up to now; the stored
+        // entry stays as it is, so timing goes on.
         Long currentTime = System.currentTimeMillis();
         Long time = durations.get(lastIndex);
         if (time == null) {
             return durations;
         }
 
-        durations.put(lastIndex, currentTime - time);
-        return durations;
+        HashMap<Integer, Long> spent = new HashMap<>(durations);
+        spent.put(lastIndex, currentTime - time);
+        return spent;
     }
 
     public long getFirstViewTime() {
@@ -137,8 +139,9 @@ public class ExamState {
                 lastIndex = newIndex;
             }
 
-            // Same overall question, so timing stays unchanged.
+            // Same overall question (or the one just seeded), so timing stays unchanged.
             if (lastIndex.equals(newIndex)) {
+                questionIndex = index;
                 return;
             } 
             

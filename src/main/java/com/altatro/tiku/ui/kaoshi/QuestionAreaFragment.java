@@ -123,7 +123,9 @@ public class QuestionAreaFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// Each page selection reports the new index to the observer.
+		// Each page selection reports the new index to the observer. The pager is reused with the
+		// cached view, so the listener added for an earlier view is dropped first.
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

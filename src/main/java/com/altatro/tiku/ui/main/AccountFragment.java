@@ -322,20 +322,22 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     // camera has already written the "tmp" file itself, so the copy is skipped and
                     // that file is cropped.
                     if (imageUri != null && imageUri.getData() != null) {
-                        InputStream input = getContext().getContentResolver().openInputStream(imageUri.getData());
-                        // Deleting first makes the copy replace any earlier temporary file.
-                        tmpAvatarFile.delete();
-                        OutputStream output = new FileOutputStream(tmpAvatarFile);
-
-                        byte[] buffer = new byte[1024];
-                        int read;
-                        while ((read = input.read(buffer)) != -1) {
-                            output.write(buffer, 0, read);
+                        try (InputStream input = getContext().getContentResolver().openInputStream(imageUri.getData())) {
+                            // Deleting first makes the copy replace any earlier temporary file.
+                            tmpAvatarFile.delete();
+                            try (OutputStream output = new FileOutputStream(tmpAvatarFile)) {
+                                byte[] buffer = new byte[1024];
+                                int read;
+                                while ((read = input.read(buffer)) != -1) {
+                                    output.write(buffer, 0, read);
+                                }
+                            }
                         }
-                        output.close();
                     }
                     cropImage(tmpAvatarFile);
                 } catch (Exception e) {
+                    ((BaseActivity) getActivity()).showMessageDialog(getString(R.string.user_take_photo),
+                            getString(R.string.user_take_photo_err));
                 }
             } else if (requestCode == REQUEST_CROP_IMAGE) {
                 handleCapturedAvatar();

@@ -249,6 +249,11 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A type dialog re-created by the framework (rotation, restored process) has lost its
+        // types; it is dropped, and loadExamTypes below shows a new one when a choice is needed.
+        Fragment restoredDialog = getSupportFragmentManager().findFragmentByTag("dialog");
+        if (restoredDialog instanceof ExamTypeDialog)
+            getSupportFragmentManager().beginTransaction().remove(restoredDialog).commitNow();
         setContentView(R.layout.activity_main_tab);
         // The saved exam type must be read before initViews, which decides from it whether to
         // touch the tabs.
@@ -315,6 +320,12 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
         if (categoriesFragment != null) {
             ((CategoriesFragment) categoriesFragment).refreshCategories();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(vipStatusReceiver);
+        super.onDestroy();
     }
 
     private void refreshCurrentFragments() {

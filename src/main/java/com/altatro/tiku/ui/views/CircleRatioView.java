@@ -22,7 +22,7 @@ public class CircleRatioView extends View {
     RectF bounds;
 
     public CircleRatioView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     float ringThickness = 0f;
@@ -130,6 +130,6 @@ public class CircleRatioView extends View {
     }
 
     public CircleRatioView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        this(context, attrs);
     }
 }

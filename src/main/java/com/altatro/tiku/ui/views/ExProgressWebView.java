@@ -45,7 +45,7 @@ public class ExProgressWebView extends FrameLayout {
     }
 
     public ExProgressWebView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @TargetApi(19)

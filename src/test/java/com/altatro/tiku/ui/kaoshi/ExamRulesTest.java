@@ -2,19 +2,28 @@ package com.altatro.tiku.ui.kaoshi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.altatro.tiku.EuApplication;
+import com.altatro.tiku.R;
 import com.altatro.tiku.model.QuestionNode;
+import com.altatro.tiku.util.FileCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the exam screen rests on: navigation between parts, answer checking, timing kept per question. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +91,52 @@ public class ExamRulesTest {
         assertTrue(first >= 40 && first < 10000 && second >= 40 && second < 10000);
         assertTrue(state.getDurations().get(0) >= first);
         assertEquals(second, (long) state.getDurations().get(1));
+    }
+
+    @Test
+    public void firstMoveIsKeptAndReadingTheTimesLeavesThemRunning() throws Exception {
+        state.setQuestionIndex(1);
+        assertEquals(1, state.getQuestionIndex());
+        Thread.sleep(40);
+        state.getDurations();
+        long spent = state.getDurations().get(1);
+        state.setQuestionIndex(0);
+        long kept = state.durations.get(1);
+        assertTrue(spent >= 40 && kept >= spent && kept < 10000);
+    }
+
+    @Test
+    public void optionOfAnUnansweredQuestionShowsEmpty() {
+        Activity host = Robolectric.buildActivity(Activity.class).get();
+        node.getAnswer()[0].answer = null;
+        ExamController controller = new ExamController(state, node, node.getAnswer(), new ExamPresenter(null, state, host));
+        OptionViewHolder holder = new OptionViewHolder();
+        holder.optionBox = new View(host);
+        controller.showQuestion(holder, "A", 0);
+        assertEquals(R.drawable.selection_box_empty, shadowOf(holder.optionBox.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void audioFromItsAddressIsPreparedAndResumeAfterReleasePlaysNothing() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        String url = "http://127.0.0.1:1/tiku/audio/listening/not-cached-audio.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FileCacheUtils.getCacheFileForUrl(url).getAbsolutePath()),
+                new IOException("not cached"));
+        AudioPlayer audio = AudioPlayer.getInstance();
+        audio.play(url, null);
+        assertEquals(3000, audio.getDuration());
+        audio.release();
+        audio.resume();
+        assertTrue(audio.isPaused());
+    }
+
+    @Test
+    public void answerCardStopsAtTheLastAnswerWhenAGroupEndsPastIt() {
+        ExamActivity host = Robolectric.buildActivity(ExamActivity.class).get();
+        AnswerCardAdapter card = new AnswerCardAdapter(host, node.getAnswer(), new String[]{"TEF"}, new int[]{8});
+        assertEquals(3, card.getCount());
+        for (int i = 0; i < card.getCount(); i++) {
+            card.getView(i, null, new FrameLayout(host));
+        }
     }
 }

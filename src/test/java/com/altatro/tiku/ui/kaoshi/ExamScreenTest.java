@@ -33,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.Consumer;
 
@@ -257,6 +259,19 @@ public class ExamScreenTest {
         assertEquals(1, area(a).audioPlayButton.getBackground().getLevel());
         area(a).audioPlayButton.performClick();
         assertTrue(AudioPlayer.getInstance().isPaused());
+    }
+
+    @Test
+    public void leavingTheListeningScreenLeavesNoCallbackInTheDownloadService() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExamActivity.startWithCategory(host, "听力", ExamMode.CATEGORIES, "tef", "", "tef_listen", "tef_listen_1", 3);
+        org.robolectric.android.controller.ActivityController<ExamActivity> screen =
+                Robolectric.buildActivity(ExamActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        settle(() -> exam(screen.get()) != null && exam(screen.get()).isResumed());
+        screen.pause().stop().destroy();
+        Field callbacks = DownLoadService.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        assertTrue(((Map<?, ?>) callbacks.get(null)).isEmpty());
     }
 
     @Test

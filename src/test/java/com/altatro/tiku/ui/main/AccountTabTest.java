@@ -22,6 +22,7 @@ import com.altatro.tiku.api.ExamDataManager;
 import com.altatro.tiku.provider.TikuProviderHelper;
 import com.altatro.tiku.ui.account.AccountHelper;
 import com.altatro.tiku.ui.account.LoginActivity;
+import com.altatro.tiku.ui.account.LoginFragment;
 import com.altatro.tiku.ui.account.ResetPasswordActivity;
 import com.altatro.tiku.ui.kaoshi.ExamActivity;
 import com.altatro.tiku.ui.kaoshi.ExamMode;
@@ -202,6 +203,20 @@ public class AccountTabTest {
     }
 
     @Test
+    public void resetAnsweredAfterTheScreenTurnedShowsNothingOnTheOldScreen() throws Exception {
+        org.robolectric.android.controller.ActivityController<ResetPasswordActivity> screen =
+                Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.editEmail)).setText("demo@example.com");
+        screen.get().findViewById(R.id.btnSubmit).performClick();
+        screen.recreate();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(dialog()).getMessage().toString().contains("demo@example.com"));
+    }
+
+    @Test
     public void weiboAndWeChatLogInThroughTheServer() throws Exception {
         for (int button : new int[]{R.id.login_weibo_account_button, R.id.login_weixin_account_button}) {
             AccountHelper.logout();
@@ -215,6 +230,28 @@ public class AccountTabTest {
         assertEquals("weixin_standin-weixin", shownName());
         assertEquals("(" + tabs.getString(R.string.login_by_weixin_button) + ")",
                 ((TextView) account.getView().findViewById(R.id.account_platform)).getText().toString());
+    }
+
+    @Test
+    public void failedWeChatLogInShowsTheErrorAndStays() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("tiku.server", "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.login_weixin_account_button).performClick();
+            settle(() -> login.getString(R.string.toast_login_network_error).equals(toast()));
+            assertFalse(login.isFinishing() || AccountHelper.isLoggedIn());
+        } finally {
+            System.setProperty("tiku.server", SERVER);
+        }
+    }
+
+    @Test
+    public void loginFormCanGoIntoAContainer() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoginFragment()).commitNow();
+        assertEquals(2, login.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import java.util.concurrent.Callable;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,21 @@ public class TabActivityTest {
         TabActivity next = Robolectric.buildActivity(TabActivity.class).setup().get();
         await(() -> "TCF 法语知识测试".equals(text(next.findViewById(R.id.actionbar_type))));
         assertNull(next.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void turningTheScreenAsksForTheTypeAgainAndLetsGoOfTheOldScreen() throws Exception {
+        launch();
+        org.robolectric.android.controller.ActivityController<TabActivity> screen =
+                Robolectric.buildActivity(TabActivity.class).setup();
+        tabs = screen.get();
+        examTypeList();
+        TabActivity old = tabs;
+        tabs = screen.recreate().get();
+        assertEquals(2, examTypeList().getAdapter().getCount());
+
+        LocalBroadcastManager.getInstance(old).sendBroadcastSync(new Intent("com.altatro.ting.vip_status_changed"));
+        assertFalse(old.handler.hasMessages(3)); // MSG_REFRESH_SIMULATIONS
     }
 
     @Test
