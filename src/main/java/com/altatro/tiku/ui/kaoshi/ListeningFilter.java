@@ -26,7 +26,7 @@ public class ListeningFilter implements AnswerChecker {
             return true;
         }
         ExamModel examCategory = question.getCurrentCategory(correct_index);
-        if (examCategory.id.contains("listen") && exam.elapsed != 2) {
+        if (examCategory != null && examCategory.id.contains("listen") && exam.elapsed != 2) {
             return false;
         }
         ExamModel answerCagetray = question.getCurrentCategory(answer_index);
