@@ -418,7 +418,10 @@ public class StubServer {
     }
 
     private void account(HttpExchange ex, String call, Map<String, String> q, byte[] body, Account user) throws Exception {
-        String username = q.get("username"), password = q.get("password");
+        // The account calls post their username and password as a form body, not in the query.
+        Map<String, String> form = query(call.equals("authorize") || call.equals("newaccount")
+                ? new String(body, StandardCharsets.UTF_8) : null);
+        String username = form.get("username"), password = form.get("password");
         if (call.equals("authorize")) {
             Account found = null;
             for (Account a : accounts.values()) {

@@ -8,11 +8,14 @@ public class ApiConstants {
     public static final String PROFILE_NICKNAME_KEY = "tool_auth_profile_nickname";
     public static final String PROFILE_EMAIL_KEY = "tool_auth_profile_email";
     public static final String PROFILE_GENDER_KEY = "tool_auth_profile_gender";
-    public static final String AUTHORIZE_URL = "https://api.wordbook.example/api/v2/auth/authorize?username=%s&password=%s";
+    public static final String AUTHORIZE_URL = "https://api.wordbook.example/api/v2/auth/authorize";
+    /** The form body of AUTHORIZE_URL and NEW_ACCOUNT_URL, posted as FORM_TYPE. */
+    public static final String ACCOUNT_FORM = "username=%s&password=%s";
+    public static final String FORM_TYPE = "application/x-www-form-urlencoded";
     public static final String CHECKIN_URL = "https://api.wordbook.example/api/v3/user/checkin";
     public static final String USER_INFO_KEY = "key_user_info";
     public static final String LAST_LOGIN_INPUT_NAME_KEY = "key_lastLoginInputName";
-    public static final String NEW_ACCOUNT_URL = "https://api.wordbook.example/api/v2/auth/newaccount?username=%s&password=%s";
+    public static final String NEW_ACCOUNT_URL = "https://api.wordbook.example/api/v2/auth/newaccount";
     public static final String USER_IS_VIP_KEY = "key_user_isvip";
     public static final String USER_CHECKIN_KEY = "key_user_checkin";
     public static final String AUTO_CLEAN_CACHE_KEY = "key_auto_clean_cache";

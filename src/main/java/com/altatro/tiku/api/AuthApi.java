@@ -123,12 +123,14 @@ public class AuthApi {
             JniApi.setAppSetting(ApiConstants.ACCESS_TOKEN_KEY, String.valueOf(obj.get("token")));
             JniApi.setAppSetting(ApiConstants.USER_NAME_KEY, String.valueOf(obj.get("username")));
             JniApi.setAppSetting(ApiConstants.OPEN_ID_TYPE_KEY, String.valueOf(obj.get("openid_type")));
+            // A response without the profile object reads as an empty profile.
+            Map profile = (Map) obj.get("profile");
             JniApi.setAppSetting(ApiConstants.PROFILE_NICKNAME_KEY,
-                    String.valueOf(((Map) obj.get("profile")).get("nickname")));
+                    profile == null ? "" : String.valueOf(profile.get("nickname")));
             JniApi.setAppSetting(ApiConstants.PROFILE_EMAIL_KEY,
-                    String.valueOf(((Map) obj.get("profile")).get("email")));
+                    profile == null ? "" : String.valueOf(profile.get("email")));
             JniApi.setAppSetting(ApiConstants.PROFILE_GENDER_KEY,
-                    String.valueOf(((Map) obj.get("profile")).get("gender")));
+                    profile == null ? "" : String.valueOf(profile.get("gender")));
         } catch (Exception e) {
             try {
                 // fall back to parsing the response as the older model type
@@ -219,6 +221,7 @@ public class AuthApi {
             if (!TextUtils.isEmpty(jsonAsString)) {
                 saveAuthInfo(jsonAsString);
             }
+            return 1;
         } catch (final IOException e) {
             e.printStackTrace();
         }
@@ -229,9 +232,9 @@ public class AuthApi {
      * @return result code
      */
     public int login(final String username, final String password) {
-        String address = null;
+        String form = null;
         try {
-            address = String.format(ApiConstants.AUTHORIZE_URL,
+            form = String.format(ApiConstants.ACCOUNT_FORM,
                     URLEncoder.encode(username, "UTF-8"),
                     URLEncoder.encode(password, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
@@ -240,7 +243,7 @@ public class AuthApi {
 
         String jsonAsString;
         try {
-            jsonAsString = httpGet(address);
+            jsonAsString = httpPost(ApiConstants.AUTHORIZE_URL, form, ApiConstants.FORM_TYPE, true);
             saveAuthInfo(jsonAsString);
             return 1;
         } catch (final Exception e) {
@@ -315,10 +318,10 @@ public class AuthApi {
      * @return result code
      */
     public int register(final String username, final String password) {
-        String address = null;
+        String form = null;
         try {
-            address = String
-                    .format(ApiConstants.NEW_ACCOUNT_URL,
+            form = String
+                    .format(ApiConstants.ACCOUNT_FORM,
                             URLEncoder.encode(username, "UTF-8"),
                             URLEncoder.encode(password, "UTF-8"));
         } catch (UnsupportedEncodingException e1) {
@@ -327,7 +330,7 @@ public class AuthApi {
 
         String jsonAsString;
         try {
-            jsonAsString = httpGet(address);
+            jsonAsString = httpPost(ApiConstants.NEW_ACCOUNT_URL, form, ApiConstants.FORM_TYPE, true);
             saveAuthInfo(jsonAsString);
             return 1;
         } catch (final Exception e) {

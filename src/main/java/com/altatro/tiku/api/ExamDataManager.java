@@ -63,6 +63,7 @@ public class ExamDataManager {
         if (query != null && query.moveToNext()) {
             String result = query.getString(0);
             Long createTime = query.getLong(1);
+            query.close();
             UploadResultModel model = null;
             try {
                 model = ExamApi.getInstance2().objectMapper.readValue(
@@ -74,6 +75,7 @@ public class ExamDataManager {
             uploadResultCache.put(examid, model);
             return true;
         } else {
+            if (query != null) query.close();
             uploadResultCache.put(examid, null);
             return false;
         }
@@ -214,6 +216,7 @@ public class ExamDataManager {
         if (query != null && query.moveToNext()) {
             retVal = query.getLong(0);
         }
+        if (query != null) query.close();
         return retVal;
     }
 
@@ -222,6 +225,7 @@ public class ExamDataManager {
                 new String[]{"answer_content"}, null, new String[]{examid}, null);
         if (query != null && query.moveToNext()) {
             String answerCardString = query.getString(0);
+            query.close();
             if (TextUtils.isEmpty(answerCardString)) {
                 return null;
             }
@@ -235,6 +239,7 @@ public class ExamDataManager {
                 return null;
             }
         }
+        if (query != null) query.close();
         return null;
     }
 
@@ -243,6 +248,7 @@ public class ExamDataManager {
                 new String[]{"answer_content_recordtime"}, null, new String[]{examid}, null);
         if (query != null && query.moveToNext()) {
             String recordtimes = query.getString(0);
+            query.close();
             if (TextUtils.isEmpty(recordtimes)) {
                 return null;
             }
@@ -256,6 +262,7 @@ public class ExamDataManager {
                 return null;
             }
         }
+        if (query != null) query.close();
         return null;
     }
 
@@ -266,6 +273,7 @@ public class ExamDataManager {
         if (query != null && query.moveToNext()) {
             retVal = query.getLong(0);
         }
+        if (query != null) query.close();
         return retVal;
     }
 
@@ -331,6 +339,7 @@ public class ExamDataManager {
         if (query != null && query.moveToNext()) {
             listenState = query.getInt(0);
         }
+        if (query != null) query.close();
         return listenState;
     }
 
@@ -366,6 +375,7 @@ public class ExamDataManager {
         if (c != null && c.moveToNext()) {
             exam_content = c.getString(0);
         }
+        if (c != null) c.close();
         return new QuestionNode().prase(exam_content);
     }
 

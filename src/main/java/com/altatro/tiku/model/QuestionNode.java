@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Flattens categories, then tiku items, then questions, into one index space. indexhelper[i] is
@@ -91,6 +92,7 @@ public class QuestionNode {
 
 		mTikuAmount = 0;
 		examTime = 0;
+		mResourceUrl.clear();
 		for (ExamModel m : tikuModel.categories) {
 			mTikuAmount += m.tiku.length;
 
@@ -132,7 +134,7 @@ public class QuestionNode {
 	}
 
 	/**
-	 * Returns null for empty input or when the JSON has no categories.
+	 * Returns null for empty input, malformed JSON, or when the JSON has no categories.
 	 */
 	public QuestionNode prase(String json) {
 		if (TextUtils.isEmpty(json)) {
@@ -150,6 +152,7 @@ public class QuestionNode {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return this;
@@ -194,7 +197,8 @@ public class QuestionNode {
 			final int _index0 = getQuestionIndex(index, 0);
 			final int deteteItemSize = tiku.questions.length;
 			final int questionSize = questionSize() - deteteItemSize;
-			UploadAnswerResultModel[] newAnswer = new UploadAnswerResultModel[questionSize];
+			// The copy keeps the sheet's own entry type, plain or upload.
+			AnswersCardResultModel[] newAnswer = Arrays.copyOf(mAnswer, questionSize);
 			System.arraycopy(mAnswer, 0, newAnswer, 0, _index0);
 			System.arraycopy(mAnswer, _index0 + deteteItemSize, newAnswer, _index0, questionSize - _index0);
 			mAnswer = newAnswer;

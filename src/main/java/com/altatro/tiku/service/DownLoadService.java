@@ -61,14 +61,24 @@ public class DownLoadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String tag = intent.getStringExtra(EXTRA_AUDIO_TAG);
-            // The URL list must be present, because size() and the loop below dereference it.
+            // The URL list must be present, because the loop below dereferences it.
             final ArrayList<String> audios = intent.getStringArrayListExtra(EXTRA_AUDIO_URL);
+            final List<BaseDownloadTask> tasks = new ArrayList<>();
+            for (String audioUrl : audios) {
+                File file = FileCacheUtils.getCacheFileForUrl(audioUrl);
+                // URLs with no cache file are not queued.
+                if (file != null) {
+                    BaseDownloadTask task = FileDownloader.getImpl().create(audioUrl)
+                            .setPath(file.getAbsolutePath(), false);
+                    tasks.add(task);
+                }
+            }
             FileDownloadListener listener = listeners.get(tag);
 
             if (listener == null) {
                 listener = new DownloadCallbackAdapter() {
-                    // total is the number of URLs passed in, counted before any are skipped.
-                    int total = audios.size();
+                    // total is the number of queued downloads; URLs with no cache file are not counted.
+                    int total = tasks.size();
                     int completed = 0;
 
                     @Override
@@ -86,20 +96,16 @@ public class DownLoadService extends Service {
                             }
                         }
                     }
+
+                    @Override
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        // A download that failed is done too, so the count still reaches total.
+                        completed(task);
+                    }
                 };
             }
 
             final FileDownloadQueueSet queueSet = new FileDownloadQueueSet(listener);
-            final List<BaseDownloadTask> tasks = new ArrayList<>();
-            for (String audioUrl : audios) {
-                File file = FileCacheUtils.getCacheFileForUrl(audioUrl);
-                // URLs with no cache file are not queued.
-                if (file != null) {
-                    BaseDownloadTask task = FileDownloader.getImpl().create(audioUrl)
-                            .setPath(file.getAbsolutePath(), false);
-                    tasks.add(task);
-                }
-            }
 
             // Files download one at a time, each retried once, with per-byte progress callbacks
             // turned off. The tag is set on every task so completed() can find the callback.

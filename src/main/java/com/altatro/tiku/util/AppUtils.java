@@ -245,7 +245,7 @@ public class AppUtils {
         try {
             dstRound = Bitmap.createBitmap(srcSide, srcSide, Bitmap.Config.ARGB_8888);
             sizeProperBitmap = Bitmap.createBitmap(originBitmap, (originBitmap.getWidth() - srcSide) / 2, (originBitmap.getHeight() - srcSide) / 2, srcSide, srcSide);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             // On allocation failure the input is returned unchanged and not recycled.
             return originBitmap;
         }

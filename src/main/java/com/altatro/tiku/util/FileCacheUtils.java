@@ -253,10 +253,13 @@ public class FileCacheUtils {
         int numRead = 0;
         MessageDigest complete = MessageDigest.getInstance("MD5");
         fis = new FileInputStream(filename);
-        while ((numRead = fis.read(buffer)) > 0) {
-            complete.update(buffer, 0, numRead);
+        try {
+            while ((numRead = fis.read(buffer)) > 0) {
+                complete.update(buffer, 0, numRead);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
 
         byte[] digestBytes = complete.digest();
         return digestBytes;
@@ -400,12 +403,14 @@ public class FileCacheUtils {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
+            reader.close();
         }
-
-        is.close();
-        reader.close();
         return sb.toString();
     }
 

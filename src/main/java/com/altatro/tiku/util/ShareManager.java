@@ -191,15 +191,16 @@ public class ShareManager {
                 return;
             }
             if (q.contains("shareinfo")) {
-                // Assumes the query begins with "shareinfo=" and that everything after it is the
-                // JSON payload; plus signs are removed before parsing.
-                q = q.substring(("shareinfo=").length(), q.length());
+                // Assumes everything after "shareinfo=" is the JSON payload; plus signs are removed
+                // before parsing.
+                q = q.substring(q.indexOf("shareinfo=") + ("shareinfo=").length(), q.length());
                 q = q.replaceAll("\\+", "");
                 HashMap json_map = ExamApi.getInstance2().objectMapper.readValue(q, HashMap.class);
-                // String.valueOf turns a missing key into the text "null" rather than null.
+                // String.valueOf turns a missing key into the text "null" rather than null; a missing
+                // image URL stays null, so the placeholder image is used.
                 String title = String.valueOf(json_map.get("title"));
                 String content = String.valueOf(json_map.get("content"));
-                String imageurl = String.valueOf(json_map.get("imageurl"));
+                String imageurl = json_map.get("imageurl") == null ? null : String.valueOf(json_map.get("imageurl"));
                 String url = String.valueOf(json_map.get("url"));
                 // The combined text becomes the share body, while content alone is passed as the
                 // subtitle.

@@ -37,8 +37,9 @@ public class CollectedListCallback extends ResponseCallback {
         if (context == null) {
             return;
         }
-        // On an error response the callback is not called at all.
+        // An error response is reported as onSuccess(null).
         if (checkError(response)) {
+            callback.onSuccess(null);
             return;
         }
         try {
@@ -61,6 +62,7 @@ public class CollectedListCallback extends ResponseCallback {
 
     @Override
     public void handleFailure(Request call, IOException e) {
+        callback.onFailure(call, e);
     }
 
 

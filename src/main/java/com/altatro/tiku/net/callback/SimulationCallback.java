@@ -47,13 +47,14 @@ public class SimulationCallback extends ResponseCallback {
             ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
             JsonNode nodes = mapper.readTree(content);
             model = mapper.treeToValue(nodes, SimulationModel.class);
-            callback.onSuccess(model);
+            if (model != null) callback.onSuccess(model);
         } catch (Exception e) {
             e.printStackTrace();
             // getCause() may be null, so the wrapping IOException can carry no cause.
             callback.onFailure(response.request(), new IOException(e.getCause()));
+            return;
         }
-        // This check runs after the try. A model left null by either path is reported as
+        // This check runs after the try. A body that parses to a JSON null is reported once, as
         // onSuccess(null).
         if (model == null) {
             callback.onSuccess(null);

@@ -23,6 +23,18 @@ import com.altatro.tiku.util.ExamPrefs;
 import com.altatro.tiku.util.FileCacheUtils;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.altatro.tiku.model.QuestionNode;
+import com.altatro.tiku.provider.TikuContentProvider;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,6 +272,20 @@ public class ExamScreenTest {
         assertEquals(1, area(a).audioPlayButton.getBackground().getLevel());
         area(a).audioPlayButton.performClick();
         assertTrue(AudioPlayer.getInstance().isPaused());
+
+        // A list with a URL that has no cache file and one that fails to download still ends in done.
+        String pool = System.getProperty("tiku.server") + "/QuestionPool/";
+        boolean[] done = {false};
+        ((DownLoadService) Start.service(DownLoadService.class.getName())).registerCallback("skipped",
+                new DownLoadService.DownloadCallbackAdapter() {
+                    @Override
+                    protected void completed(BaseDownloadTask task) {
+                        done[0] = true;
+                    }
+                });
+        ExamDataManager.startAudioDownload(a, "skipped",
+                new ArrayList<>(Arrays.asList(pool + "guide.html", "short", pool + "missing.wav")));
+        settle(() -> done[0]);
     }
 
     @Test
@@ -322,6 +349,48 @@ public class ExamScreenTest {
         assertNotNull(Start.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.alert_exam_timeout)));
         confirm();
         settle(() -> shown(a, "statistics"));
+    }
+
+    /** The provider, keeping each cursor it hands out. */
+    public static class KeptCursors extends TikuContentProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor c = super.query(uri, projection, selection, args, sortOrder);
+            cursors.add(c);
+            return c;
+        }
+    }
+
+    @Test
+    public void examRecordReadsCloseTheirCursors() throws Exception {
+        Robolectric.setupContentProvider(KeptCursors.class, RuntimeEnvironment.getApplication().getPackageName());
+        ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        ExamDataManager.upsertExamRecord(r, "kept_cursors", "{}");
+        ExamDataManager.updateExamRecord(r, "kept_cursors", "{}", "{}", 0, 5, 0);
+        for (String id : new String[]{"kept_cursors", "no_cursors"}) {
+            ExamDataManager.getAnswerCurrentIndex(r, id);
+            ExamDataManager.getAnswersCard(r, id);
+            ExamDataManager.getAnswerRecordTimes(r, id);
+            ExamDataManager.getAnswerUsedTime(r, id);
+            ExamDataManager.getExamListenState(r, id);
+            ExamDataManager.getQuestionNode(RuntimeEnvironment.getApplication(), id);
+            ExamDataManager.hasUploadResult(r, id);
+        }
+        assertEquals(14, KeptCursors.cursors.size());
+        for (Cursor c : KeptCursors.cursors) assertTrue(c.isClosed());
+    }
+
+    @Test
+    public void questionNodeDropsAnItemFromAPlainSheetAndRefusesBadJson() {
+        assertNull(new QuestionNode().prase("{\"categories\": ["));
+        QuestionNode node = new QuestionNode().prase("{\"categories\":[{\"id\":\"c\",\"downloadfiles\":[],\"tiku\":["
+                + "{\"questions\":[{\"qid\":\"q1\"}]},{\"questions\":[{\"qid\":\"q2\"},{\"qid\":\"q3\"}]}]}]}");
+        node.getAnswer();
+        node.deleteItem(0);
+        assertEquals(2, node.getAnswer().length);
+        assertEquals("q2", node.getAnswer()[0].qid);
     }
 
     static int mark(ExamActivity a, int option) {

@@ -265,6 +265,29 @@ public class AccountTabTest {
         assertEquals("Amélie", AccountHelper.getUserName());
     }
 
+    @Test
+    public void profileWithoutItsObjectKeepsTheAccount() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] body = "{\"userid\":\"7\",\"token\":\"tok\",\"username\":\"ann\",\"id\":\"q1\"}".getBytes("UTF-8");
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("tiku.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            new AuthApi(tabs).fetchUserProfile();
+        } finally {
+            System.setProperty("tiku.server", SERVER);
+            server.stop(0);
+        }
+        assertEquals("7", AccountHelper.getUserId());
+        assertEquals("tok", AccountHelper.getAccessToken());
+        assertEquals("ann", AccountHelper.getUserName());
+    }
+
     void chooseInAvatarMenu(int button) {
         account.getView().findViewById(R.id.account_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,6 +28,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
+import com.altatro.tiku.api.ExamDataManager;
+import com.altatro.tiku.model.CollectedListModel;
+import com.altatro.tiku.model.SimulationModel;
+import com.altatro.tiku.net.callback.CollectedListCallback;
+import com.altatro.tiku.net.callback.SimulationCallback;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -48,6 +64,35 @@ public class ExamTabsTest {
         }
         tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         pickType(0);
+    }
+
+    static class Calls<T> implements ExamDataManager.ResultCallback<T> {
+        final List<String> calls = new ArrayList<>();
+
+        public void onSuccess(T result) {
+            calls.add("success " + result);
+        }
+
+        public void onFailure(Request call, IOException e) {
+            calls.add("failure");
+        }
+    }
+
+    static Response response(String body) {
+        return new Response.Builder().request(new Request.Builder().url(SERVER).build()).protocol(Protocol.HTTP_1_1)
+                .code(200).message("OK").body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+    }
+
+    @Test
+    public void simulationAndCollectedListCallbacksReportEachOutcomeOnce() {
+        for (String[] c : new String[][]{{"null", "[success null]"}, {"{", "[failure]"}}) {
+            Calls<SimulationModel> calls = new Calls<>();
+            new SimulationCallback(tabs, 0, calls).handleResponse(response(c[0]));
+            assertEquals(c[1], calls.calls.toString());
+        }
+        Calls<ArrayList<CollectedListModel>> calls = new Calls<>();
+        new CollectedListCallback(tabs, calls).handleFailure(null, new IOException("offline"));
+        assertEquals("[failure]", calls.calls.toString());
     }
 
     @Test
