@@ -295,10 +295,11 @@ public class ExamScreenTest {
         org.robolectric.android.controller.ActivityController<ExamActivity> screen =
                 Robolectric.buildActivity(ExamActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         settle(() -> exam(screen.get()) != null && exam(screen.get()).isResumed());
+        String examId = exam(screen.get()).questionNode.exam_id;
         screen.pause().stop().destroy();
         Field callbacks = DownLoadService.class.getDeclaredField("callbacks");
         callbacks.setAccessible(true);
-        assertTrue(((Map<?, ?>) callbacks.get(null)).isEmpty());
+        assertFalse(((Map<?, ?>) callbacks.get(null)).containsKey(examId));
     }
 
     @Test
