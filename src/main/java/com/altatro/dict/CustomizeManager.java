@@ -274,6 +274,8 @@ public class CustomizeManager {
         } catch (IOException e1) {
             DictInitTask.isRunning = false;
             return R.string.alert_sync_err2;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return R.string.alert_sync_err3;

@@ -349,16 +349,20 @@ public class SpeechUtil extends EmptyHolder {
 			httppost.addHeader("User-Agent", DictHttpClient.userAgent);
 			httppost.setEntity(new UrlEncodedFormEntity(lst, "utf-8"));
 
-			HttpResponse response = client.execute(httppost);
-			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-				// A non-200 status throws, so doInBackground returns false and onPostExecute
-				// retries offline.
-				throw new Exception("Server Error");
-			}
+			try {
+				HttpResponse response = client.execute(httppost);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					// A non-200 status throws, so doInBackground returns false and onPostExecute
+					// retries offline.
+					throw new Exception("Server Error");
+				}
 
-			byte[] raw = EntityUtils.toByteArray(response.getEntity());
-			if (raw != null) {
-				DictFacade.playMp3Bytes(raw);
+				byte[] raw = EntityUtils.toByteArray(response.getEntity());
+				if (raw != null) {
+					DictFacade.playMp3Bytes(raw);
+				}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
