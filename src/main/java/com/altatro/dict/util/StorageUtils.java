@@ -71,22 +71,18 @@ public class StorageUtils {
      */
     public static void copyWithProgress(File src, File dst,ProgressListener listener) throws IOException {
         if (src.isDirectory()) {
-            try {
-                if(!dst.exists()){
-                    // mkdir, not mkdirs, so the parent of the top-level dst must already exist.
-                    dst.mkdir();
+            if(!dst.exists()){
+                // mkdir, not mkdirs, so the parent of the top-level dst must already exist.
+                dst.mkdir();
+            }
+            String[] files = src.list();
+            for (String file : files) {
+                if(AppConstants.MAIN_CONFIG_NAME.equals(file)||AppConstants.MOVING_CONFIG_NAME.equals(file)){
+                    continue;
                 }
-                String[] files = src.list();
-                for (String file : files) {
-                    if(AppConstants.MAIN_CONFIG_NAME.equals(file)||AppConstants.MOVING_CONFIG_NAME.equals(file)){
-                        continue;
-                    }
-                    File src1 = new File(src, file);
-                    File dst1 = new File(dst, file);
-                    copyWithProgress(src1, dst1,listener);
-                }
-            }catch (IOException e){
-                throw e;
+                File src1 = new File(src, file);
+                File dst1 = new File(dst, file);
+                copyWithProgress(src1, dst1,listener);
             }
         } else {
             try (InputStream inputStream = new FileInputStream(src);
@@ -108,8 +104,6 @@ public class StorageUtils {
                         listener.onProgress(progress);
                     }
                 }
-            }catch (IOException e){
-                throw e;
             }
         }
     }

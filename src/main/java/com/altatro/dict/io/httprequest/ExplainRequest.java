@@ -30,6 +30,9 @@ public class ExplainRequest extends ResponseCallback {
   public int explainType;
   public DictFacade.ExplainCallback callback;
 
+  /** What the local lookup gives for an entry that is only available online. */
+  private static final String ONLINE_ONLY = "<!--online-->";
+
   public ExplainRequest(Activity activity, DBIndex index, int explainType,
       DictFacade.ExplainCallback cb) {
     this.index = index;
@@ -51,8 +54,7 @@ public class ExplainRequest extends ResponseCallback {
       html = JniApi.getHTMLExplain(JniApi.ptr_DicLib(), JniApi.ptr_cg(),
           index, htmlExplain.expSection, htmlExplain.olnData, JniApi.isCht,
           explainType);
-      // this marker means the entry is only available online
-      if (!html.equals("<!--online-->")) {
+      if (!html.equals(ONLINE_ONLY)) {
         localExist = true;
       }
     }
@@ -147,8 +149,7 @@ public class ExplainRequest extends ResponseCallback {
         htmlExplain.html = JniApi.getHTMLExplain(JniApi.ptr_DicLib(),
             JniApi.ptr_cg(), index, htmlExplain.expSection,
             htmlExplain.olnData, JniApi.isCht, explain);
-        // the online-only marker is no local explanation
-        if (!"<!--online-->".equals(htmlExplain.html)) {
+        if (!ONLINE_ONLY.equals(htmlExplain.html)) {
           htmlExplain.statusCode = 1;
         }
       }
