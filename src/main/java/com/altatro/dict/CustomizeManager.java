@@ -85,7 +85,7 @@ public class CustomizeManager {
     public static boolean removeStudyWord(String word) {
         DBIndex idx = new DBIndex();
         idx.word = word;
-        idx.recordType = -9999;
+        idx.recordType = DBIndex.Record_TYPE_DIC_ID;
         JniApi.eraseStudyRate(JniApi.ptr_Customize(), idx);
 
         return true;

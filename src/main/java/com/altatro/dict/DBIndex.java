@@ -85,8 +85,8 @@ public class DBIndex implements Parcelable, HistoryItem {
     public long IdxBufEndPos;
     public long DataStartPos;
     public long DataLength;
-    public int recordId = -1;
-    public int libID = -999;
+    public int recordId = UNKNOWN_RECORDID;
+    public int libID = UNKNOWN_DICID;
     public int recordType = Record_TYPE_DIC_ID;
     public int tag;
     public int olnCgformidx;

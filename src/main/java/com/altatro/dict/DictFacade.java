@@ -321,7 +321,7 @@ public class DictFacade {
 		} else {
 			DBIndex dbIndex = new DBIndex();
 			dbIndex.word = word;
-			dbIndex.recordType = 0;
+			dbIndex.recordType = DBIndex.Record_TYPE_CONJUGAISON_ID;
 			dbIndex.lazyLoad = true;
 			return dbIndex;
 		}

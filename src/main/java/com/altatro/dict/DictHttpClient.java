@@ -87,7 +87,7 @@ public class DictHttpClient {
 
     protected static Request.Builder createRequestBuilder(String urlString)
             throws URISyntaxException {
-        return createRequestBuilder(urlString, 0);
+        return createRequestBuilder(urlString, CACHE_NONE);
     }
 
     protected static Request.Builder createRequestBuilder(String urlString, int cacheControl)
@@ -135,7 +135,7 @@ public class DictHttpClient {
 
     public void downloadAvatar(final AvatarListener listener) {
         try {
-            Request call = createRequestBuilder(com.altatro.tiku.api.ApiConstants.host(AppConstants.API_HOST + "/api/v3/user/avatar"), 0)
+            Request call = createRequestBuilder(com.altatro.tiku.api.ApiConstants.host(AppConstants.API_HOST + "/api/v3/user/avatar"), CACHE_NONE)
                     .build();
             httpClient.newCall(call).enqueue(new Callback() {
                 @Override
@@ -203,7 +203,7 @@ public class DictHttpClient {
             url += "&forcecg=true&whichcg=" + request.index.getRecordType() + "&cgformidx=" + request.index.olnCgformidx;
         }
 
-        if (request.explainType == 3) {
+        if (request.explainType == DictFacade.EXPLAIN_ONLINE) {
             url += "&type=lightpeek";
         }
 

@@ -98,33 +98,33 @@ public class OnlineSearchRequest extends ResponseCallback  {
 					index.olnCgformidx = olnDbIdx.cgformidx;
 					index.lazyLoad = true;
 					if ("Dict".equals(olnDbIdx.recordtype)) {
-						index.recordType = -9999;
+						index.recordType = DBIndex.Record_TYPE_DIC_ID;
 					} else if ("CG".equals(olnDbIdx.recordtype)) {
-						index.recordType = 0;
+						index.recordType = DBIndex.Record_TYPE_CONJUGAISON_ID;
 					} else if ("Wiki".equals(olnDbIdx.recordtype)) {
 						// Wiki records get -9990 only for request type 2 (SOURCE_CLOUD); otherwise
 						// recordType is left unset.
-						if (requestType == 2) {
-							index.recordType = -9990;
+						if (requestType == DictFacade.SOURCE_CLOUD) {
+							index.recordType = DBIndex.Record_TYPE_WIKI_ID;
 						}
 					}
 					// Tags map to bit flags: 1 history, 2 word suggestion, 4 CG suggestion, 8 not
 					// found locally. Study-list entries set a field instead, and each entry
 					// carries at most one tag.
 					if ("CgSuggestion".equals(olnDbIdx.tag)) {
-						index.tag |= 4;
+						index.tag |= DBIndex.DBIDX_TAG_CgSuggestion;
 					} else if ("WordInStudyList".equals(olnDbIdx.tag)) {
 						index.isInStudyList = true;
 					} else if ("WordInHistory".equals(olnDbIdx.tag)) {
-						index.tag |= 1;
+						index.tag |= DBIndex.DBIDX_TAG_WordInHistorylist;
 					} else if ("LocalNotFound".equals(olnDbIdx.tag)) {
-						index.tag |= 8;
+						index.tag |= DBIndex.DBIDX_TAG_LocalNotFound;
 					} else if ("WordSuggestion".equals(olnDbIdx.tag)) {
-						index.tag |= 2;
+						index.tag |= DBIndex.DBIDX_TAG_WordSuggestion;
 					}
 
 					// a conjugation suggestion for the query itself goes to the top
-					if ((index.tag & 4) != 0
+					if ((index.tag & DBIndex.DBIDX_TAG_CgSuggestion) != 0
 							&& index.word.equals(query)) {
 						// An exact-match CG suggestion goes first, or second when the first entry
 						// has a record type >= 0.
@@ -143,7 +143,7 @@ public class OnlineSearchRequest extends ResponseCallback  {
 				String[] strings = gson.fromJson(jsonStr, String[].class);
 				for (String s : strings) {
 					DBIndex item = new DBIndex();
-					item.tag |= 2;
+					item.tag |= DBIndex.DBIDX_TAG_WordSuggestion;
 					item.word = s;
 					ret.add(item);
 				}
@@ -155,7 +155,7 @@ public class OnlineSearchRequest extends ResponseCallback  {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject joSource = jsonArray.getJSONObject(i);
 					DBIndex idx = new DBIndex();
-					idx.tag |= 0x80;
+					idx.tag |= DBIndex.DBIDX_TAG_FullText;
 					idx.word = joSource.getString("word");
 					idx.compactExp = joSource.getString("exp");
 					ret.add(idx);
