@@ -65,7 +65,7 @@ public class CustomizeListItem implements Parcelable {
     }
 
     private CustomizeListItem(final Parcel in) {
-        idx = (DBIndex) in.readParcelable(DBIndex.class.getClassLoader());
+        idx = in.readParcelable(DBIndex.class.getClassLoader());
         rating = in.readInt();
         // Appends to the list already created by the field initializer.
         in.readList(categoryTag, null);

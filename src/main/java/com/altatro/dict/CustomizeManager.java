@@ -116,14 +116,12 @@ public class CustomizeManager {
     }
 
     public static CustomizeListItem loadCustomizeList(String category, int orderType) {
-        CustomizeListItem list = JniApi.getAllCustomizeInfo(JniApi.ptr_Customize(), category,
+        return JniApi.getAllCustomizeInfo(JniApi.ptr_Customize(), category,
                 orderType);
-        return list;
     }
 
     public static CustomizeListItem getCustomizeItem(long index) {
-        CustomizeListItem item = JniApi.getCustomizeItem(JniApi.ptr_Customize(), index);
-        return item;
+        return JniApi.getCustomizeItem(JniApi.ptr_Customize(), index);
     }
 
     public void addDefaultCategory () {
@@ -140,8 +138,7 @@ public class CustomizeManager {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext);
         boolean autosync = preferences.getBoolean("tool_sync_autosync", false);
         if (autosync) {
-            boolean b = com.altatro.dict.util.AppUtils.isWifiConnected(JniApi.appcontext);
-            if (b) {
+            if (com.altatro.dict.util.AppUtils.isWifiConnected(JniApi.appcontext)) {
                 Date d = new Date();
                 long currentTime = d.getTime();
                 long previousTime = preferences.getLong("tool_sync_lastsynctime", 0);

@@ -173,7 +173,7 @@ public class DictAppLauncher {
 		AlertDialog dialog = builder.create();
 		dialog.setTitle(title + "尚未安装");
 
-		dialog.setMessage("安装" + String.format("%1$s", title)
+		dialog.setMessage("安装" + title
 				+ "后可以实现即指即译和生词本同步，是否现在安装？");
 		dialog.setButton("安装", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

@@ -48,7 +48,7 @@ public class DictHttpClient {
     private static DictHttpClient instance;
 
     static {
-        Cache cache = new Cache(JniApi.appcontext.getCacheDir(), (long) CACHE_SIZE_BYTES);
+        Cache cache = new Cache(JniApi.appcontext.getCacheDir(), CACHE_SIZE_BYTES);
         httpClient = new OkHttpClient.Builder().cache(cache).build();
     }
 

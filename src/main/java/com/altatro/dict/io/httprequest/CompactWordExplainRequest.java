@@ -54,11 +54,10 @@ public class CompactWordExplainRequest extends ResponseCallback {
 			dbIndex.description = JniApi.parsePhonic(ph, false);
 			dbIndex.word = jsonObj.getString("word");
 			if (!TextUtils.isEmpty(fullExp)) {
-				final String html = fullExp;
 				AppEnv.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						dbIndex.compactExp = html;
+						dbIndex.compactExp = fullExp;
 						ArrayList<DBIndex> listIndex = new ArrayList<DBIndex>();
 						listIndex.add(dbIndex);
 						callback.onResult(true, listIndex);

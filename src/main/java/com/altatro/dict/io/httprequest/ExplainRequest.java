@@ -95,11 +95,10 @@ public class ExplainRequest extends ResponseCallback {
       // parseExplainResponse sets 1 for its local fallback too, unless the entry is only online;
       // any other value means that, or an exception swallowed while parsing.
       if (htmlExplain.statusCode == 1) {
-        final HtmlExplain explain = htmlExplain;
         AppEnv.mainHandler.post(new Runnable() {
           @Override
           public void run() {
-            callback.onResult(true, index, explain);
+            callback.onResult(true, index, htmlExplain);
           }
         });
         return;
@@ -122,10 +121,9 @@ public class ExplainRequest extends ResponseCallback {
    * the object as it was left at that moment.
    */
   private static HtmlExplain parseExplainResponse(DBIndex index,
-      String body, int explain) {
+      String data, int explain) {
     HtmlExplain htmlExplain = new HtmlExplain();
     try {
-      String data = body;
       if (!TextUtils.isEmpty(data)) {
         JSONObject jsonObj = new JSONObject(data);
         htmlExplain.word = jsonObj.getString("word");

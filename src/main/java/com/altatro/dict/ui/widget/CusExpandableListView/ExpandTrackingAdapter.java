@@ -64,12 +64,7 @@ public class ExpandTrackingAdapter extends BaseExpandableListAdapter {
      */
     public boolean isGroupExpanded(int groupPosition) {
         // A position that was never drawn, expanded or collapsed reads as collapsed.
-        Boolean expanded = expandedGroups.get(groupPosition);
-        if (expanded == null) {
-            // No state recorded for this group
-            return false;
-        }
-        return expanded;
+        return expandedGroups.get(groupPosition);
     }
 
     @Override
