@@ -220,9 +220,9 @@ public class CustomizeManager {
         editor.putLong("tool_sync_lastsynctime", d.getTime());
         editor.commit();
 
-        String te = JniApi.getSyncDataBase64(JniApi.ptr_Customize());
+        String syncData = JniApi.getSyncDataBase64(JniApi.ptr_Customize());
 
-        if (te == null || te.length() == 0)
+        if (syncData == null || syncData.length() == 0)
             return R.string.alert_sync_err4;
 
         HttpClient httpclient = new DefaultHttpClient();
@@ -246,7 +246,7 @@ public class CustomizeManager {
             nameValuePairs.add(new BasicNameValuePair("langid", JniApi.appcontext
                     .getString(R.string.LANG_ID)));
             nameValuePairs.add(new BasicNameValuePair("bundleid", JniApi.appcontext.getPackageName()));
-            nameValuePairs.add(new BasicNameValuePair("msgz", te));
+            nameValuePairs.add(new BasicNameValuePair("msgz", syncData));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 
             response = httpclient.execute(httpPost);

@@ -484,9 +484,9 @@ public class DictFacade {
 		}
 	}
 
-	public static ArrayList<DicInfo> getSpeechList(ArrayList<String> videoList) {
+	public static ArrayList<DicInfo> getSpeechList(ArrayList<String> names) {
 		return JniApi.getSpeechList(JniApi.ptr_DicLib(),
-				videoList);
+				names);
 
 	}
 

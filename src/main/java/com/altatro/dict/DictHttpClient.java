@@ -121,9 +121,9 @@ public class DictHttpClient {
 
     protected String fetchString(String url) {
         try {
-            Request call = createRequestBuilder(url)
+            Request httpRequest = createRequestBuilder(url)
                     .build();
-            Response response = httpClient.newCall(call).execute();
+            Response response = httpClient.newCall(httpRequest).execute();
             if (response.isSuccessful()) {
                 return response.body().string();
             }
@@ -135,9 +135,9 @@ public class DictHttpClient {
 
     public void downloadAvatar(final AvatarListener listener) {
         try {
-            Request call = createRequestBuilder(com.altatro.tiku.api.ApiConstants.host(AppConstants.API_HOST + "/api/v3/user/avatar"), CACHE_NONE)
+            Request httpRequest = createRequestBuilder(com.altatro.tiku.api.ApiConstants.host(AppConstants.API_HOST + "/api/v3/user/avatar"), CACHE_NONE)
                     .build();
-            httpClient.newCall(call).enqueue(new Callback() {
+            httpClient.newCall(httpRequest).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response)
                         throws IOException {
@@ -168,11 +168,11 @@ public class DictHttpClient {
                 JniApi.appcontext.getString(R.string.LANGUAGE));
 
         try {
-            Request call = createRequestBuilder(url, CACHE_MAX_AGE)
+            Request httpRequest = createRequestBuilder(url, CACHE_MAX_AGE)
                     .tag("getWordCompactExp")
                     .build();
 
-            httpClient.newCall(call).enqueue(new Callback() {
+            httpClient.newCall(httpRequest).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response)
                         throws IOException {
@@ -212,11 +212,11 @@ public class DictHttpClient {
         }
 
         try {
-            Request call = createRequestBuilder(url, CACHE_MAX_AGE)
+            Request httpRequest = createRequestBuilder(url, CACHE_MAX_AGE)
                     .tag("getWordExp")
                     .build();
 
-            httpClient.newCall(call).enqueue(new Callback() {
+            httpClient.newCall(httpRequest).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response)
                         throws IOException {

@@ -34,8 +34,8 @@ public class CompactWordExplainRequest extends ResponseCallback {
 	public boolean isTranslating;
 
 	public CompactWordExplainRequest(Activity activity, DBIndex idx,
-			boolean long_exp, DictFacade.ListCallback cb) {
-		isCompact = long_exp;
+			boolean compact, DictFacade.ListCallback cb) {
+		isCompact = compact;
 		dbIndex = idx;
 		callback = cb;
 	}
@@ -78,7 +78,7 @@ public class CompactWordExplainRequest extends ResponseCallback {
 	 * false and null on the calling thread.
 	 */
 	public void fallbackTranslate() {
-		String id = JniApi.appcontext.getString(R.string.LANGUAGE);
+		String langId = JniApi.appcontext.getString(R.string.LANGUAGE);
 		try {
 			TranslationUtil ct = new TranslationUtil() {
 				@Override
@@ -96,7 +96,7 @@ public class CompactWordExplainRequest extends ResponseCallback {
 				}
 			};
 			String key = UUID.randomUUID().toString();
-			ct.StartTranslate(id, "zh-CN", dbIndex.word, key);
+			ct.StartTranslate(langId, "zh-CN", dbIndex.word, key);
 		} catch (Exception e) {
 			callback.onResult(false, null);
 			e.printStackTrace();

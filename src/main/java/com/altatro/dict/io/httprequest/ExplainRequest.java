@@ -88,9 +88,9 @@ public class ExplainRequest extends ResponseCallback {
   @Override
   public void onResponse(Response response) {
     try {
-      String body1 = response.body().string();
+      String body = response.body().string();
 
-      HtmlExplain htmlExplain = parseExplainResponse(index, body1,
+      HtmlExplain htmlExplain = parseExplainResponse(index, body,
           explainType);
       // parseExplainResponse sets 1 for its local fallback too, unless the entry is only online;
       // any other value means that, or an exception swallowed while parsing.
