@@ -24,7 +24,7 @@ public class AudioRecorder {
 	private double smoothedAmplitude = 0;
 	public double updateSmoothedAmplitude() {
 		int sample = getAmplitude();
-		return smoothedAmplitude = 0.6 * sample  + smoothedAmplitude * (1 - 0.6) ;
+		return smoothedAmplitude = AMPLITUDE_SMOOTHING * sample  + smoothedAmplitude * (1 - AMPLITUDE_SMOOTHING) ;
 	}
 
 	public void resumeRecording() {
