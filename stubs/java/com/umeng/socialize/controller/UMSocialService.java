@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.socialize.bean.SocializeConfig;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 public class UMSocialService {
@@ -19,12 +19,12 @@ public class UMSocialService {
         return config;
     }
 
-    public void A(Context context, final h platform, final SocializeListeners.UMAuthListener listener) {
+    public void A(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
         listener.c(platform);
         final Bundle value = new Bundle();
         String id = "standin-" + platform.name().toLowerCase();
         value.putString("access_token", id + "-token");
-        value.putString(platform == h.SINA ? "uid" : "openid", id);
+        value.putString(platform == SHARE_MEDIA.SINA ? "uid" : "openid", id);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

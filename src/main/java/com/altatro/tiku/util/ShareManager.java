@@ -8,7 +8,7 @@ import com.altatro.dict.util.JniApi;
 import com.altatro.tiku.R;
 import com.altatro.tiku.api.ExamApi;
 import com.umeng.socialize.bean.CallbackConfig;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.a_2;
 import com.umeng.socialize.media.QQShareContent;
@@ -80,8 +80,8 @@ public class ShareManager {
     }
 
     public void initPlatforms() {
-        controller.p().n0(h.RENREN);
-        controller.p().n0(h.DOUBAN);
+        controller.p().n0(SHARE_MEDIA.RENREN);
+        controller.p().n0(SHARE_MEDIA.DOUBAN);
 
         enableDefaultSso();
 
@@ -123,13 +123,13 @@ public class ShareManager {
     }
 
     public void enableAllPlatforms() {
-        controller.p().n0(new h[]{
-                h.WEIXIN, h.WEIXIN_CIRCLE,
-                h.QQ, h.QZONE,
-                h.SINA,
-                h.EMAIL,
-                h.DOUBAN,
-                h.RENREN});
+        controller.p().n0(new SHARE_MEDIA[]{
+                SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+                SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
+                SHARE_MEDIA.SINA,
+                SHARE_MEDIA.EMAIL,
+                SHARE_MEDIA.DOUBAN,
+                SHARE_MEDIA.RENREN});
     }
 
 

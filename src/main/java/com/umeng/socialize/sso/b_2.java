@@ -75,7 +75,7 @@ public class b_2 extends  f_2{
 			status = 500;
 		} finally {
 			u.D(SocializeListeners.SnsPostListener.class);
-			u.C(SocializeListeners.SnsPostListener.class, com.umeng.socialize.bean.h.EMAIL, status, t);
+			u.C(SocializeListeners.SnsPostListener.class, com.umeng.socialize.bean.SHARE_MEDIA.EMAIL, status, t);
 		}
 		// This is always reached, because the catch takes every Throwable.
 		t.W(j.NORMAL);
@@ -105,7 +105,7 @@ public class b_2 extends  f_2{
 
 	@Override
 	public int h() {
-		return com.umeng.socialize.bean.h.EMAIL.c();
+		return com.umeng.socialize.bean.SHARE_MEDIA.EMAIL.c();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class b_2 extends  f_2{
 		
 		c_4.j(listener);
 
-		m.o0(com.umeng.socialize.bean.h.EMAIL);
+		m.o0(com.umeng.socialize.bean.SHARE_MEDIA.EMAIL);
 		w(context);
 	}
 	
@@ -145,7 +145,7 @@ public class b_2 extends  f_2{
 		String shareText;
 		UMImage image = null;
 
-		UMediaObject social = this.t.s(com.umeng.socialize.bean.h.EMAIL);
+		UMediaObject social = this.t.s(com.umeng.socialize.bean.SHARE_MEDIA.EMAIL);
 		
 		// In the SHAKE case the subject stays u.I(); only the text and image may come from
 		// MailShareContent.

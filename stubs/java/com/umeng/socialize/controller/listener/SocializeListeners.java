@@ -3,16 +3,16 @@ package com.umeng.socialize.controller.listener;
 
 import android.os.Bundle;
 
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class SocializeListeners {
     public interface UMAuthListener {
-        void c(h platform);
+        void c(SHARE_MEDIA platform);
 
-        void e(c.e.b.b.a_2 e, h platform);
+        void e(c.e.b.b.a_2 e, SHARE_MEDIA platform);
 
-        void g(Bundle value, h platform);
+        void g(Bundle value, SHARE_MEDIA platform);
 
-        void f(h platform);
+        void f(SHARE_MEDIA platform);
     }
 }

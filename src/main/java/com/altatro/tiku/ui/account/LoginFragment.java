@@ -33,7 +33,7 @@ import com.altatro.tiku.R;
 import com.altatro.tiku.api.AuthApi;
 import com.altatro.tiku.util.AppUtils;
 import com.altatro.tiku.util.ExamPrefs;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
@@ -83,37 +83,37 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * Starts the platform auth flow. Only the success callback g() contacts the server; error and
      * cancel just toast.
      */
-    private void loginWithPlatform(h platform) {
+    private void loginWithPlatform(SHARE_MEDIA platform) {
         shareService.A(getContext(), platform, new SocializeListeners.UMAuthListener() {
 
             @Override
-            public void c(h platform) {
+            public void c(SHARE_MEDIA platform) {
             }
 
             @Override
-            public void e(c.e.b.b.a_2 e, h platform) {
+            public void e(c.e.b.b.a_2 e, SHARE_MEDIA platform) {
                 Toast.makeText(getContext(), "授权错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void g(Bundle value, h platform) {
-                // Any platform other than h.QQ, h.WEIXIN or h.SINA leaves these three fields as
+            public void g(Bundle value, SHARE_MEDIA platform) {
+                // Any platform other than QQ, WEIXIN or SINA leaves these three fields as
                 // set here, and they are still sent.
                 String uid = "";
                 String tk = "";
                 String type = "";
-                if (platform == h.QQ) {
+                if (platform == SHARE_MEDIA.QQ) {
                     tk = value.getString("access_token");
                     uid = value.getString("openid");
                     type = "qq";
-                } else if (platform == h.WEIXIN){
+                } else if (platform == SHARE_MEDIA.WEIXIN){
                 	tk = value.getString("access_token");
                     uid = value.getString("openid");
                     type = "weixin";
-                } else if (platform == h.SINA) {
+                } else if (platform == SHARE_MEDIA.SINA) {
                     // 尝试通过 access_token,和 access_key 获取token
                     tk = value.getString("access_token");
-                    // h.SINA may deliver its token under either key, so access_key is the fallback
+                    // SINA may deliver its token under either key, so access_key is the fallback
                     // when access_token is null or "".
                     if (TextUtils.isEmpty(tk)) {
                         tk = value.getString("access_key");
@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void f(h platform) {
+            public void f(SHARE_MEDIA platform) {
                 // The toast is skipped when getContext() returns null.
                 Context mContext = getContext();
                 if (mContext != null) {
@@ -440,13 +440,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         // Third-party modes start the auth flow but leave this.mode and the visible views
         // unchanged.
         case MODE_WEIBO:
-            loginWithPlatform(h.SINA);
+            loginWithPlatform(SHARE_MEDIA.SINA);
             break;
         case MODE_QQ:
-            loginWithPlatform(h.QQ);
+            loginWithPlatform(SHARE_MEDIA.QQ);
             break;
         case MODE_WEIXIN:
-        	loginWithPlatform(h.WEIXIN);
+        	loginWithPlatform(SHARE_MEDIA.WEIXIN);
         	break;
         case MODE_REGISTER:
             this.mode = mode;

@@ -13,7 +13,7 @@ import social.net.base.response.handler.SocialRequestHandler;
 import com.umeng.socialize.bean.CallbackConfig;
 import com.umeng.socialize.bean.UMComment;
 import com.umeng.socialize.bean.UMShareMsg;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.i;
 import com.umeng.socialize.bean.j;
 import com.umeng.socialize.bean.k;
@@ -90,7 +90,7 @@ public final class e_2 extends b_2
 	}
 
 	@Override
-	public void w(Context context, h platform, SocializeClientListener listener) {
+	public void w(Context context, SHARE_MEDIA platform, SocializeClientListener listener) {
 		super.n0(context, platform, listener);
 	}
 
@@ -132,7 +132,7 @@ public final class e_2 extends b_2
 
 				//同步社交账号
 				if(response.a != null){
-					Map<h, String> accountMap = g_2.f(context);
+					Map<SHARE_MEDIA, String> accountMap = g_2.f(context);
 					for(k user : response.a){
 						// Each user gets its own try, so one bad entry does not stop the rest from
 						// syncing.
@@ -140,7 +140,7 @@ public final class e_2 extends b_2
 							// A user with an empty h() is skipped entirely, so its platform stays
 							// in accountMap and is cleared after the loop.
 							if(!TextUtils.isEmpty(user.h())){
-								h media = h.a(user.e());
+								SHARE_MEDIA media = SHARE_MEDIA.a(user.e());
 								//服务端已登录，本地未授权
 								if(media != null && !g_2.j(context, media)){
 									g_2.x(context, media, user.h());
@@ -159,7 +159,7 @@ public final class e_2 extends b_2
 					if(accountMap.size() > 0){
 						// Entries still in the map here were never matched by a server account
 						// with a non-empty h(), so both cleanup calls run for each of them.
-						for(h media : accountMap.keySet()){
+						for(SHARE_MEDIA media : accountMap.keySet()){
 							g_2.n(context, media);
 							g_2.o(context, media);
 						}
@@ -167,13 +167,13 @@ public final class e_2 extends b_2
 				}
 				if(response.c != null){
 					k currentUser = response.c;
-					h media = h.a(currentUser.e());
+					SHARE_MEDIA media = SHARE_MEDIA.a(currentUser.e());
 
 					// With a stored default platform, it is replaced only when the response names
 					// a different, non-null platform; with none stored, it is set to a known one.
 					boolean needToSet = false;
 					if(f_2.e(context)){//本地已有默认平台
-						h defaultMedia = f_2.a(context);
+						SHARE_MEDIA defaultMedia = f_2.a(context);
 						needToSet = media != null && media != defaultMedia;
 					}else{
 						needToSet = media != null;
@@ -235,7 +235,7 @@ public final class e_2 extends b_2
 	}
 
 	@Override
-	public void W(Context context, h[] platformz,
+	public void W(Context context, SHARE_MEDIA[] platformz,
 			 UMDataListener listener) {
 		super.W(context, platformz, listener);
 	}
@@ -245,7 +245,7 @@ public final class e_2 extends b_2
 	}
 
 	@Override
-	public void t(Context context, h platform, UMDataListener listener) {
+	public void t(Context context, SHARE_MEDIA platform, UMDataListener listener) {
 
 		// A null listener is swapped for the one from c_2.b(), so the code below never checks for
 		// null.
@@ -257,14 +257,14 @@ public final class e_2 extends b_2
 		UMDataListener _listener = listener;
 		// Facebook skips the local authorization check; every other unauthorized platform gets a()
 		// and then -101.
-		if(!g_2.j(context, platform) && platform != h.FACEBOOK){
+		if(!g_2.j(context, platform) && platform != SHARE_MEDIA.FACEBOOK){
 			_listener.a();
 			_listener.b(-101, null);
 			return;
 		}
 		// These four platforms are served by the handler the config registers under platform.c(),
 		// not by the request below.
-		if(platform == h.WEIXIN || platform == h.WEIXIN_CIRCLE || platform == h.QQ || platform == h.FACEBOOK){
+		if(platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE || platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.FACEBOOK){
 			com.umeng.socialize.sso.f_2 ssoHandler = p().P(platform.c());
 			// With no registered handler, only a log line is written and the listener gets no
 			// callback.
@@ -277,7 +277,7 @@ public final class e_2 extends b_2
 		}
 		//获取平台信息
 		final UMDataListener mListener = listener;
-		final h mMedia = platform;
+		final SHARE_MEDIA mMedia = platform;
 		final String accessToken = g_2.i(context, platform);
 		final i request = new i(mMedia.toString(), accessToken);
 		new com.umeng.socialize.common.e_2(){
@@ -316,12 +316,12 @@ public final class e_2 extends b_2
 
 	@Override
 	public void U(Context context, String title, String content,
-			h platform, SnsPostListener listener) {
+			SHARE_MEDIA platform, SnsPostListener listener) {
 		b.U(context, title, content, platform, listener);
 	}
 
 	@Override
-	public void E(h platform, String accessToken){
+	public void E(SHARE_MEDIA platform, String accessToken){
 		n.J(platform, accessToken);
 	}
 
@@ -346,11 +346,11 @@ public final class e_2 extends b_2
 	}
 
 	/**
-	 * Same as E() with the platform fixed to h.GENERIC.
+	 * Same as E() with the platform fixed to SHARE_MEDIA.GENERIC.
 	 */
 	@Override
 	public void z(String access_token) {
-		E(h.GENERIC, access_token);
+		E(SHARE_MEDIA.GENERIC, access_token);
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public final class e_2 extends b_2
 	}
 
 	@Override
-	public void y(Context context, h platform, SocializeClientListener listener) {
+	public void y(Context context, SHARE_MEDIA platform, SocializeClientListener listener) {
 		super.y(context, platform, listener);
 	}
 
@@ -383,12 +383,12 @@ public final class e_2 extends b_2
 
 	@Override
 	@Deprecated
-	public void S(Activity activity, h platform, String title, byte[] bytes) {
+	public void S(Activity activity, SHARE_MEDIA platform, String title, byte[] bytes) {
 		b.S(activity, platform, title, bytes);
 	}
 
 	@Override
-	public void A(Context context, h platform, UMAuthListener listener) {
+	public void A(Context context, SHARE_MEDIA platform, UMAuthListener listener) {
 		e.A(context, platform, listener);
 	}
 
@@ -403,7 +403,7 @@ public final class e_2 extends b_2
 	}
 
 	@Override
-	public void h(Context context, h platform,
+	public void h(Context context, SHARE_MEDIA platform,
 			MulStatusListener listener, String... keys) {
 
 		// This check uses g_2.k(), not g_2.j() as in t(); failure reports -101 with no request
@@ -419,7 +419,7 @@ public final class e_2 extends b_2
 		}
 
 		final MulStatusListener mListener = listener;
-		final h mMedia = platform;
+		final SHARE_MEDIA mMedia = platform;
 		final i request = new i(mMedia.toString(), g_2.i(context, platform));
 		final String[] mKeys = keys;
 
@@ -472,9 +472,9 @@ public final class e_2 extends b_2
 	}
 
 	@Override
-	public void g(Context context, FetchFriendsListener listener, h platform) {
+	public void g(Context context, FetchFriendsListener listener, SHARE_MEDIA platform) {
 		
-		final h media = platform;
+		final SHARE_MEDIA media = platform;
 		final FetchFriendsListener mListener = listener;
 		
 		final String accessToken = g_2.i(context, media);
@@ -541,7 +541,7 @@ public final class e_2 extends b_2
 
 	@Override
 	public void Y(Context context, UMComment comment,
-			MulStatusListener listener, h... platforms) {
+			MulStatusListener listener, SHARE_MEDIA... platforms) {
 		super.Y(context, comment, listener, platforms);
 	}
 
@@ -569,7 +569,7 @@ public final class e_2 extends b_2
 	}
 
 	@Override
-	public void C(Context context, h platform, SnsPostListener listener) {
+	public void C(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
 		b.C(context, platform, listener);
 	}
 
@@ -579,12 +579,12 @@ public final class e_2 extends b_2
 	}
 
 	@Override
-	public void i(Context context, String title, h platform, SnsPostListener listener) {
+	public void i(Context context, String title, SHARE_MEDIA platform, SnsPostListener listener) {
 		b.i(context, title, platform, listener);
 	}
 
 	@Override
-	public void k(Context context, h platform, SnsPostListener listener) {
+	public void k(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
 		b.k(context, platform, listener);
 	}
 
@@ -627,7 +627,7 @@ public final class e_2 extends b_2
 
 	@Override
 	public void b(Context context, MulStatusListener listener,
-			h... platform) {
+			SHARE_MEDIA... platform) {
 		b.b(context, listener, platform);
 	}
 
