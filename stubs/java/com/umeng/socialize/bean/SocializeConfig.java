@@ -3,16 +3,16 @@ package com.umeng.socialize.bean;
 
 import android.util.SparseArray;
 
-import com.umeng.socialize.sso.f_2;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 public class SocializeConfig {
-    private final SparseArray<f_2> handlers = new SparseArray<f_2>();
+    private final SparseArray<UMSsoHandler> handlers = new SparseArray<UMSsoHandler>();
 
-    public void s0(f_2 handler) {
+    public void setSsoHandler(UMSsoHandler handler) {
         handlers.put(handler.requestCode, handler);
     }
 
-    public f_2 P(int requestCode) {
+    public UMSsoHandler getSsoHandler(int requestCode) {
         return handlers.get(requestCode);
     }
 }

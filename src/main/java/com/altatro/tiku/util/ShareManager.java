@@ -16,9 +16,9 @@ import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.b_2;
 import com.umeng.socialize.sso.c_2;
-import com.umeng.socialize.sso.d_2;
-import com.umeng.socialize.sso.e_2;
-import com.umeng.socialize.sso.f_2;
+import com.umeng.socialize.sso.SinaSsoHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
@@ -61,7 +61,7 @@ public class ShareManager {
         // name; both handlers below share them.
         String appid = JniApi.getApiKey(activity.getString(R.string.LANGUAGE), "qq");
         String appKey = JniApi.getApiSecret(activity.getString(R.string.LANGUAGE), "qq");
-        new e_2(activity, appid, appKey).a();
+        new UMQQSsoHandler(activity, appid, appKey).addToSocialSDK();
         new c_2(activity, appid, appKey).a();
     }
 
@@ -88,7 +88,7 @@ public class ShareManager {
         enableWeixinSso();
         enableQqSso();
 
-        controller.p().s0(new d_2());
+        controller.p().setSsoHandler(new SinaSsoHandler());
     }
 
     /**
@@ -100,9 +100,9 @@ public class ShareManager {
      */
     public void onPlatformResult(int requestCode, int resultCode, Intent data) {
         // Request codes with no registered handler are ignored.
-        f_2 ssoHandler = controller.p().P(requestCode);
+        UMSsoHandler ssoHandler = controller.p().getSsoHandler(requestCode);
         if (ssoHandler != null) {
-            ssoHandler.c(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Email 分享的控制器
  */
-public class b_2 extends  f_2{
+public class b_2 extends  UMSsoHandler{
 	
 	private static final String v = "umengsocial";
 	m u = m.O();
@@ -109,7 +109,7 @@ public class b_2 extends  f_2{
 	}
 
 	@Override
-	public void c(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 	}
 
 	@Override

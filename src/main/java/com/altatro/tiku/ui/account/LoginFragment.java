@@ -262,10 +262,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the result to the SSO handler registered for this request code; codes with no
         // handler are ignored.
-        com.umeng.socialize.sso.f_2 ssoHandler = shareService.p()
-                .P(requestCode);
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareService.p()
+                .getSsoHandler(requestCode);
         if (ssoHandler != null) {
-            ssoHandler.c(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -583,11 +583,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 .registerReceiver(loginSuccessReceiver,
                         new IntentFilter("com.altatro.login_success"));
 
-        shareService.p().s0(new com.umeng.socialize.sso.d_2());
-        new com.umeng.socialize.sso.e_2(getActivity(),
+        shareService.p().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
+        new com.umeng.socialize.sso.UMQQSsoHandler(getActivity(),
                 JniApi.getApiKey(getString(R.string.LANGUAGE), "qq"),
-                JniApi.getApiSecret(getString(R.string.LANGUAGE), "qq")).a();
-        new c.e.b.f.b.a_2(getActivity(),JniApi.getApiKey(getString(R.string.LANGUAGE), "wx_tiku"),JniApi.getApiSecret(getString(R.string.LANGUAGE), "wx_tiku")).a();
+                JniApi.getApiSecret(getString(R.string.LANGUAGE), "qq")).addToSocialSDK();
+        new com.umeng.socialize.weixin.controller.UMWXHandler(getActivity(),JniApi.getApiKey(getString(R.string.LANGUAGE), "wx_tiku"),JniApi.getApiSecret(getString(R.string.LANGUAGE), "wx_tiku")).addToSocialSDK();
 
         // Mode comes from the launching intent and defaults to MODE_ACCOUNT when the extra is
         // absent.

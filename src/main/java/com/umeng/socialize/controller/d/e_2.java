@@ -265,7 +265,7 @@ public final class e_2 extends b_2
 		// These four platforms are served by the handler the config registers under platform.c(),
 		// not by the request below.
 		if(platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE || platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.FACEBOOK){
-			com.umeng.socialize.sso.f_2 ssoHandler = p().P(platform.c());
+			com.umeng.socialize.sso.UMSsoHandler ssoHandler = p().getSsoHandler(platform.c());
 			// With no registered handler, only a log line is written and the listener gets no
 			// callback.
 			if(ssoHandler == null){

@@ -3,10 +3,10 @@ package com.umeng.socialize.sso;
 
 import android.content.Context;
 
-public class e_2 {
-    public e_2(Context context, String appId, String appKey) {
+public class UMQQSsoHandler {
+    public UMQQSsoHandler(Context context, String appId, String appKey) {
     }
 
-    public void a() {
+    public void addToSocialSDK() {
     }
 }

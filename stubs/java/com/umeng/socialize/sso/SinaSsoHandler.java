@@ -1,8 +1,8 @@
 // Stand-in for the Umeng social SDK's SinaSsoHandler (not served here).
 package com.umeng.socialize.sso;
 
-public class d_2 extends f_2 {
-    public d_2() {
+public class SinaSsoHandler extends UMSsoHandler {
+    public SinaSsoHandler() {
         super(5668);
     }
 }

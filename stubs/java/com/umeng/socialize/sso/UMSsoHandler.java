@@ -3,13 +3,13 @@ package com.umeng.socialize.sso;
 
 import android.content.Intent;
 
-public class f_2 {
+public class UMSsoHandler {
     public final int requestCode;
 
-    protected f_2(int requestCode) {
+    protected UMSsoHandler(int requestCode) {
         this.requestCode = requestCode;
     }
 
-    public void c(int requestCode, int resultCode, Intent data) {
+    public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
     }
 }
