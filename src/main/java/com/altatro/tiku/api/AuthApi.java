@@ -88,7 +88,7 @@ public class AuthApi {
             }
             connection.setRequestProperty("Authorization", authHeader);
         }
-        com.umeng.socialize.utils.e_2.b("token", address + ", " + this.userAgent + ", " +
+        com.umeng.socialize.utils.Log.d("token", address + ", " + this.userAgent + ", " +
                 contentType);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

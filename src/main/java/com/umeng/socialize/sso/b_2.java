@@ -59,10 +59,10 @@ public class b_2 extends  UMSsoHandler{
 			if (gmail != null) {
 				intent.setClassName(gmail.activityInfo.packageName, gmail.activityInfo.name);
 			} else {
-				com.umeng.socialize.utils.e_2.n("com.umeng.socialize", "no found gmail package...");
+				com.umeng.socialize.utils.Log.n("com.umeng.socialize", "no found gmail package...");
 			}
 		} catch (Exception e) {
-			com.umeng.socialize.utils.e_2.o("com.umeng.socialize", "", e);
+			com.umeng.socialize.utils.Log.o("com.umeng.socialize", "", e);
 		}
 
 		int status = 200;
@@ -70,7 +70,7 @@ public class b_2 extends  UMSsoHandler{
 			context.startActivity(intent);
 			h.B(context, t.c, text, t.r(), "email");
 		} catch (Throwable e) {
-			com.umeng.socialize.utils.e_2.n(v, e.toString() + "");
+			com.umeng.socialize.utils.Log.n(v, e.toString() + "");
 			Toast.makeText(context, "无法通过邮件分享！", Toast.LENGTH_SHORT).show();
 			status = 500;
 		} finally {

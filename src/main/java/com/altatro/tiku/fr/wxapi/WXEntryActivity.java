@@ -1,6 +1,6 @@
 package com.altatro.tiku.fr.wxapi;
 
-import com.umeng.socialize.utils.e_2;
+import com.umeng.socialize.utils.Log;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 /**
@@ -9,6 +9,6 @@ import com.umeng.socialize.weixin.view.WXCallbackActivity;
 public class WXEntryActivity extends WXCallbackActivity {
 
 	static {
-		e_2.b("WXEntryActivity", "WXEntryActivity");
+		Log.d("WXEntryActivity", "WXEntryActivity");
 	}
 }

@@ -44,7 +44,7 @@ public class CollectedListCallback extends ResponseCallback {
         }
         try {
             String content = response.body().string();
-            com.umeng.socialize.utils.e_2.b("prase collected", content);
+            com.umeng.socialize.utils.Log.d("prase collected", content);
             ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
             JsonNode nodes = mapper.readTree(content);
             CollectedListModel[] categories = mapper.treeToValue(nodes, CollectedListModel[].class);

@@ -202,7 +202,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             // download the avatar at most once a day, or when the local copy is missing
             if (prefs.getInt("key_ting_update_avatar", 0) != today
                     || !new File(FileCacheUtils.getAvatarPath()).exists()) {
-                com.umeng.socialize.utils.e_2.b("getavatar ",
+                com.umeng.socialize.utils.Log.d("getavatar ",
                         prefs.getInt("key_ting_update_avatar", 0) + ", " + new File(FileCacheUtils.getAvatarPath()).exists());
                 DictHttpClient.getInstance().downloadAvatar(new AvatarListener() {
                     @Override
@@ -221,7 +221,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             }
-            com.umeng.socialize.utils.e_2.b("getavatar ",
+            com.umeng.socialize.utils.Log.d("getavatar ",
                     prefs.getInt("key_ting_update_avatar", 0) + ", " + new File(FileCacheUtils.getAvatarPath()).exists());
             // Shows the cached file right away, with default_head as the fallback image. The
             // download callback shows the file again once a new copy arrives.

@@ -110,7 +110,7 @@ public final class e_2 extends b_2
 					result = e_2.this.h0(context);
 
 				}catch(SocializeException e){
-					com.umeng.socialize.utils.e_2.e(e_2.j, e.toString());
+					com.umeng.socialize.utils.Log.e(e_2.j, e.toString());
 					return null;
 				}
 				// A failed sync is only logged; the fetched result still reaches the listener.
@@ -123,7 +123,7 @@ public final class e_2 extends b_2
 					}
 
 				}catch(Exception e){
-					com.umeng.socialize.utils.e_2.o(e_2.j, "Sync user center failed..", e);
+					com.umeng.socialize.utils.Log.o(e_2.j, "Sync user center failed..", e);
 				}
 				return result;
 			}
@@ -152,7 +152,7 @@ public final class e_2 extends b_2
 							}
 
 						}catch(Exception e){
-							com.umeng.socialize.utils.e_2.o(e_2.j, "Sync user center failed..", e);
+							com.umeng.socialize.utils.Log.o(e_2.j, "Sync user center failed..", e);
 						}
 					}
 					//服务端未登录，本地已授权
@@ -269,7 +269,7 @@ public final class e_2 extends b_2
 			// With no registered handler, only a log line is written and the listener gets no
 			// callback.
 			if(ssoHandler == null){
-				com.umeng.socialize.utils.e_2.n("", "请添加" + platform.toString() + "平台");
+				com.umeng.socialize.utils.Log.n("", "请添加" + platform.toString() + "平台");
 				return; 
 			}
 			ssoHandler.i(_listener);
@@ -495,10 +495,10 @@ public final class e_2 extends b_2
 				try{
 					return e_2.this.e0(context, media, accessToken);
 				}catch(NullPointerException e){
-					com.umeng.socialize.utils.e_2.e(e_2.j, e.toString());
+					com.umeng.socialize.utils.Log.e(e_2.j, e.toString());
 					return null;
 				}catch(SocializeException ex){
-					com.umeng.socialize.utils.e_2.e(e_2.j, ex.toString());
+					com.umeng.socialize.utils.Log.e(e_2.j, ex.toString());
 					return null;
 				}
 			}
@@ -564,7 +564,7 @@ public final class e_2 extends b_2
 			a.P(media);
 			return true;
 		}
-		com.umeng.socialize.utils.e_2.n(j, "unable set share media.type is no support.");
+		com.umeng.socialize.utils.Log.n(j, "unable set share media.type is no support.");
 		return false;
 	}
 
