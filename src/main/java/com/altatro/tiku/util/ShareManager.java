@@ -10,7 +10,7 @@ import com.altatro.tiku.api.ExamApi;
 import com.umeng.socialize.bean.CallbackConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.controller.a_2;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.UMImage;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 public class ShareManager {
 
-    private final UMSocialService controller = a_2.a("com.umeng.share");
+    private final UMSocialService controller = UMServiceFactory.getUMSocialService("com.umeng.share");
 
     private Activity activity;
 

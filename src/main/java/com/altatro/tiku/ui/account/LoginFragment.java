@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 // 处理登录页面的事件.
 public class LoginFragment extends Fragment implements View.OnClickListener {
-    private UMSocialService shareService = com.umeng.socialize.controller.a_2.a("com.umeng.login");
+    private UMSocialService shareService = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.login");
     SharedPreferences preferences;
     /**
      * Holds one of the MODE_ constants. switchMode stores only MODE_ACCOUNT, MODE_RESET and

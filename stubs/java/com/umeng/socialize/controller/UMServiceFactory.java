@@ -1,8 +1,8 @@
 // Stand-in for the Umeng social SDK's UMServiceFactory (not served here).
 package com.umeng.socialize.controller;
 
-public class a_2 {
-    public static UMSocialService a(String descriptor) {
+public class UMServiceFactory {
+    public static UMSocialService getUMSocialService(String descriptor) {
         return new UMSocialService();
     }
 }
