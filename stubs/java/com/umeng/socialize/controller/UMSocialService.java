@@ -20,7 +20,7 @@ public class UMSocialService {
     }
 
     public void A(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
-        listener.c(platform);
+        listener.onStart(platform);
         final Bundle value = new Bundle();
         String id = "standin-" + platform.name().toLowerCase();
         value.putString("access_token", id + "-token");
@@ -28,7 +28,7 @@ public class UMSocialService {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.g(value, platform);
+                listener.onComplete(value, platform);
             }
         });
     }

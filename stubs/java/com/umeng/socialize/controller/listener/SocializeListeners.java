@@ -7,12 +7,12 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class SocializeListeners {
     public interface UMAuthListener {
-        void c(SHARE_MEDIA platform);
+        void onStart(SHARE_MEDIA platform);
 
-        void e(c.e.b.b.a_2 e, SHARE_MEDIA platform);
+        void onError(c.e.b.b.a_2 e, SHARE_MEDIA platform);
 
-        void g(Bundle value, SHARE_MEDIA platform);
+        void onComplete(Bundle value, SHARE_MEDIA platform);
 
-        void f(SHARE_MEDIA platform);
+        void onCancel(SHARE_MEDIA platform);
     }
 }

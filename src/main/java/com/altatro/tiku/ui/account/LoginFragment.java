@@ -80,23 +80,23 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Starts the platform auth flow. Only the success callback g() contacts the server; error and
+     * Starts the platform auth flow. Only the success callback onComplete() contacts the server; error and
      * cancel just toast.
      */
     private void loginWithPlatform(SHARE_MEDIA platform) {
         shareService.A(getContext(), platform, new SocializeListeners.UMAuthListener() {
 
             @Override
-            public void c(SHARE_MEDIA platform) {
+            public void onStart(SHARE_MEDIA platform) {
             }
 
             @Override
-            public void e(c.e.b.b.a_2 e, SHARE_MEDIA platform) {
+            public void onError(c.e.b.b.a_2 e, SHARE_MEDIA platform) {
                 Toast.makeText(getContext(), "授权错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void g(Bundle value, SHARE_MEDIA platform) {
+            public void onComplete(Bundle value, SHARE_MEDIA platform) {
                 // Any platform other than QQ, WEIXIN or SINA leaves these three fields as
                 // set here, and they are still sent.
                 String uid = "";
@@ -127,7 +127,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void f(SHARE_MEDIA platform) {
+            public void onCancel(SHARE_MEDIA platform) {
                 // The toast is skipped when getContext() returns null.
                 Context mContext = getContext();
                 if (mContext != null) {
