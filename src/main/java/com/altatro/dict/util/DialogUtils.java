@@ -63,8 +63,8 @@ public class DialogUtils {
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
-                if (i == 4 && keyEvent.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     listener.onFinish();
                 }
                 return false;
@@ -101,8 +101,8 @@ public class DialogUtils {
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog, int i, KeyEvent keyEvent) {
-                if (i == 4 && keyEvent.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     listener.onFinish();
                 }
                 return false;
