@@ -166,9 +166,9 @@ public class DialogUtils {
         }
     }
 
-    public static void showOptionDialog(Activity activity, String titile, String description, String button1, String button2, final ProgressListener listener) {
+    public static void showOptionDialog(Activity activity, String title, String description, String button1, String button2, final ProgressListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(titile);
+        builder.setTitle(title);
         builder.setMessage(description);
         builder.setPositiveButton(button1, new DialogInterface.OnClickListener() {
             @Override
@@ -475,7 +475,7 @@ public class DialogUtils {
         return attrs;
     }
 
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
