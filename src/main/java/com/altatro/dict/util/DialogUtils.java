@@ -387,7 +387,7 @@ public class DialogUtils {
         for (int i = 0; i < chineseCharByte.length; i++)
             chineseCharByte[i] = (byte) (chineseCharByte[i] - 160);
         int gbkCode = chineseCharByte[0] * 100 + chineseCharByte[1];
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < pinyinLetters.length; i++) {
             if (gbkCode >= gbkBoundaries[i] && gbkCode < gbkBoundaries[i + 1])
                 return pinyinLetters[i];
         }
