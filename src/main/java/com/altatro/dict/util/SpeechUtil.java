@@ -222,7 +222,7 @@ public class SpeechUtil extends EmptyHolder {
 		// or mp3 engine falls through to the next one.
 		for (final DicInfo dicInfo : mSpeechDictList) {
 			// type 15: system TTS engine
-			if (!offlineMode && dicInfo.dicType == 15) {
+			if (!offlineMode && dicInfo.dicType == DicInfo.DICTYPES_SpeechTTS) {
 				if (mTTS == null) {
 					// The engine speaks asynchronously in onInit, so this call returns at once.
 					// The status is ignored. If mTTS is still null when onInit runs, TTSSpeak
@@ -242,11 +242,11 @@ public class SpeechUtil extends EmptyHolder {
 					}
 				}
 			// type 14: online voice
-			} else if (!offlineMode && dicInfo.dicType == 14) {
+			} else if (!offlineMode && dicInfo.dicType == DicInfo.DICTYPES_SpeechOnline) {
 				readOnlineLine(line, dicInfo.DicPath, showProgress);
 				return;
 			// types 13 and 12: local mp3 libraries
-			} else if ((dicInfo.dicType == 13) || (dicInfo.dicType == 12)) {
+			} else if ((dicInfo.dicType == DicInfo.DICTYPES_SpeechMP3) || (dicInfo.dicType == DicInfo.DICTYPES_SpeechSPX)) {
 				if (DictFacade.playMp3Word(line, dicInfo.dictID)) {
 					return;
 				} else {
