@@ -42,7 +42,7 @@ public class SpeechUtil extends EmptyHolder {
 
 	private SpeechUtil(Context context) {
 		this.mContext = context;
-		refreshEnginedList();
+		refreshEngineList();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class SpeechUtil extends EmptyHolder {
 	 */
 	private static ArrayList<DicInfo> mSpeechDictList = ListUtils.newList();
 
-	public void refreshEnginedList() {
+	public void refreshEngineList() {
 		ArrayList<String> ids = ListUtils.getStoredList(mContext, AppConstants.TTS_INFO_KEY);
 		mSpeechDictList = JniApi.getSpeechList(JniApi.ptr_DicLib(), ids);
 		// Shutting down and clearing mTTS makes the next type-15 read build a new engine from the
