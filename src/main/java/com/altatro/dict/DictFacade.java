@@ -191,7 +191,7 @@ public class DictFacade {
 			player = new MediaPlayer();
 			// In headset mode, playback switches to the earpiece on the voice-call stream. Both
 			// the completion and error listeners switch back to the speaker.
-			if (AudioRouteManager.getInstance().isHeadsetMode()) {
+			if (AudioRouteManager.getInstance().isEarpieceMode()) {
 				AudioRouteManager.getInstance().enableEarpiece();
 				player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 			} else {

@@ -23,7 +23,7 @@ public class AudioRouteManager {
         return instance;
     }
 
-    public boolean isHeadsetMode() {
+    public boolean isEarpieceMode() {
         return PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext)
                 .getBoolean(AppConstants.EARPIECE_KEY, false);
     }
