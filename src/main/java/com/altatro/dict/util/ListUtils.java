@@ -60,7 +60,6 @@ public class ListUtils {
         try {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.remove(key).commit();
-            String log = PreferenceManager.getDefaultSharedPreferences(context).getString(key,"") + " ------- " +  TextUtils.join(",", list);
             editor.putString(key, TextUtils.join(",", list)).commit();
         } catch (Exception ex) {
             ex.printStackTrace();
