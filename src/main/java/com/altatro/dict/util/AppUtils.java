@@ -87,8 +87,7 @@ public class AppUtils {
                 || block == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS);
     }
 
-    public static boolean isMostlyChinese(String str) {
-        String srcTxt = str;
+    public static boolean isMostlyChinese(String srcTxt) {
         char src[] = srcTxt.toCharArray();
 
         int enCnt = 0;
@@ -160,8 +159,7 @@ public class AppUtils {
     public static <T> T loadObjectFromPrefs(Context context, String key, Type type) {
         String objectData = PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
         Gson gson = new Gson();
-        T t = gson.fromJson(objectData, type);
-        return t;
+        return gson.fromJson(objectData, type);
     }
 
     public static void saveObjectToPrefs(Context context, String key, Object object) {
