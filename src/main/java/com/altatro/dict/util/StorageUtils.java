@@ -179,7 +179,7 @@ public class StorageUtils {
             String[] memoryInfoArray = patternRegex.split(meminfo);
             // For example, "MemTotal:   3882540 kB" splits into [MemTotal:, 3882540, kB], which
             // gives 3882540 × 1024 bytes.
-            memory = Integer.valueOf(memoryInfoArray[1]).intValue() * 1024L;// 文件中的单位是KB，换算为字节
+            memory = Integer.parseInt(memoryInfoArray[1]) * 1024L;// 文件中的单位是KB，换算为字节
 
             localBufferedReader.close();
         } catch (IOException e) {
