@@ -80,9 +80,7 @@ public class StorageUtils {
                 if(AppConstants.MAIN_CONFIG_NAME.equals(file)||AppConstants.MOVING_CONFIG_NAME.equals(file)){
                     continue;
                 }
-                File src1 = new File(src, file);
-                File dst1 = new File(dst, file);
-                copyWithProgress(src1, dst1,listener);
+                copyWithProgress(new File(src, file), new File(dst, file),listener);
             }
         } else {
             try (InputStream inputStream = new FileInputStream(src);
