@@ -120,19 +120,19 @@ public class StorageUtils {
      * 获得外部存储可用的大小(单位MB)
      */
     public static long getExternalAvailableSpace(String storagePath) {
-        long availableSpare=0;
+        long availableSpace=0;
         try {
             final StatFs statFs = new StatFs(storagePath);
             //获得可用空间
             long availableBlocks = statFs.getAvailableBlocks();
             // For example, 4096-byte blocks × 262144 free blocks = 1 GiB, returned as 1024. Any
             // exception leaves 0.
-            availableSpare= statFs.getBlockSize() * availableBlocks / (1024 * 1024);
+            availableSpace= statFs.getBlockSize() * availableBlocks / (1024 * 1024);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return availableSpare;
+        return availableSpace;
     }
 
     /**
