@@ -189,7 +189,7 @@ public class DictFacade {
 				player = null;
 			}
 			player = new MediaPlayer();
-			// In headset mode, playback switches to the earpiece on the voice-call stream. Both
+			// In earpiece mode, playback switches to the earpiece on the voice-call stream. Both
 			// the completion and error listeners switch back to the speaker.
 			if (AudioRouteManager.getInstance().isEarpieceMode()) {
 				AudioRouteManager.getInstance().enableEarpiece();
