@@ -37,7 +37,7 @@ public class AnswerAreaFragment extends Fragment {
      */
     private void onAnswerSelected(int position) {
         if (listener != null) {
-            listener.getAnswerText(position, question._index);
+            listener.selectAnswer(position, question._index);
             adapter.notifyDataSetChanged();
         }
     }
@@ -74,7 +74,7 @@ public class AnswerAreaFragment extends Fragment {
      * Needs a listener by bind time. setListener re-binds rows when the adapter already exists.
      */
     private void onItemBound(OptionViewHolder item, String aid, String qid) {
-        listener.showQuestion(item, aid, question._index);
+        listener.showOption(item, aid, question._index);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AnswerAreaFragment extends Fragment {
 
     public void setListener(AnswerCardListener listener) {
         this.listener = listener;
-        // Re-binding makes showQuestion run again with the new listener.
+        // Re-binding makes showOption run again with the new listener.
         if(adapter!=null)
             adapter.notifyDataSetChanged();
     }

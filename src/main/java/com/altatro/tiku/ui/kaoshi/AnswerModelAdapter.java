@@ -40,8 +40,8 @@ public class AnswerModelAdapter extends UploadAnswerAdapter {
     }
 
     @Override
-    public String getAnswerText(int group, int childPosition) {
-        return answers2[childPosition].answer;
+    public String selectAnswer(int optionIndex, int position) {
+        return answers2[position].answer;
     }
 
 }

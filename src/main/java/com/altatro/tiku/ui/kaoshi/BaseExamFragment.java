@@ -159,8 +159,7 @@ abstract public class BaseExamFragment extends Fragment {
     abstract void bindViews();
 
     public void updateAnalysisButton() {
-        // getCount() is used here as the index of the question within the current item.
-        int currentQuestionIndex = controller.getCount();
+        int currentQuestionIndex = controller.getQuestionIndex();
         QuestionModel currentQuestionModel = questionNode
                 .getTiku(controller.getCurrentIndex()).questions[currentQuestionIndex];
         AnalysisModel analysisModel = currentQuestionModel.analyze;
@@ -240,7 +239,7 @@ abstract public class BaseExamFragment extends Fragment {
             flingScroll.addView(textView);
             textView.setOnClickListener(cardClickListener);
         }
-        highlightFlingItem(controller.getCount());
+        highlightFlingItem(controller.getQuestionIndex());
         flingBar.setVisibility(View.VISIBLE);
         orderText.getBackground().setLevel(1);
         orderText.getBackground().setColorFilter(selectedColor, PorterDuff.Mode.SRC_ATOP);

@@ -251,13 +251,13 @@ public class ExamController implements AnswerCardListener {
             timerHandler.removeCallbacks(timerTask);
     }
     @Override
-    public boolean setAnswered(int direction, boolean dirty) {
+    public boolean canSwipe(int direction, boolean childCanScroll) {
         // A negative direction on a non-listening item is refused when no next item exists. That
         // check shows the last-item dialog or a toast.
         if (!isListenQuestion && direction < 0 && !hasNextQuestion())
             return false;
         if (isListenQuestion) {
-            if (dirty)
+            if (childCanScroll)
                 return false;
             // Once the listening phase is over (elapsed 2), non-TEF exams allow the move.
             if (!isTefExam() && session.elapsed == 2) {
@@ -278,16 +278,16 @@ public class ExamController implements AnswerCardListener {
         boolean result = navigationRule.isCorrect(session.getItemIndex(), session.getItemIndex() - 1);
         if (direction >= 0 && session.getQuestionIndex() == 0 && (session.getItemIndex() != 0 && !result))
             return false;
-        return !dirty;
+        return !childCanScroll;
     }
     @Override
-    public int getCount() {
+    public int getQuestionIndex() {
         return session.getQuestionIndex();
     }
     private long remainingSeconds = -1L;
     protected ExamState session;
     @Override
-    public void showQuestion(OptionViewHolder holder, String optionId, int position) {
+    public void showOption(OptionViewHolder holder, String optionId, int position) {
         showOptionState(holder, optionId, position);
     }
     protected boolean suppressSelect = true;
@@ -333,7 +333,7 @@ public class ExamController implements AnswerCardListener {
         return session.getItemIndex();
     }
     @Override
-    public String getAnswerText(int optionIndex, int position) {
+    public String selectAnswer(int optionIndex, int position) {
         // optionIndex is one-based: optionIndex 1 reads answers[0].
         QuestionModel currentModel = questionNode.getQuestion(position);
         answerCards[position].qid = currentModel.qid;

@@ -14,7 +14,7 @@ import java.util.HashSet;
 
 /**
  * Listening review controller. Its timer methods do nothing, every question can be selected and
- * setAnswered always allows the move. Item audio plays through its own callback and supports
+ * canSwipe always allows the move. Item audio plays through its own callback and supports
  * seeking.
  */
 public class ListeningController extends ExamController {
@@ -145,7 +145,7 @@ public class ListeningController extends ExamController {
     }
 
     @Override
-    public boolean setAnswered(int direction, boolean dirty) {
+    public boolean canSwipe(int direction, boolean childCanScroll) {
         return true;
     }
 

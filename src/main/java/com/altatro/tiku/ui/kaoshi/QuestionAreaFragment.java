@@ -240,9 +240,9 @@ public class QuestionAreaFragment extends Fragment {
 	 * 通过这里移动到对应的题目
 	 */
 	public boolean goToQuestion(int position) {
-		// A position equal to the count is rejected. Otherwise the position must lie within the
+		// The current question's position is rejected. Otherwise the position must lie within the
 		// created answer array, which exists only after onCreateView.
-		if (observer.getCount() == position) {
+		if (observer.getQuestionIndex() == position) {
 			return false;
 		}
 

@@ -30,12 +30,12 @@ public class TakeExamFragment extends BaseExamFragment {
 
 	@Override
 	public void onResume() {
-		// The current item is reselected first, then onItemClick is given the count, which is one
-		// past the last index.
+		// The current item is reselected first, then onItemClick is given the current question
+		// index.
 		super.onResume();
 		if (controller != null) {
 			controller.selectItem(controller.getCurrentIndex());
-			controller.onItemClick(controller.getCount());
+			controller.onItemClick(controller.getQuestionIndex());
 		}
 
 	}

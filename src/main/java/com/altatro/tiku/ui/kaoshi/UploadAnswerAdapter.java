@@ -62,7 +62,7 @@ public class UploadAnswerAdapter extends ListeningController {
     }
 
     @Override
-    public void showQuestion(OptionViewHolder holder, String option, int index) {
+    public void showOption(OptionViewHolder holder, String option, int index) {
         showOptionState(holder, option, index);
     }
 
@@ -76,8 +76,8 @@ public class UploadAnswerAdapter extends ListeningController {
     }
 
     @Override
-    public String getAnswerText(int group, int childPosition) {
-        return answers[childPosition].answer;
+    public String selectAnswer(int optionIndex, int position) {
+        return answers[position].answer;
     }
 
     @Override
@@ -97,7 +97,7 @@ public class UploadAnswerAdapter extends ListeningController {
     }
 
     @Override
-    public boolean setAnswered(int question_index, boolean isAnswer) {
+    public boolean canSwipe(int direction, boolean childCanScroll) {
         return true;
     }
 

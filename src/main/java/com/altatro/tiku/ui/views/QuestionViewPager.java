@@ -9,7 +9,7 @@ import com.altatro.tiku.ui.kaoshi.ExamController;
 
 /**
  * Outer pager of the exam, one page per tiku item. A horizontal drag is handed to the pager only
- * when the observer allows it: setAnswered(direction, childCanScroll), where a negative direction
+ * when the observer allows it: canSwipe(direction, childCanScroll), where a negative direction
  * moves to the next page.
  */
 public class QuestionViewPager extends ViewPager {
@@ -30,7 +30,7 @@ public class QuestionViewPager extends ViewPager {
         if (observer == null || ev.getActionMasked() != MotionEvent.ACTION_MOVE)
             return true;
         int dx = (int) (ev.getX() - downX);
-        return dx == 0 || observer.setAnswered(dx, canScroll(this, false, dx, (int) ev.getX(), (int) ev.getY()));
+        return dx == 0 || observer.canSwipe(dx, canScroll(this, false, dx, (int) ev.getX(), (int) ev.getY()));
     }
 
     @Override

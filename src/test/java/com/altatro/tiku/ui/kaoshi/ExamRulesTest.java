@@ -72,10 +72,10 @@ public class ExamRulesTest {
     @Test
     public void choosingAnOptionAgainClearsIt() {
         ExamController controller = new ExamController(state, node, node.getAnswer(), null);
-        assertEquals("B", controller.getAnswerText(2, 0));
-        assertEquals("", controller.getAnswerText(2, 0));
-        controller.getAnswerText(2, 0);
-        assertEquals("A", controller.getAnswerText(1, 0));
+        assertEquals("B", controller.selectAnswer(2, 0));
+        assertEquals("", controller.selectAnswer(2, 0));
+        controller.selectAnswer(2, 0);
+        assertEquals("A", controller.selectAnswer(1, 0));
         assertEquals("q1", node.getAnswer()[0].qid);
     }
 
@@ -112,7 +112,7 @@ public class ExamRulesTest {
         ExamController controller = new ExamController(state, node, node.getAnswer(), new ExamPresenter(null, state, host));
         OptionViewHolder holder = new OptionViewHolder();
         holder.optionBox = new View(host);
-        controller.showQuestion(holder, "A", 0);
+        controller.showOption(holder, "A", 0);
         assertEquals(R.drawable.selection_box_empty, shadowOf(holder.optionBox.getBackground()).getCreatedFromResId());
     }
 
