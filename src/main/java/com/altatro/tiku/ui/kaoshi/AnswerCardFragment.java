@@ -182,7 +182,7 @@ public class AnswerCardFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					if(goExamMode) {
-						examController.view.hideProgress();
+						examController.view.goBack();
 					} else {
 						if(!statisticsMode) {
 							int leftAnswer = cards.length - countAnswered();

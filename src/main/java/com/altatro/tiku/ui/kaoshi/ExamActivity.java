@@ -127,11 +127,11 @@ public class ExamActivity extends BaseActivity implements ExamView {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if(id == R.id.answer_card) controller.showLoading();
+                if(id == R.id.answer_card) controller.showAnswerCard();
                 if(id == R.id.exam_back) onBackPressed();
                 if(id == R.id.skip_button) {
-                    // hideSaving hides blankView before the exam starts.
-                    hideSaving();
+                    // The download panel is hidden before the exam starts.
+                    hideDownloadPanel();
                     controller.startExam();
                 }
                 if(id == R.id.delete_wrong) {
@@ -171,7 +171,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
      * the question container under answerCardTag.
      */
     @Override
-    public void setBackEnabled(boolean enable) {
+    public void showAnswerCard(boolean enable) {
         if (busy || isFinishing()) {
             return;
         }
@@ -188,7 +188,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         ft.add(R.id.question, answerCardFragment, answerCardTag);
         ft.addToBackStack(answerCardTag);
         currentFragment = answerCardFragment;
-        showAudioProgress();
+        hideDeleteButton();
         ft.commit();
         getWindow().getDecorView().postDelayed(resetBusyRunnable, 500);
     }
@@ -243,13 +243,13 @@ public class ExamActivity extends BaseActivity implements ExamView {
                     case questionTag: {
                         controller.setViewMode(0);
                         answerCardButton.setVisibility(View.VISIBLE);
-                        // In WRONG mode hideContent makes the delete button visible, and the early
-                        // return skips showAudioProgress, which would hide it again.
+                        // In WRONG mode the delete button is shown, and the early return skips
+                        // hideDeleteButton, which would hide it again.
                         if (controller.state.viewType == ExamMode.WRONG) {
-                            hideContent();
+                            showDeleteButton();
                             return;
                         } else {
-                            showAudioProgress();
+                            hideDeleteButton();
                         }
                         break;
                     }
@@ -359,7 +359,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
 
     public void closeAnalysisCard() {
         analysisShown = false;
-        hideAudioProgress();
+        showAnalysisAudioStopped();
     }
 
     public boolean isAnalysisCardOpen() {
@@ -463,8 +463,8 @@ public class ExamActivity extends BaseActivity implements ExamView {
     }
 
     @Override
-    public void onLoadSuccess() {
-        setBackEnabled(true);
+    public void onExamTimeout() {
+        showAnswerCard(true);
         final AlertDialog dialog = AppUtils.createDialog(this, 0, null,
                 getString(R.string.alert_exam_timeout));
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
@@ -490,7 +490,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
     }
 
     @Override
-    public void showBackButton() {
+    public void showQuestionView() {
         if (isFinishing()) {
             return;
         }
@@ -505,7 +505,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
     }
 
     @Override
-    public void hideSaving() {
+    public void hideDownloadPanel() {
         blankView.setVisibility(View.GONE);
     }
 
@@ -569,22 +569,22 @@ public class ExamActivity extends BaseActivity implements ExamView {
     }
 
     @Override
-    public void showContent() {
+    public void showDownloadPanel() {
         blankView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideContent() {
+    public void showDeleteButton() {
         deleteWrongView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showAudioProgress() {
+    public void hideDeleteButton() {
         deleteWrongView.setVisibility(View.GONE);
     }
 
     @Override
-    public void hideAudioProgress() {
+    public void showAnalysisAudioStopped() {
         for (AnalysisFragment fragment : analysisFragments) {
             fragment.showAudioStopped();
         }
@@ -605,7 +605,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
     }
 
     @Override
-    public void hideProgress() {
+    public void goBack() {
         onBackPressed();
     }
 

@@ -226,9 +226,9 @@ public class ExamController implements AnswerCardListener {
             totalTime = DEFAULT_EXAM_SECONDS;
         // Remaining time is the total minus the whole seconds elapsed since session.getElapsed().
         remainingSeconds = totalTime - (System.currentTimeMillis() - session.getElapsed()) / 1000;
-        // Time already used up on start reports load success right away.
+        // Time already used up on start reports the time-out right away.
         if (remainingSeconds <= 0) {
-            host.view.onLoadSuccess();
+            host.view.onExamTimeout();
         }
         // Listening items use their own time_limit until elapsed reaches 2. Under
         // SameCategoryRule, grammar counts the category exam_time from first view, and reading
@@ -369,7 +369,7 @@ public class ExamController implements AnswerCardListener {
             lastQuestionDialog.setButton(DialogInterface.BUTTON_POSITIVE, host.context.getString(R.string.bt_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    host.showLoading();
+                    host.showAnswerCard();
                 }
             });
             lastQuestionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, host.context.getString(R.string.bt_cancel), new DialogInterface.OnClickListener() {

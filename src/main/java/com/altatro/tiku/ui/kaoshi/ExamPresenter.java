@@ -66,7 +66,7 @@ public class ExamPresenter {
                 case MSG_QUESTION_ERROR:
                     view.hideLoading();
                     showToast(R.string.toast_get_question_error);
-                    view.hideProgress();
+                    view.goBack();
                     break;
 
                 case MSG_QUESTION_LOADED:
@@ -74,11 +74,11 @@ public class ExamPresenter {
                     break;
 
                 case MSG_PREPARED:
-                    view.showContent();
+                    view.showDownloadPanel();
                     break;
 
                 case MSG_DOWNLOAD_DONE:
-                    view.hideSaving();
+                    view.hideDownloadPanel();
                     startExam();
                     break;
 
@@ -216,12 +216,12 @@ public class ExamPresenter {
         @Override
         public void onError(Exception e) {
             showToast(R.string.toast_play_audio_failed);
-            view.hideAudioProgress();
+            view.showAnalysisAudioStopped();
         }
 
         @Override
         public void onCompleted() {
-            view.hideAudioProgress();
+            view.showAnalysisAudioStopped();
         }
     };
     /**
@@ -400,8 +400,8 @@ public class ExamPresenter {
         }
     }
 
-    public void showLoading() {
-        view.setBackEnabled(true);
+    public void showAnswerCard() {
+        view.showAnswerCard(true);
     }
 
     /**
@@ -410,11 +410,11 @@ public class ExamPresenter {
      */
     public void onRightButtonClicked() {
         view.hideSubmitPanel();
-        showLoading();
+        showAnswerCard();
     }
 
     public void updateTitle() {
-        view.showBackButton();
+        view.showQuestionView();
         view.setTitle(question.getCurrentCategory(state.getItemIndex()).title + "  " + subtitle);
     }
 

@@ -188,7 +188,7 @@ public class ListeningController extends ExamController {
     }
 
     /**
-     * The qid is remembered so a later click shows audio progress for it. deleteItem receives the
+     * The qid is remembered so a later click hides the delete button for it. deleteItem receives the
      * item index, not the question index.
      */
     public void deleteCurrentQuestion() {
@@ -215,12 +215,12 @@ public class ListeningController extends ExamController {
         fragment.updateAnalysisButton();
         fragment.onQuestionChanged();
         onQuestionLoaded();
-        // Deleted questions show audio progress. Otherwise, WRONG and COLLECTED views hide the
-        // content.
+        // A deleted question hides the delete button. Otherwise, WRONG and COLLECTED views show
+        // it.
         if (deletedQids.contains(qid)) {
-            host.view.showAudioProgress();
+            host.view.hideDeleteButton();
         } else if (session.viewType == ExamMode.WRONG || session.viewType == ExamMode.COLLECTED) {
-            host.view.hideContent();
+            host.view.showDeleteButton();
         }
     }
 
