@@ -2,7 +2,7 @@ package com.altatro.tiku.ui.kaoshi;
 
 public interface AnswerChecker {
     /**
-     * Whether a chosen option index matches the correct one.
+     * Whether the move from the item at currentIndex to the one at targetIndex is allowed.
      */
-    boolean isCorrect(int answerIndex, int correctIndex);
+    boolean isCorrect(int currentIndex, int targetIndex);
 }

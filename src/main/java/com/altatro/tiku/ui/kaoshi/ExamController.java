@@ -230,10 +230,10 @@ public class ExamController implements AnswerCardListener {
         if (remainingSeconds <= 0) {
             host.view.onExamTimeout();
         }
-        // Listening items use their own time_limit until elapsed reaches 2. Under
+        // Listening items use their own time_limit until listenPhase reaches 2. Under
         // SameCategoryRule, grammar counts the category exam_time from first view, and reading
         // counts it from begin time.
-        if (isListen() && session.elapsed != 2) {
+        if (isListen() && session.listenPhase != 2) {
             remainingSeconds = questionNode.getTiku(session.getItemIndex()).time_limit;
         } else if (navigationRule instanceof SameCategoryRule) {
             if (isGrammar()) {
@@ -259,8 +259,8 @@ public class ExamController implements AnswerCardListener {
         if (isListenQuestion) {
             if (childCanScroll)
                 return false;
-            // Once the listening phase is over (elapsed 2), non-TEF exams allow the move.
-            if (!isTefExam() && session.elapsed == 2) {
+            // Once the listening phase is over (listenPhase 2), non-TEF exams allow the move.
+            if (!isTefExam() && session.listenPhase == 2) {
                 return true;
             }
             // A single-question listening item, its first question with direction >= 0, and its
@@ -307,21 +307,21 @@ public class ExamController implements AnswerCardListener {
         if (session.viewType == ExamMode.SIMULATION) {
             startTimer();
         }
-        // elapsed is a phase that only moves forward: 0 becomes 1 on a listening item, and 1
-        // becomes 2 on a later non-listening item.
-        int elapsed = session.elapsed;
+        // listenPhase only moves forward: 0 becomes 1 on a listening item, and 1 becomes 2 on a
+        // later non-listening item.
+        int phase = session.listenPhase;
         if (isListen()) {
-            if (elapsed == 0) {
-                elapsed = 1;
+            if (phase == 0) {
+                phase = 1;
             }
-        } else if (elapsed == 1) {
-            elapsed = 2;
+        } else if (phase == 1) {
+            phase = 2;
         }
-        session.elapsed = elapsed;
+        session.listenPhase = phase;
         isListenQuestion = isListenQuestion();
         // Audio auto-plays only during the first listening phase of a simulation; otherwise
         // playing audio is paused.
-        if (isListenQuestion && isSimulation() && elapsed == 1) {
+        if (isListenQuestion && isSimulation() && phase == 1) {
             toggleAudio();
         } else if (!audioPlayer.isPaused()) {
             audioPlayer.pause();

@@ -367,7 +367,7 @@ public class ExamPresenter {
         return ExamDataManager.getAnswerUsedTime(context.getContentResolver(), question.exam_id);
     }
 
-    private int getSavedIndex() {
+    private int getSavedListenPhase() {
         return ExamDataManager.getExamListenState(context.getContentResolver(), question.exam_id);
     }
 
@@ -388,7 +388,7 @@ public class ExamPresenter {
                 long elapsed = System.currentTimeMillis() - state.getElapsed();
                 long index = AppUtils.combineInts(state.getItemIndex(), state.getQuestionIndex());
                 ExamDataManager.updateExamRecord(context.getContentResolver(), state.extras.get("examid"),
-                        json1, json3, state.elapsed, elapsed, index);
+                        json1, json3, state.listenPhase, elapsed, index);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -592,7 +592,7 @@ public class ExamPresenter {
                     examFragment.setAnswers(answers);
                     state.setDurations(getDurations());
                     state.addPausedTime(-getElapsedTime());
-                    state.elapsed = getSavedIndex();
+                    state.listenPhase = getSavedListenPhase();
                     long i4 = ExamDataManager.getAnswerCurrentIndex(context.getContentResolver(), question.exam_id);
                     currentItemIndex = AppUtils.getHighInt(i4);
                     currentQuestionIndex = AppUtils.getLowInt(i4);

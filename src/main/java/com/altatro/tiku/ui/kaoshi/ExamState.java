@@ -31,7 +31,7 @@ public class ExamState {
     private int itemIndex = 0;
     private int questionIndex = 0;
 
-    public int elapsed = 0;
+    public int listenPhase = 0;
 
     public int state = STATE_NOT_SUBMITTED;
 

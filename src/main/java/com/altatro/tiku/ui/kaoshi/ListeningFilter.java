@@ -16,25 +16,25 @@ public class ListeningFilter implements AnswerChecker {
     }
 
     /**
-     * The same index is always correct. Otherwise, while elapsed is not 2, a listening slot
-     * accepts only its own answer and listening answers are rejected elsewhere. With elapsed 2,
-     * any answer that has a category passes.
+     * Staying on the same index is always allowed. Otherwise, while listenPhase is not 2, a move
+     * out of a listening item or into one is refused. With listenPhase 2, any target that has a
+     * category is allowed.
      */
     @Override
-    public boolean isCorrect(int correct_index, int answer_index) {
-        if (answer_index == correct_index) {
+    public boolean isCorrect(int currentIndex, int targetIndex) {
+        if (targetIndex == currentIndex) {
             return true;
         }
-        ExamModel examCategory = question.getCurrentCategory(correct_index);
-        if (examCategory != null && examCategory.id.contains("listen") && exam.elapsed != 2) {
+        ExamModel currentCategory = question.getCurrentCategory(currentIndex);
+        if (currentCategory != null && currentCategory.id.contains("listen") && exam.listenPhase != 2) {
             return false;
         }
-        ExamModel answerCagetray = question.getCurrentCategory(answer_index);
+        ExamModel targetCategory = question.getCurrentCategory(targetIndex);
 
-        if (answerCagetray == null)
+        if (targetCategory == null)
             return false;
-        if (exam.elapsed != 2) {
-            return !answerCagetray.id.contains("listen");
+        if (exam.listenPhase != 2) {
+            return !targetCategory.id.contains("listen");
         }
         return true;
     }

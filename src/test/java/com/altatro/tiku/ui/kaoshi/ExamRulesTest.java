@@ -51,11 +51,11 @@ public class ExamRulesTest {
     @Test
     public void defaultRuleHoldsTheListeningPartUntilItsPhaseIsOver() {
         ListeningFilter rule = new ListeningFilter(node, state);
-        state.elapsed = 1;
+        state.listenPhase = 1;
         assertFalse(rule.isCorrect(0, 1));
         assertFalse(rule.isCorrect(1, 0));
         assertTrue(rule.isCorrect(1, 2));
-        state.elapsed = 2;
+        state.listenPhase = 2;
         assertTrue(rule.isCorrect(0, 1));
         assertTrue(rule.isCorrect(1, 0));
     }
