@@ -28,7 +28,7 @@ public class AnalysisFragment extends Fragment {
     /**
      * MODE_ANALYSIS/MODE_AUDIO.
      */
-    public int mode = 0;
+    public int mode = MODE_ANALYSIS;
     private ExamPresenter examController;
     private View contentView;
 

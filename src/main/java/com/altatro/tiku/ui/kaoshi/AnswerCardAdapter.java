@@ -132,7 +132,7 @@ public class AnswerCardAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.fragment_answercard_ilist_tem,
                     viewGroup, false);
             AnswerViewHolder holder = new AnswerViewHolder();
-            holder.answerViews = new TextView[4];
+            holder.answerViews = new TextView[COLUMNS];
             holder.answerViews[0] = (TextView) view
                     .findViewById(R.id.answer1);
             holder.answerViews[1] = (TextView) view
@@ -162,7 +162,7 @@ public class AnswerCardAdapter extends BaseAdapter {
         // view is always an answer row here, because getItemViewType keeps headers and rows in
         // separate recycle pools.
         int[] rowData = rows[group].get(row);
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < COLUMNS; ++i) {
             TextView answerView = ((AnswerViewHolder) view.getTag()).answerViews[i];
             // Every cell is reset because row views are recycled. INVISIBLE, not GONE, keeps the
             // four columns aligned in a short row, and hidden cells receive no clicks.

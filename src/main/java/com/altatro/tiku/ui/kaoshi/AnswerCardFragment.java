@@ -94,7 +94,7 @@ public class AnswerCardFragment extends Fragment {
 	}
 
 	private void updateModes() {
-		this.statisticsMode = examController.state.state == 113;
+		this.statisticsMode = examController.state.state == ExamState.STATE_FINISHED;
 		// goExamMode holds for the wrong-answer and collected views, or when the previous mode was
 		// CATEGORIES.
 		goExamMode = examController.state.viewType == ExamMode.WRONG || examController.state.viewType == ExamMode.COLLECTED ||

@@ -76,9 +76,9 @@ public class ExamActivity extends BaseActivity implements ExamView {
         statusView.setLayoutParams(layoutParams);
         analysisTabs = (SlidingTabLayout) findViewById(R.id.analysis_tabs);
         analysisFragment = new AnalysisFragment();
-        analysisFragment.setData(controller, 0);
+        analysisFragment.setData(controller, AnalysisFragment.MODE_ANALYSIS);
         analysisFragment2 = new AnalysisFragment();
-        analysisFragment2.setData(controller, 1);
+        analysisFragment2.setData(controller, AnalysisFragment.MODE_AUDIO);
 
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
@@ -241,7 +241,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
                 String topTag = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
                 switch (topTag) {
                     case questionTag: {
-                        controller.setViewMode(0);
+                        controller.setViewMode(ExamPresenter.MODE_QUESTION);
                         answerCardButton.setVisibility(View.VISIBLE);
                         // In WRONG mode the delete button is shown, and the early return skips
                         // hideDeleteButton, which would hide it again.
@@ -254,12 +254,12 @@ public class ExamActivity extends BaseActivity implements ExamView {
                         break;
                     }
                     case answerCardTag: {
-                        controller.setViewMode(1);
+                        controller.setViewMode(ExamPresenter.MODE_ANSWER_CARD);
                         answerCardButton.setVisibility(View.INVISIBLE);
                         break;
                     }
                     case statisticsTag: {
-                        controller.setViewMode(2);
+                        controller.setViewMode(ExamPresenter.MODE_STATISTICS);
                         answerCardButton.setVisibility(View.INVISIBLE);
                         break;
                     }
