@@ -174,8 +174,6 @@ public class AnswerAreaFragment extends Fragment {
         tvOrder.setText((question._index+1)+".");
         setupListView();
 
-        String logOrder = "order: " + question._index + ": " + question.content;
-
         return root;
     }
 }

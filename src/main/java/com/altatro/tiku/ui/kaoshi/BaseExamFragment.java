@@ -152,7 +152,6 @@ abstract public class BaseExamFragment extends Fragment {
                 }
             }
         }, 100);
-        String s = "penddingIndex " + pendingItemIndex;
         return rootView;
     }
 

@@ -641,7 +641,6 @@ public class ExamActivity extends BaseActivity implements ExamView {
             currentFragment = examFragment;
             super.onBackPressed();
         } else {
-            String tag = "5" + currentFragment.getClass().getSimpleName();
             super.onBackPressed();
         }
     }

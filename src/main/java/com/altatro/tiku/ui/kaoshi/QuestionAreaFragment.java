@@ -95,9 +95,7 @@ public class QuestionAreaFragment extends Fragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean b = super.shouldOverrideUrlLoading(view, url);
-				String message = "shouldOverrideUrlLoading " + b;
-				return b;
+				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
 		questionWebView.getSettings().setJavaScriptEnabled(true);
@@ -299,7 +297,6 @@ public class QuestionAreaFragment extends Fragment {
 
 				@Override
 				public Fragment getItem(int i) {
-					String message = "GET ITEM " + i;
 					AnswerAreaFragment answerFrag = new AnswerAreaFragment();
 					// A sub-question with its own audio stops the parent play animation.
 					if (!TextUtils.isEmpty(itemModel.questions[i].audio_url)&&!observer.isSimulation()) {

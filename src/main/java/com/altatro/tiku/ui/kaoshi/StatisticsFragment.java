@@ -146,8 +146,6 @@ public class StatisticsFragment extends Fragment {
 				levelText.setVisibility(View.INVISIBLE);
 			}
 			linearLayout.addView(categoryItem);
-			String description = i + ": " + c.score + "," + c.weight + ","
-					+ result.total_score;
 			float score_value = c.score * c.weight;
 			// Each section is the weighted score's share of the total, e.g. score 20, weight 1.5,
 			// total 100 gives 0.3. A total of 0 yields infinity or NaN.
