@@ -191,13 +191,13 @@ abstract public class BaseExamFragment extends Fragment {
         collectButton.setVisibility(View.VISIBLE);
     }
 
-    public void updateCurrentArea(int itemIndex, int count) {
+    public void updateAudioProgress(int duration, int position) {
         QuestionAreaFragment currentFragment = areaFragments[controller.session.getItemIndex()];
         if (currentFragment == null) {
             return;
         }
-        // Progress is reported with a count of 0 whenever itemIndex is 0.
-        currentFragment.updateProgress(itemIndex, itemIndex == 0 ? 0 : count);
+        // A position of 0 is reported whenever duration is 0.
+        currentFragment.updateProgress(duration, duration == 0 ? 0 : position);
     }
 
     public void setOrderText(String text) {

@@ -70,7 +70,7 @@ public class ExamController implements AnswerCardListener {
         }
 
         @Override
-        public void onProgress(int current, int total) {
+        public void onProgress(int total, int current) {
 
         }
     };

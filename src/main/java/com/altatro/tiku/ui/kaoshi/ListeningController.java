@@ -42,10 +42,10 @@ public class ListeningController extends ExamController {
         }
 
         @Override
-        public void onProgress(int current, int total) {
+        public void onProgress(int total, int current) {
             // The player reports milliseconds and the display uses seconds: 65400 ms shows as 65.
             if (!seeking)
-                fragment.updateCurrentArea(current / 1000, total / 1000);
+                fragment.updateAudioProgress(total / 1000, current / 1000);
         }
 
         @Override
@@ -257,7 +257,7 @@ public class ListeningController extends ExamController {
             // The seek bar counts seconds; only user drags are applied.
             if (fromUser) {
                 this.progress = progress;
-                fragment.updateCurrentArea(audioPlayer.getDuration() / 1000, this.progress);
+                fragment.updateAudioProgress(audioPlayer.getDuration() / 1000, this.progress);
                 seeking = true;
             }
         }
