@@ -83,7 +83,7 @@ abstract public class BaseExamFragment extends Fragment {
                     if (null == fragment) {
                         fragment = new QuestionAreaFragment();
                         fragment.setItemModel(questionNode.getTiku(position));
-                        fragment.setObserver2(controller);
+                        fragment.setObserver(controller);
                         areaFragments[position] = fragment;
                     }
                     return fragment;
@@ -314,7 +314,7 @@ abstract public class BaseExamFragment extends Fragment {
         }
     };
 
-    public void onExamStateChanged() {
+    public void showNextPartDialog() {
     }
 
     public void removeCurrentQuestion() {
@@ -347,7 +347,7 @@ abstract public class BaseExamFragment extends Fragment {
                 if (null == fragment) {
                     fragment = new QuestionAreaFragment();
                     fragment.setItemModel(questionNode.getTiku(position));
-                    fragment.setObserver2(controller);
+                    fragment.setObserver(controller);
                     areaFragments[position] = fragment;
                 }
                 return fragment;
@@ -411,7 +411,7 @@ abstract public class BaseExamFragment extends Fragment {
         if (null != areaFragments) {
             for (QuestionAreaFragment fragment : areaFragments) {
                 if (fragment != null) {
-                    fragment.setObserver2(this.controller);
+                    fragment.setObserver(this.controller);
                 }
             }
         }

@@ -390,7 +390,7 @@ public class ExamController implements AnswerCardListener {
             // Categories are compared by reference. Outside listening, a blocked move into another
             // category notifies the fragment instead of showing a toast.
             if (!isListen() && questionNode.getCurrentCategory(session.getItemIndex()) != questionNode.getCurrentCategory(nextIndex)) {
-                fragment.onExamStateChanged();
+                fragment.showNextPartDialog();
             } else {
                 host.showToast(R.string.toast_cant_change);
             }

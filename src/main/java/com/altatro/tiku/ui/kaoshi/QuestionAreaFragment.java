@@ -212,7 +212,7 @@ public class QuestionAreaFragment extends Fragment {
 	 * May run before or after the view exists; fragments and the pager already created get the new
 	 * observer too.
 	 */
-	public void setObserver2(ExamController observer) {
+	public void setObserver(ExamController observer) {
 		this.observer = observer;
 		if (answerFragments != null) {
 			for (AnswerAreaFragment answerFrag : answerFragments) {

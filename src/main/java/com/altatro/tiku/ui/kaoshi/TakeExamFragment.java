@@ -65,7 +65,7 @@ public class TakeExamFragment extends BaseExamFragment {
 	}
 
 	@Override
-	public void onExamStateChanged() {
+	public void showNextPartDialog() {
 		// This avoids stacking a second dialog while one is still showing.
 		if (nextPartDialog != null && nextPartDialog.isShowing()) {
 			return;
