@@ -123,7 +123,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Setup toolbar
         if (toolbar != null) {
-            String rr = "geth" + getStatusBarHeight();
             // The toolbar grows by the status bar height and pads its content by the same amount.
             // It thus draws behind a translucent status bar while its items stay below it.
             toolbar.getLayoutParams().height += getStatusBarHeight();

@@ -136,7 +136,6 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
         final DatePickerDialog datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                String info = "onDateSet" + year + "," + monthOfYear + "," + dayOfMonth;
                 if (boardCalendar == null)
                     return;
                 // DatePicker months are zero-based like Calendar.MONTH, so they are passed through
@@ -387,7 +386,6 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
                             for (int i = 0; i < length; i++) {
                                 if (examTypes[i].id.equals(currentTag)) {
                                     final int j = i;
-                                    final String log = currentTag + ", " + examTypes[i].id + ", " + i;
 
                                     runOnUiThread(new Runnable() {
 

@@ -72,7 +72,6 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private void openTabActivityDelayed() {
         if(welcomeLayout == null){
-            Intent i = new Intent(this, TabActivity.class);
             finish();
             return;
         }

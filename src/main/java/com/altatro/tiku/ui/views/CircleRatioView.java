@@ -73,7 +73,6 @@ public class CircleRatioView extends View {
                 paint.setColor(sectionColors[i]);
                 canvas.drawArc(bounds,start,sectionAngles[i],true,paint);
                 start+=sectionAngles[i];
-                String log = "degrees " + sectionAngles[i];
             }
         }
         // Drawn last so it hides the pie centre and only the ring stays visible.
