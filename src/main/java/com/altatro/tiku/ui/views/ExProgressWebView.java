@@ -16,8 +16,6 @@ import android.widget.ProgressBar;
 import com.altatro.tiku.R;
 import com.altatro.tiku.util.FileCacheUtils;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * Wraps a WebView with a progress bar inflated from a layout. It forwards finish, scale and
  * URL-override events to an optional delegate.
@@ -78,7 +76,7 @@ public class ExProgressWebView extends FrameLayout {
             }
         };
         webView.setWebChromeClient(chromeClient);
-        final AtomicReference<WebViewClient> clientAtomicReference = new AtomicReference<>(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Hidden again here in case the 100% progress callback never arrives.
@@ -120,7 +118,6 @@ public class ExProgressWebView extends FrameLayout {
                 return true;
             }
         });
-        webView.setWebViewClient(clientAtomicReference.get());
     }
 
     /**
