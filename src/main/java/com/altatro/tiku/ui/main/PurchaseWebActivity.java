@@ -31,7 +31,7 @@ public class PurchaseWebActivity extends BaseActivity implements ExProgressWebVi
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading2(WebView view, String url) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         String result = Uri.parse(url).getQueryParameter("payment_result");
         if (result == null) {
             view.loadUrl(url);
@@ -43,11 +43,11 @@ public class PurchaseWebActivity extends BaseActivity implements ExProgressWebVi
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
     }
 
     @Override
-    public void onScaleChanged2(float oldScale, float newScale) {
+    public void onScaleChanged(float oldScale, float newScale) {
     }
 
     @Override

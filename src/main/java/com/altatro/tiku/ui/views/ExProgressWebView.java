@@ -35,11 +35,11 @@ public class ExProgressWebView extends FrameLayout {
     public interface WebViewDelegate
     {
 
-        void onScaleChanged2(float oldScale,float newScale);
+        void onScaleChanged(float oldScale,float newScale);
 
-        void onPageFinished2(WebView view, String url);
+        void onPageFinished(WebView view, String url);
 
-        boolean shouldOverrideUrlLoading2(WebView view, String url);
+        boolean shouldOverrideUrlLoading(WebView view, String url);
     }
 
     public ExProgressWebView(Context context) {
@@ -82,7 +82,7 @@ public class ExProgressWebView extends FrameLayout {
                 // Hidden again here in case the 100% progress callback never arrives.
                 progressBar.setVisibility(GONE);
                 if(delegate!=null)
-                    delegate.onPageFinished2(view,url);
+                    delegate.onPageFinished(view,url);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class ExProgressWebView extends FrameLayout {
             @Override
             public void onScaleChanged(WebView view, float oldScale, float newScale) {
                 if(delegate!=null)
-                    delegate.onScaleChanged2(oldScale,newScale);
+                    delegate.onScaleChanged(oldScale,newScale);
             }
 
             // With a delegate, its answer decides. Without one, the URL loads inside this same
@@ -112,7 +112,7 @@ public class ExProgressWebView extends FrameLayout {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(delegate!=null)
-                    return delegate.shouldOverrideUrlLoading2(view,url);
+                    return delegate.shouldOverrideUrlLoading(view,url);
                 else
                     view.loadUrl(url);
                 return true;
