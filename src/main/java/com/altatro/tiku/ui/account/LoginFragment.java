@@ -241,7 +241,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         forgotPasswordView.getPaint().setAntiAlias(true);
         forgotPasswordView.setOnClickListener(this);
 
-        // Restores the name that RegisterTask or SignInTask saved before their last request.
+        // Restores the name that LoginTask or RegisterTask saved before their last request.
         String lastLogin = preferences.getString("key_lastLoginInputName",
                 null);
         if (!TextUtils.isEmpty(lastLogin)) {
@@ -369,25 +369,23 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                 if (mode == LoginFragment.MODE_ACCOUNT
                         || mode == LoginFragment.MODE_RESET) {// Login
-                    // RegisterTask calls accountService.login, and SignInTask (below) calls
-                    // accountService.register.
-                    AsyncTask<Void, Void, Integer> regAsyncTask = new RegisterTask();
+                    AsyncTask<Void, Void, Integer> loginTask = new LoginTask();
                     // On SDK 11 and later, execute() queues tasks serially; the thread pool lets
                     // this request run without waiting behind other AsyncTasks.
                     if (AppUtils.isSdkAtLeast11()) {
-                        regAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                        loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 (Void)null);
                     } else {
-                        regAsyncTask.execute((Void)null);
+                        loginTask.execute((Void)null);
                     }
 
                 } else if (mode == LoginFragment.MODE_REGISTER) {// Register
-                    AsyncTask<Void, Void, Integer> signinAsyncTask = new SignInTask();
+                    AsyncTask<Void, Void, Integer> registerTask = new RegisterTask();
                     if (AppUtils.isSdkAtLeast11()) {
-                        signinAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                        registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 (Void)null);
                     } else {
-                        signinAsyncTask.execute((Void)null);
+                        registerTask.execute((Void)null);
                     }
                 }
             }
@@ -473,7 +471,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         return !emailPattern.matcher(target).matches();
     }
 
-    // Login Task
     private class ThirdPartyLoginTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... param) {
@@ -502,7 +499,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private class RegisterTask extends AsyncTask<Void, Void, Integer> {
+    private class LoginTask extends AsyncTask<Void, Void, Integer> {
 
         String username;
 
@@ -532,7 +529,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private class SignInTask extends AsyncTask<Void, Void, Integer> {
+    private class RegisterTask extends AsyncTask<Void, Void, Integer> {
 
         String username, password;
 
