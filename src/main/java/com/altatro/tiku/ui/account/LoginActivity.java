@@ -10,7 +10,7 @@ import com.altatro.tiku.ui.main.BaseActivity;
 
 public class LoginActivity extends BaseActivity {
 
-    private TextView titleView2;
+    private TextView navigationTitle;
     private LoginFragment loginFragment;
 
     @Override
@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        this.titleView2=(TextView) toolbar.findViewById(R.id.navigation);
+        this.navigationTitle=(TextView) toolbar.findViewById(R.id.navigation);
 
         this.setTranslucentStatus(true);
         // Mode 0, the default, keeps the fragment's own mode and shows the login title. Any other
@@ -44,14 +44,14 @@ public class LoginActivity extends BaseActivity {
         if (mode != 0) {
             loginFragment.switchMode(mode);
         }else{
-            titleView2.setText(getString(R.string.login_account_title));
+            navigationTitle.setText(getString(R.string.login_account_title));
         }
         // Mode 4 replaces the title after the fragment has switched mode.
         if(mode==4){
-            titleView2.setText(getString(R.string.login_vip_restore));
+            navigationTitle.setText(getString(R.string.login_vip_restore));
         }
         // Tapping the title acts as back.
-        titleView2.setOnClickListener(new View.OnClickListener() {
+        navigationTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();

@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatusFlag(useTranslucent);
         } else if (useTranslucent) {
-            setStatusBarColor3(this, 0x00000000);
+            setStatusBarColor(this, 0x00000000);
         } else {
             setStatusBarColorDefault(this);
         }
@@ -174,13 +174,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setStatusBarColorDefault(Activity activity) {
-        setStatusBarColor3(activity, getResources().getColor(R.color.app_color));
+        setStatusBarColor(activity, getResources().getColor(R.color.app_color));
     }
 
     /**
      * 修改状态栏颜色，支持4.4以上版本
      */
-    protected void setStatusBarColor3(Activity activity, int statusColor) {
+    protected void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // On Lollipop and later, setStatusBarColor takes effect only with this flag added and
