@@ -313,7 +313,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageUri) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if ((requestCode == REQUEST_PICK_IMAGE) || (requestCode == REQUEST_CAPTURE_IMAGE)) {
                 try {
@@ -321,8 +321,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     // A capture started with EXTRA_OUTPUT may return no data Uri. In that case the
                     // camera has already written the "tmp" file itself, so the copy is skipped and
                     // that file is cropped.
-                    if (imageUri != null && imageUri.getData() != null) {
-                        try (InputStream input = getContext().getContentResolver().openInputStream(imageUri.getData())) {
+                    if (data != null && data.getData() != null) {
+                        try (InputStream input = getContext().getContentResolver().openInputStream(data.getData())) {
                             // Deleting first makes the copy replace any earlier temporary file.
                             tmpAvatarFile.delete();
                             try (OutputStream output = new FileOutputStream(tmpAvatarFile)) {
@@ -343,7 +343,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 handleCapturedAvatar();
             }
         }
-        super.onActivityResult(requestCode, resultCode, imageUri);
+        super.onActivityResult(requestCode, resultCode, data);
     }
     /**
      * Calls the listener at once with success, so sign-out runs as soon as the dialog is
@@ -496,9 +496,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             final UserChangeHeadIconDialogFragment dialog = UserChangeHeadIconDialogFragment.createInstance();
             dialog.setOnIconSelectedListener(new UserChangeHeadIconDialogFragment.OnIconSelectedListener() {
                 @Override
-                public void onIconSelected(int position) {
-                    switch (position) {
-                        case 0:
+                public void onIconSelected(int choice) {
+                    switch (choice) {
+                        case UserChangeHeadIconDialogFragment.CHOICE_CAMERA:
                             PermissionHelper.create()
                                     .setOnGranted(new Action<List<String>>() {
                                         @Override
@@ -529,7 +529,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 
                             break;
-                        case 1:
+                        case UserChangeHeadIconDialogFragment.CHOICE_LIBRARY:
                             Intent i = new Intent(Intent.ACTION_PICK, null);
                             i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                             File tmpAvatarFile = new File(
@@ -538,10 +538,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                     com.altatro.dict.util.AppUtils.getFileUri(getActivity(), tmpAvatarFile));
                             startActivityForResult(i, REQUEST_PICK_IMAGE);
                             break;
-                        case 2:
+                        case UserChangeHeadIconDialogFragment.CHOICE_SIGN_OUT:
                             showSignOutDialog();
                             break;
-                        case 3:
+                        case UserChangeHeadIconDialogFragment.CHOICE_NICKNAME:
                             showNicknameDialog();
                             break;
                         default:
@@ -692,9 +692,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_account, container, false);
         // Top padding is the status bar height plus the tab height, for example 24 + 48 = 72 px,
         // so the content starts below both.
-        final int statusBarHeight = ((BaseActivity) getActivity()).getStatusBarHeight()
+        final int topPadding = ((BaseActivity) getActivity()).getStatusBarHeight()
                 + getResources().getDimensionPixelSize(R.dimen.tab_height);
-        rootView.setPadding(0, statusBarHeight, 0, 0);
+        rootView.setPadding(0, topPadding, 0, 0);
 
         cellContainer = (LinearLayout) rootView.findViewById(R.id.all_cells);
         // cellContainer must be assigned before this call, because bindCell adds each cell to it.
