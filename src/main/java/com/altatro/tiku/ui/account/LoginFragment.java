@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         try {
 
             InputMethodManager imm = (InputMethodManager) getActivity()
-                    .getSystemService("input_method");
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(usernameEdit.getWindowToken(), 0);
 
             imm.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);

@@ -68,7 +68,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 try {
                     // getCurrentFocus() may return null, which throws inside the try. finish()
                     // still runs because the exception is ignored.
-                    InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(
                             getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -39,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     ProgressDialog progressDialog = null;
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatusFlag(boolean open) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -68,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatusFlag(useTranslucent);
         } else if (useTranslucent) {
-            setStatusBarColor(this, 0x00000000);
+            setStatusBarColor(this, Color.TRANSPARENT);
         } else {
             setStatusBarColorDefault(this);
         }
@@ -127,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // It thus draws behind a translucent status bar while its items stay below it.
             toolbar.getLayoutParams().height += getStatusBarHeight();
             toolbar.setPadding(0, getStatusBarHeight(), 0, 0);
-            toolbar.setTitleTextColor(0xFFFFFFFF);
+            toolbar.setTitleTextColor(Color.WHITE);
             setSupportActionBar(toolbar);
 
             ActionBar ab = getSupportActionBar();

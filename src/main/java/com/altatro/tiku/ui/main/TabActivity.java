@@ -520,7 +520,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
     private void switchTab(int i) {
         // isDestroyed() exists only from API 17. Either check stops fragment transactions once the
         // activity is going away.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (isFinishing() || isDestroyed())
                 return;
         } else {
