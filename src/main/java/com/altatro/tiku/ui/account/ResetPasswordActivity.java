@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -58,7 +57,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		setTranslucentStatus(true);
 		setSubTitleText(getString(R.string.login_forgotpw_title));
 		setupBackButton();
-		((Button) findViewById(R.id.btnSubmit)).setOnClickListener(this);
+		findViewById(R.id.btnSubmit).setOnClickListener(this);
 	}
 	
 	@Override

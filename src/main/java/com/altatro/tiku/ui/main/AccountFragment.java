@@ -53,7 +53,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
     ViewGroup rootView;
     LinearLayout cellContainer;
-    View avatarView;
+    ImageView avatarView;
     TextView nameView;
     TextView platformView;
     ImageView vipIconView;
@@ -164,7 +164,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     private void resetToDefaultProfile() {
         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt(
                 "key_ting_update_avatar", 0).apply();
-        ((ImageView) avatarView).setImageResource(R.drawable.default_head);
+        avatarView.setImageResource(R.drawable.default_head);
         nameView.setText(R.string.tool_username_login_false);
         ((TabActivity) getActivity()).refreshFragmentsData();
     }
@@ -214,7 +214,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     prefs.edit().putInt("key_ting_update_avatar", today).apply();
-                                    ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), R.drawable.default_head, (ImageView) avatarView);
+                                    ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), R.drawable.default_head, avatarView);
                                 }
                             });
                         }
@@ -225,7 +225,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                     prefs.getInt("key_ting_update_avatar", 0) + ", " + new File(FileCacheUtils.getAvatarPath()).exists());
             // Shows the cached file right away, with default_head as the fallback image. The
             // download callback shows the file again once a new copy arrives.
-            ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), R.drawable.default_head, (ImageView) avatarView);
+            ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), R.drawable.default_head, avatarView);
 
         } else {
             if (signOutCell != null) {
@@ -233,7 +233,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             }
             vipIconView.setImageResource(R.drawable.tool_vip_icon_open);
             nameView.setText(getString(R.string.tool_username_login_false));
-            ((ImageView) avatarView).setImageResource(R.drawable.default_head);
+            avatarView.setImageResource(R.drawable.default_head);
             platformView.setVisibility(View.GONE);
         }
     }
@@ -630,7 +630,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                     // shows the new image without downloading it.
                                     photoFile.renameTo(new File(FileCacheUtils.getAvatarPath()));
                                     if (avatarView != null)
-                                        ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), R.drawable.default_head, (ImageView) avatarView);
+                                        ExamApi.showSampledImage(new File(FileCacheUtils.getAvatarPath()), R.drawable.default_head, avatarView);
                                 }
                                 activity.showMessageDialog(getActivity().getString(R.string.user_take_photo), getActivity().getString(
                                         R.string.user_take_photo_success));
@@ -699,7 +699,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         cellContainer = (LinearLayout) rootView.findViewById(R.id.all_cells);
         // cellContainer must be assigned before this call, because bindCell adds each cell to it.
         buildCells(inflater, cellContainer, savedInstanceState);
-        avatarView = rootView.findViewById(R.id.account_avatar);
+        avatarView = (ImageView) rootView.findViewById(R.id.account_avatar);
         avatarView.setOnClickListener(this);
         nameView = (TextView) rootView.findViewById(R.id.account_name);
         platformView = (TextView) rootView.findViewById(R.id.account_platform);

@@ -170,7 +170,7 @@ public class SimulationsFragment extends Fragment {
             activity.updateBoardInfo(ExamPrefs.getExamDate(examType));
 
         } else {
-            if (!((TabActivity)getActivity()).currentTag.equals(examType)){
+            if (!activity.currentTag.equals(examType)){
                 reloadExams(true);
             }
         }
