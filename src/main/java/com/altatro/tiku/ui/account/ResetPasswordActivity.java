@@ -114,12 +114,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			
 			// A null reply means failure; the user stays on the screen to retry.
 			if(value == null){
-				Context context = getApplicationContext();
-				CharSequence text = getString(R.string.login_forgotpw_fail);
-				int duration = Toast.LENGTH_LONG;
-				
-				Toast toast = Toast.makeText(context, text, duration);
-				toast.show();
+				Toast.makeText(getApplicationContext(), getString(R.string.login_forgotpw_fail), Toast.LENGTH_LONG).show();
 			} else {
 				AlertDialog dialog = new AlertDialog.Builder(ResetPasswordActivity.this).create();
 				dialog.setTitle(getString(R.string.app_name));

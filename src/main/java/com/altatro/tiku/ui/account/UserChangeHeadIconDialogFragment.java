@@ -33,8 +33,7 @@ public class UserChangeHeadIconDialogFragment extends DialogFragment {
 	public static final int CHOICE_NICKNAME = 3;
 
 	public static UserChangeHeadIconDialogFragment createInstance() {
-		UserChangeHeadIconDialogFragment instance = new UserChangeHeadIconDialogFragment();
-		return instance;
+		return new UserChangeHeadIconDialogFragment();
 	}
 
 	public void setOnIconSelectedListener(OnIconSelectedListener listener) {
@@ -69,9 +68,8 @@ public class UserChangeHeadIconDialogFragment extends DialogFragment {
 				UserChangeHeadIconDialogFragment.this.dismiss();
 			}
 		});
-		// The buttonLibrary variable is reused here for the sign-out button.
-		buttonLibrary = view.findViewById(R.id.bt_sign_out);
-		buttonLibrary.setOnClickListener(new View.OnClickListener() {
+		View buttonSignOut = view.findViewById(R.id.bt_sign_out);
+		buttonSignOut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (iconSelectedListener != null) {
