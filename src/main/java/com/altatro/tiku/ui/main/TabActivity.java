@@ -198,15 +198,15 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
      */
     private void applyVIPChange() {
         if (simulationsFragment != null)
-            ((SimulationsFragment) simulationsFragment).reloadExams(true);
+            simulationsFragment.reloadExams(true);
     }
 
     LinearLayout tabSimulations;
     LinearLayout tabCategories;
     LinearLayout tabUserInfo;
-    Fragment simulationsFragment;
-    Fragment categoriesFragment;
-    Fragment accountFragment;
+    SimulationsFragment simulationsFragment;
+    CategoriesFragment categoriesFragment;
+    AccountFragment accountFragment;
     private ImageView simulationsIcon;
     private ImageView categoriesIcon;
     private ImageView userInfoIcon;
@@ -314,10 +314,10 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         if (simulationsFragment != null) {
-            ((SimulationsFragment) simulationsFragment).checkAccountState();
+            simulationsFragment.checkAccountState();
         }
         if (categoriesFragment != null) {
-            ((CategoriesFragment) categoriesFragment).refreshCategories();
+            categoriesFragment.refreshCategories();
         }
     }
 
@@ -335,10 +335,10 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
             switchTab(TAB_INDEX_CATEGORIES);
         } else {
             if (simulationsFragment != null) {
-                ((SimulationsFragment) simulationsFragment).checkAccountState();
+                simulationsFragment.checkAccountState();
             }
             if (categoriesFragment != null) {
-                ((CategoriesFragment) categoriesFragment).refreshCategories();
+                categoriesFragment.refreshCategories();
             }
         }
     }
@@ -785,10 +785,10 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
     public void refreshFragmentsData() {
         //主考测试
         if (simulationsFragment != null) {
-            ((SimulationsFragment) simulationsFragment).checkAccountState();
+            simulationsFragment.checkAccountState();
         }
         //个人中心
         if (accountFragment != null)
-            ((AccountFragment) accountFragment).refreshProfile();
+            accountFragment.refreshProfile();
     }
 }
