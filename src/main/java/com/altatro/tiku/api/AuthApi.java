@@ -349,7 +349,7 @@ public class AuthApi {
             JSONObject json = new JSONObject();
             json.put("nickname", nickname);
             json.put("email", JniApi.getAppSetting(ApiConstants.PROFILE_EMAIL_KEY));
-            String jsonAsString = httpPost(url, json.toString(), "application/json", true);
+            httpPost(url, json.toString(), "application/json", true);
             return 1;
         } catch (JSONException e) {
             e.printStackTrace();

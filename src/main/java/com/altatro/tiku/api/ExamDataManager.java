@@ -176,7 +176,6 @@ public class ExamDataManager {
     }
 
     public static void addCollectedQuestion(String uuid, String qid) {
-        String add = "add: " + qid;
         ExamApi.getInstance2().addFavorite(uuid, qid);
     }
 
@@ -192,12 +191,10 @@ public class ExamDataManager {
     }
 
     public static void removeCollectedQuestion(String uuid, String qid) {
-        String del = "del: " + qid;
         ExamApi.getInstance2().removeFavorite(uuid, qid);
     }
 
     public static void removeMistakeQuestion(String uuid, String qid) {
-        String del = "del: " + qid;
         ExamApi.getInstance2().removeMistake(uuid, qid);
     }
 

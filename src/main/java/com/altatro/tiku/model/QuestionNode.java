@@ -273,10 +273,6 @@ public class QuestionNode {
 		final int[] fins = findIndexByQuestion(questionIndex);
 		final TikuItemModel model = getTiku(fins[0]);
 
-		if (model != null) {
-			String ind = "q:" + questionIndex + "," + fins[0] + "," + fins[1];
-		}
-
 		return model == null ? null : model.questions[fins[1]];
 	}
 

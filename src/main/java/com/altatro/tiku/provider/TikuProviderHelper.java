@@ -35,8 +35,7 @@ public class TikuProviderHelper {
      * initialize. That authority must equal the package name the provider matches against.
      */
     private static String getBaseUriString() {
-        String uriString = "content://" + LocalStorage.sharedInstance().getPackageName();
-        return uriString;
+        return "content://" + LocalStorage.sharedInstance().getPackageName();
     }
 
     public static Uri getQuestionsUri() {

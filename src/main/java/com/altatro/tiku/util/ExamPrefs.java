@@ -17,9 +17,7 @@ public class ExamPrefs {
   static SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext);
 
   public static int getCategoryProgress(String id) {
-    int value = prefs.getInt(id + "_category_progress", 0);
-    String message = id + ", " + value;
-    return value;
+    return prefs.getInt(id + "_category_progress", 0);
   }
 
   public static String getExamCount(String id) {

@@ -21,12 +21,10 @@ public class RequestUtils {
         if (TextUtils.isEmpty(query)) return query;
         // Only the token and the version are URL-encoded. The user id and app key are inserted as
         // given.
-        String ret =
-                query.replace("{userid}", AccountHelper.getUserId())
+        return query.replace("{userid}", AccountHelper.getUserId())
                         .replace("{token}", AppUtils.urlEncode(AccountHelper.getAccessToken()))
                         .replace("{appkey}", JniApi.appcontext.getString(R.string.app_key))
                         .replace("{version}", AppUtils.urlEncode(DictHttpClient.appVersion));
-        return ret;
     }
 
     public static String buildAuthHeader(URI uri) {
