@@ -181,13 +181,13 @@ public class AuthApi {
     }
 
     public String resetPassword(final String username) {
-        String address = (String) null;
+        String address = null;
         try {
             address = String.format(ApiConstants.RESET_PASSWORD_URL, URLEncoder.encode(username, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String jso = (String) null;
+        String jso = null;
         try {
             jso = this.httpGet(address);
 
