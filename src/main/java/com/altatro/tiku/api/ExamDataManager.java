@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.altatro.dict.DictHttpClient;
 import com.altatro.dict.util.JniApi;
 import com.altatro.tiku.net.callback.CategoriesCallback;
 import com.altatro.tiku.net.callback.CollectedListCallback;
@@ -278,7 +279,7 @@ public class ExamDataManager {
                                       ResultCallback callback) {
         int flag = 0;
         if (fromCache) {
-            flag = 4;
+            flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoriesCallback = new CategoriesCallback(context, flag, callback);
         ExamApi.getInstance2().fetchCategories(
@@ -289,7 +290,7 @@ public class ExamDataManager {
                                            ResultCallback callback) {
         int flag = 0;
         if (fromCache) {
-            flag = 4;
+            flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoryCallback = new CategoriesCallback(context, flag, callback);
         ExamApi.getInstance2().fetchCategoriesFrom3(categoryCallback, examid);
@@ -344,7 +345,7 @@ public class ExamDataManager {
                                       ResultCallback<ExamTypeModel[]> callback) {
         int flag = 0;
         if (fromCache) {
-            flag = 4;
+            flag = DictHttpClient.CACHE_NO_STORE;
         }
         ExamTypeCallback examModelcallback = new ExamTypeCallback(context, flag, callback);
         ExamApi.getInstance2().fetchExams(examModelcallback);
@@ -356,7 +357,7 @@ public class ExamDataManager {
             String examId) {
         int flag = 0;
         if (localCache) {
-            flag = 4;
+            flag = DictHttpClient.CACHE_NO_STORE;
         }
         QuestionNodeCallback questionNodeCallback = new QuestionNodeCallback(context, flag,
                 callback);
@@ -392,7 +393,7 @@ public class ExamDataManager {
                                         String[] conditions, ResultCallback<SimulationModel> callback) {
         int flag = 0;
         if (fromCache) {
-            flag = 4;
+            flag = DictHttpClient.CACHE_NO_STORE;
         }
         SimulationCallback simulationCallback = new SimulationCallback(context, flag, callback);
         ExamApi.getInstance2().fetchSimulations(simulationCallback, conditions);
@@ -402,7 +403,7 @@ public class ExamDataManager {
                                         ResultCallback callback) {
         int flag = 0;
         if (fromCache) {
-            flag = 4;
+            flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoriesCallback = new CategoriesCallback(context, flag, callback);
         ExamApi.getInstance2().fetchCategoriesFrom2(

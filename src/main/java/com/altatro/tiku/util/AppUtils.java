@@ -104,19 +104,17 @@ public class AppUtils {
     }
 
     public static boolean isSdkAtLeast16Alt() {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
 
     public static boolean isSdkAtLeast19() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isLargeScreen(Context context) {
-        // value of Configuration.SCREENLAYOUT_SIZE_LARGE
-        int largeScreenLayout = 3;
         // The comparison uses >= so extra-large screens also count as large.
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= largeScreenLayout;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static void openSimulation(final Activity activity, final String categoryId, final SimulationItemModel model, final String title) {

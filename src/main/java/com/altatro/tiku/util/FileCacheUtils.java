@@ -518,7 +518,7 @@ public class FileCacheUtils {
         try {
             // The long byte getters exist from API 18 on. Older versions multiply the block counts
             // by the block size in long.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 StatFs stat = new StatFs(path);
                 return formatSize(stat.getAvailableBytes()) + "/" + formatSize(stat.getTotalBytes());
             } else {
