@@ -275,10 +275,10 @@ public class ExamDataManager {
         return retVal;
     }
 
-    public static void fetchExamCount(Context context, boolean fromCache, String examid,
+    public static void fetchExamCount(Context context, boolean forceNetwork, String examid,
                                       ResultCallback callback) {
         int flag = 0;
-        if (fromCache) {
+        if (forceNetwork) {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoriesCallback = new CategoriesCallback(context, flag, callback);
@@ -286,10 +286,10 @@ public class ExamDataManager {
                 categoriesCallback, examid);
     }
 
-    public static void fetchExamCategories(Context context, boolean fromCache, String examid,
+    public static void fetchExamCategories(Context context, boolean forceNetwork, String examid,
                                            ResultCallback callback) {
         int flag = 0;
-        if (fromCache) {
+        if (forceNetwork) {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoryCallback = new CategoriesCallback(context, flag, callback);
@@ -341,10 +341,10 @@ public class ExamDataManager {
         return listenState;
     }
 
-    public static void fetchExamTypes(Context context, boolean fromCache,
+    public static void fetchExamTypes(Context context, boolean forceNetwork,
                                       ResultCallback<ExamTypeModel[]> callback) {
         int flag = 0;
-        if (fromCache) {
+        if (forceNetwork) {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         ExamTypeCallback examModelcallback = new ExamTypeCallback(context, flag, callback);
@@ -352,11 +352,11 @@ public class ExamDataManager {
     }
 
     public static void fetchQuestion(
-            Context context, boolean localCache,
+            Context context, boolean forceNetwork,
             Map<String, String> conditions, ResultCallback<QuestionNode> callback,
             String examId) {
         int flag = 0;
-        if (localCache) {
+        if (forceNetwork) {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         QuestionNodeCallback questionNodeCallback = new QuestionNodeCallback(context, flag,
@@ -389,20 +389,20 @@ public class ExamDataManager {
         }
     }
 
-    public static void fetchSimulations(Context context, boolean fromCache,
+    public static void fetchSimulations(Context context, boolean forceNetwork,
                                         String[] conditions, ResultCallback<SimulationModel> callback) {
         int flag = 0;
-        if (fromCache) {
+        if (forceNetwork) {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         SimulationCallback simulationCallback = new SimulationCallback(context, flag, callback);
         ExamApi.getInstance2().fetchSimulations(simulationCallback, conditions);
     }
 
-    public static void fetchCheckResult(Context context, boolean fromCache, String examid,
+    public static void fetchCheckResult(Context context, boolean forceNetwork, String examid,
                                         ResultCallback callback) {
         int flag = 0;
-        if (fromCache) {
+        if (forceNetwork) {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoriesCallback = new CategoriesCallback(context, flag, callback);
