@@ -89,13 +89,13 @@ public class ExamApi extends DictHttpClient {
     }
 
     /** Categories counting the user's mistakes. */
-    public void fetchCategoriesFrom2(ResponseCallback callback, String examType) {
+    public void fetchMistakeCategories(ResponseCallback callback, String examType) {
         enqueue(String.format(ApiConstants.CATEGORIES_URL, examType) + "?from=" + ApiConstants.VALUE_TWO,
                 null, callback.type, callback);
     }
 
     /** Categories counting the user's favourites. */
-    public void fetchCategoriesFrom3(ResponseCallback callback, String examType) {
+    public void fetchFavoriteCategories(ResponseCallback callback, String examType) {
         enqueue(String.format(ApiConstants.CATEGORIES_URL, examType) + "?from=" + ApiConstants.VALUE_THREE,
                 null, callback.type, callback);
     }

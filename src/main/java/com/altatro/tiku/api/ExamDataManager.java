@@ -82,13 +82,13 @@ public class ExamDataManager {
         }
     }
 
-    public static void loadCollectedList(Context ctx, final String examid) {
+    public static void loadCollectedList(Context ctx, final String examType) {
         CollectedListCallback collectedListCallback = new CollectedListCallback(ctx,
                 new ResultCallback<ArrayList<CollectedListModel>>() {
                     @Override
                     public void onSuccess(ArrayList<CollectedListModel> result) {
                         if (result != null) {
-                            collectedListCache.put(examid, result);
+                            collectedListCache.put(examType, result);
                         }
                     }
 
@@ -97,7 +97,7 @@ public class ExamDataManager {
                     }
                 });
         ExamApi.getInstance2().fetchFavoriteId(
-                collectedListCallback, examid);
+                collectedListCallback, examType);
     }
 
     public static void updateExamRecord(ContentResolver context, String examid, String content, String recordTime,
@@ -118,18 +118,18 @@ public class ExamDataManager {
         }
     }
 
-    public static void insertUploadResult(ContentResolver context, String userid, UploadResultModel model) {
+    public static void insertUploadResult(ContentResolver context, String examType, UploadResultModel model) {
         uploadResultCache.put(model.exam_id, model);
-        ContentValues values = TikuProviderHelper.createScoreValues(model.exam_id, userid, model);
+        ContentValues values = TikuProviderHelper.createScoreValues(model.exam_id, examType, model);
         context.insert(TikuProviderHelper.getScoresUri(), values);
     }
 
-    public static void submitAnswers(Context ctx, boolean saveCache, String examid, String answercards,
+    public static void submitAnswers(Context ctx, boolean saveCache, String examType, String answercards,
                                      ResultCallback cb) {
-        UploadResultCallback uploadResultCallback = new UploadResultCallback(ctx, cb, examid);
+        UploadResultCallback uploadResultCallback = new UploadResultCallback(ctx, cb, examType);
         uploadResultCallback.saveToCache = saveCache;
         ExamApi.getInstance2().submitCheckResult(
-                uploadResultCallback, examid, answercards);
+                uploadResultCallback, examType, answercards);
     }
 
     public static void compareCollectedIds(String uuid, HashMap<String, String> collectedIdMap,
@@ -149,22 +149,22 @@ public class ExamDataManager {
         }
     }
 
-    public static void toggleCollectedQuestion(String examid, String uuid, String add) {
-        ArrayList<CollectedListModel> collectedListModels = collectedListCache.get(examid);
+    public static void toggleCollectedQuestion(String examType, String uuid, String qid) {
+        ArrayList<CollectedListModel> collectedListModels = collectedListCache.get(examType);
         if (null == collectedListModels) {
             collectedListModels = new ArrayList<CollectedListModel>();
-            collectedListCache.put(examid, collectedListModels);
+            collectedListCache.put(examType, collectedListModels);
         }
 
         for (CollectedListModel model : collectedListModels) {
             if (model.uuid.equals(uuid)) {
                 for (String id : model.qids) {
-                    if (id.equals(add)) {
-                        model.qids.remove(add);
+                    if (id.equals(qid)) {
+                        model.qids.remove(qid);
                         return;
                     }
                 }
-                model.qids.add(add);
+                model.qids.add(qid);
                 return;
             }
         }
@@ -172,12 +172,12 @@ public class ExamDataManager {
         CollectedListModel model = new CollectedListModel();
         model.uuid = uuid;
         model.qids = new ArrayList<String>();
-        model.qids.add(add);
+        model.qids.add(qid);
         collectedListModels.add(model);
     }
 
-    public static void addCollectedQuestion(String uuid, String qid) {
-        ExamApi.getInstance2().addFavorite(uuid, qid);
+    public static void addCollectedQuestion(String examType, String body) {
+        ExamApi.getInstance2().addFavorite(examType, body);
     }
 
     public static void clearExamState(ContentResolver context, String examid) {
@@ -191,12 +191,12 @@ public class ExamDataManager {
         context.delete(ProviderUris.LOGINFO_URI, null, null);
     }
 
-    public static void removeCollectedQuestion(String uuid, String qid) {
-        ExamApi.getInstance2().removeFavorite(uuid, qid);
+    public static void removeCollectedQuestion(String examType, String body) {
+        ExamApi.getInstance2().removeFavorite(examType, body);
     }
 
-    public static void removeMistakeQuestion(String uuid, String qid) {
-        ExamApi.getInstance2().removeMistake(uuid, qid);
+    public static void removeMistakeQuestion(String examType, String body) {
+        ExamApi.getInstance2().removeMistake(examType, body);
     }
 
     public static void startAudioDownload(Context context, String key, ArrayList<String> audioUrls) {
@@ -275,7 +275,7 @@ public class ExamDataManager {
         return retVal;
     }
 
-    public static void fetchExamCount(Context context, boolean forceNetwork, String examid,
+    public static void fetchExamCount(Context context, boolean forceNetwork, String examType,
                                       ResultCallback callback) {
         int flag = 0;
         if (forceNetwork) {
@@ -283,17 +283,17 @@ public class ExamDataManager {
         }
         CategoriesCallback categoriesCallback = new CategoriesCallback(context, flag, callback);
         ExamApi.getInstance2().fetchCategories(
-                categoriesCallback, examid);
+                categoriesCallback, examType);
     }
 
-    public static void fetchExamCategories(Context context, boolean forceNetwork, String examid,
+    public static void fetchFavoriteCategories(Context context, boolean forceNetwork, String examType,
                                            ResultCallback callback) {
         int flag = 0;
         if (forceNetwork) {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoryCallback = new CategoriesCallback(context, flag, callback);
-        ExamApi.getInstance2().fetchCategoriesFrom3(categoryCallback, examid);
+        ExamApi.getInstance2().fetchFavoriteCategories(categoryCallback, examType);
     }
 
     public static boolean checkFavoriteStatus(ResultCallback callback) {
@@ -312,11 +312,11 @@ public class ExamDataManager {
         return false;
     }
 
-    public static HashMap<String, String> getCollectedQuestionMap(String examid) {
+    public static HashMap<String, String> getCollectedQuestionMap(String examType) {
 
         HashMap<String, String> retVal = new HashMap<String, String>();
 
-        ArrayList<CollectedListModel> collectedListModels = collectedListCache.get(examid);
+        ArrayList<CollectedListModel> collectedListModels = collectedListCache.get(examType);
         if (null == collectedListModels) {
             return retVal;
         }
@@ -354,7 +354,7 @@ public class ExamDataManager {
     public static void fetchQuestion(
             Context context, boolean forceNetwork,
             Map<String, String> conditions, ResultCallback<QuestionNode> callback,
-            String examId) {
+            String from) {
         int flag = 0;
         if (forceNetwork) {
             flag = DictHttpClient.CACHE_NO_STORE;
@@ -362,7 +362,7 @@ public class ExamDataManager {
         QuestionNodeCallback questionNodeCallback = new QuestionNodeCallback(context, flag,
                 callback);
         ExamApi.getInstance2().fetchQuestions(questionNodeCallback,
-                conditions, examId);
+                conditions, from);
     }
 
     public static QuestionNode getQuestionNode(Context ctx, String examid) {
@@ -399,15 +399,15 @@ public class ExamDataManager {
         ExamApi.getInstance2().fetchSimulations(simulationCallback, conditions);
     }
 
-    public static void fetchCheckResult(Context context, boolean forceNetwork, String examid,
+    public static void fetchMistakeCategories(Context context, boolean forceNetwork, String examType,
                                         ResultCallback callback) {
         int flag = 0;
         if (forceNetwork) {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoriesCallback = new CategoriesCallback(context, flag, callback);
-        ExamApi.getInstance2().fetchCategoriesFrom2(
-                categoriesCallback, examid);
+        ExamApi.getInstance2().fetchMistakeCategories(
+                categoriesCallback, examType);
     }
 
 }

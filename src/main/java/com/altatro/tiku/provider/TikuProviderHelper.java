@@ -92,7 +92,7 @@ public class TikuProviderHelper {
      * Returns null if serialization fails, so callers must check before inserting. The result
      * column is NOT NULL.
      */
-    public static ContentValues createScoreValues(String examId, String eamType, UploadResultModel uploadResultModel) {
+    public static ContentValues createScoreValues(String examId, String examType, UploadResultModel uploadResultModel) {
         ContentValues values = new ContentValues();
         ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
         String data;
@@ -102,7 +102,7 @@ public class TikuProviderHelper {
             e.printStackTrace();
             return null;
         }
-        values.put(ColumnNames.COLUMN_EXAM_TYPE, eamType);
+        values.put(ColumnNames.COLUMN_EXAM_TYPE, examType);
         values.put(ColumnNames.COLUMN_RESULT, data);
         values.put(ColumnNames.COLUMN_EXAM_ID, examId);
         values.put(ColumnNames.COLUMN_CREATE_TIME, uploadResultModel.createtime);

@@ -17,23 +17,23 @@ import core.network.http.callback.ResponseCallback;
 
 /**
  * Parses an upload result and stamps it with the local receive time. It can also store the result
- * in the local cache under examId.
+ * in the local cache, tagged with examType.
  */
 public class UploadResultCallback extends ResponseCallback {
 
     ResultCallback<UploadResultModel> callback;
 
-    private String examId;
+    private String examType;
 
     /**
      * Set this to false before the response arrives to skip the insert into the content provider.
      */
     public boolean saveToCache = true;
 
-    public UploadResultCallback(Context context, ResultCallback<UploadResultModel> cb, String examId) {
+    public UploadResultCallback(Context context, ResultCallback<UploadResultModel> cb, String examType) {
         this.context = context;
         this.callback = cb;
-        this.examId = examId;
+        this.examType = examType;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class UploadResultCallback extends ResponseCallback {
             // The device clock at receipt, in epoch milliseconds; this is not a server value.
             model.createtime = System.currentTimeMillis();
             if (saveToCache){
-                ExamDataManager.insertUploadResult(context.getContentResolver(), examId, model);
+                ExamDataManager.insertUploadResult(context.getContentResolver(), examType, model);
             }
             callback.onSuccess(model);
         } catch (Exception e) {
