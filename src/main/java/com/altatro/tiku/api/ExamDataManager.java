@@ -374,7 +374,7 @@ public class ExamDataManager {
             exam_content = c.getString(0);
         }
         if (c != null) c.close();
-        return new QuestionNode().prase(exam_content);
+        return new QuestionNode().parse(exam_content);
     }
 
     public static UploadResultModel getUploadResult(Context context, String examid) {

@@ -136,7 +136,7 @@ public class QuestionNode {
 	/**
 	 * Returns null for empty input, malformed JSON, or when the JSON has no categories.
 	 */
-	public QuestionNode prase(String json) {
+	public QuestionNode parse(String json) {
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}

@@ -45,7 +45,7 @@ public class QuestionNodeCallback extends ResponseCallback {
         }
         try {
             String content = response.body().string();
-            final QuestionNode node = new QuestionNode().prase(content);
+            final QuestionNode node = new QuestionNode().parse(content);
             // A null node or a node with no items is reported as null and is never cached.
             if (node == null || node.tikuItemSize() == 0) {
                 callback.onSuccess(null);

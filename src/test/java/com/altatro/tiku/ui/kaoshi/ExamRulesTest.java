@@ -43,7 +43,7 @@ public class ExamRulesTest {
     public void setUp() throws Exception {
         EuApplication.ensureInitialized(Robolectric.buildActivity(Activity.class).get());
         ExamScreenTest.settle(() -> EuApplication.initialized);
-        node = new QuestionNode().prase(EXAM);
+        node = new QuestionNode().parse(EXAM);
         state = new ExamState(new Intent());
         state.setQuestion(node);
     }

@@ -385,8 +385,8 @@ public class ExamScreenTest {
 
     @Test
     public void questionNodeDropsAnItemFromAPlainSheetAndRefusesBadJson() {
-        assertNull(new QuestionNode().prase("{\"categories\": ["));
-        QuestionNode node = new QuestionNode().prase("{\"categories\":[{\"id\":\"c\",\"downloadfiles\":[],\"tiku\":["
+        assertNull(new QuestionNode().parse("{\"categories\": ["));
+        QuestionNode node = new QuestionNode().parse("{\"categories\":[{\"id\":\"c\",\"downloadfiles\":[],\"tiku\":["
                 + "{\"questions\":[{\"qid\":\"q1\"}]},{\"questions\":[{\"qid\":\"q2\"},{\"qid\":\"q3\"}]}]}]}");
         node.getAnswer();
         node.deleteItem(0);
