@@ -475,7 +475,7 @@ public class FileCacheUtils {
      * Checks the Wi-Fi state: connected or connecting gives true. Any exception, such as missing
      * Wi-Fi info, gives false.
      */
-    public static boolean isMobileNetworkConnected(Context context) {
+    public static boolean isWifiConnected(Context context) {
         try {
             //获取手机所有连接管理对象（包括对wi-fi,net等连接的管理）
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
