@@ -195,12 +195,12 @@ public class QuestionNode {
 		if (mAnswer != null) {
 			// For example, removing tiku 1 from sizes 3, 2, 4 drops answers 3 to 4 and leaves 7.
 			final int _index0 = getQuestionIndex(index, 0);
-			final int deteteItemSize = tiku.questions.length;
-			final int questionSize = questionSize() - deteteItemSize;
+			final int deletedItemSize = tiku.questions.length;
+			final int questionSize = questionSize() - deletedItemSize;
 			// The copy keeps the sheet's own entry type, plain or upload.
 			AnswersCardResultModel[] newAnswer = Arrays.copyOf(mAnswer, questionSize);
 			System.arraycopy(mAnswer, 0, newAnswer, 0, _index0);
-			System.arraycopy(mAnswer, _index0 + deteteItemSize, newAnswer, _index0, questionSize - _index0);
+			System.arraycopy(mAnswer, _index0 + deletedItemSize, newAnswer, _index0, questionSize - _index0);
 			mAnswer = newAnswer;
 		}
 

@@ -33,10 +33,10 @@ public class TikuContentProvider extends ContentProvider {
 
     private UriMatcher buildUriMatcher() {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
-        String Authority = getContext().getPackageName();
-        matcher.addURI(Authority, PATH_SCORES, CODE_SCORES);
-        matcher.addURI(Authority, PATH_QUESTIONS, CODE_QUESTIONS);
-        matcher.addURI(Authority, PATH_ANSWERS, CODE_ANSWERS);
+        String authority = getContext().getPackageName();
+        matcher.addURI(authority, PATH_SCORES, CODE_SCORES);
+        matcher.addURI(authority, PATH_QUESTIONS, CODE_QUESTIONS);
+        matcher.addURI(authority, PATH_ANSWERS, CODE_ANSWERS);
         return matcher;
     }
 

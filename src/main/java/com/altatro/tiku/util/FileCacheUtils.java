@@ -446,8 +446,8 @@ public class FileCacheUtils {
         recordingDir = mediaDir + ".recording/";
         thumbnailDir = mediaDir + ".articles_thumbnail/";
         initStoragePaths();
-        String versionNmae = AppUtils.getVersionName(context);
-        String apkpath = String.format(apkZipPattern, versionNmae);
+        String versionName = AppUtils.getVersionName(context);
+        String apkpath = String.format(apkZipPattern, versionName);
         File apkfile = new File(apkpath);
         if (apkfile.exists()) {
             apkfile.delete();
