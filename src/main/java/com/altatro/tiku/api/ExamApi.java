@@ -56,7 +56,7 @@ public class ExamApi extends DictHttpClient {
         }
     }
 
-    public static ExamApi getInstance2() {
+    public static ExamApi getInstance() {
         return instance;
     }
 

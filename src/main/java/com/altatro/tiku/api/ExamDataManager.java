@@ -67,7 +67,7 @@ public class ExamDataManager {
             query.close();
             UploadResultModel model = null;
             try {
-                model = ExamApi.getInstance2().objectMapper.readValue(
+                model = ExamApi.getInstance().objectMapper.readValue(
                         result, UploadResultModel.class);
                 model.createtime = createTime;
             } catch (Exception e) {
@@ -96,7 +96,7 @@ public class ExamDataManager {
                     public void onFailure(Request call, IOException exception) {
                     }
                 });
-        ExamApi.getInstance2().fetchFavoriteId(
+        ExamApi.getInstance().fetchFavoriteId(
                 collectedListCallback, examType);
     }
 
@@ -128,7 +128,7 @@ public class ExamDataManager {
                                      ResultCallback cb) {
         UploadResultCallback uploadResultCallback = new UploadResultCallback(ctx, cb, examType);
         uploadResultCallback.saveToCache = saveCache;
-        ExamApi.getInstance2().submitCheckResult(
+        ExamApi.getInstance().submitCheckResult(
                 uploadResultCallback, examType, answercards);
     }
 
@@ -177,7 +177,7 @@ public class ExamDataManager {
     }
 
     public static void addCollectedQuestion(String examType, String body) {
-        ExamApi.getInstance2().addFavorite(examType, body);
+        ExamApi.getInstance().addFavorite(examType, body);
     }
 
     public static void clearExamState(ContentResolver context, String examid) {
@@ -192,11 +192,11 @@ public class ExamDataManager {
     }
 
     public static void removeCollectedQuestion(String examType, String body) {
-        ExamApi.getInstance2().removeFavorite(examType, body);
+        ExamApi.getInstance().removeFavorite(examType, body);
     }
 
     public static void removeMistakeQuestion(String examType, String body) {
-        ExamApi.getInstance2().removeMistake(examType, body);
+        ExamApi.getInstance().removeMistake(examType, body);
     }
 
     public static void startAudioDownload(Context context, String key, ArrayList<String> audioUrls) {
@@ -227,7 +227,7 @@ public class ExamDataManager {
             if (TextUtils.isEmpty(answerCardString)) {
                 return null;
             }
-            ObjectMapper om = ExamApi.getInstance2().objectMapper;
+            ObjectMapper om = ExamApi.getInstance().objectMapper;
             AnswersCardModel answerscard;
             try {
                 JsonNode readTree = om.readTree(answerCardString);
@@ -250,7 +250,7 @@ public class ExamDataManager {
             if (TextUtils.isEmpty(recordtimes)) {
                 return null;
             }
-            ObjectMapper om = ExamApi.getInstance2().objectMapper;
+            ObjectMapper om = ExamApi.getInstance().objectMapper;
             HashMap<String, Long> recordmap;
             try {
                 JsonNode readTree = om.readTree(recordtimes);
@@ -282,7 +282,7 @@ public class ExamDataManager {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoriesCallback = new CategoriesCallback(context, flag, callback);
-        ExamApi.getInstance2().fetchCategories(
+        ExamApi.getInstance().fetchCategories(
                 categoriesCallback, examType);
     }
 
@@ -293,7 +293,7 @@ public class ExamDataManager {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoryCallback = new CategoriesCallback(context, flag, callback);
-        ExamApi.getInstance2().fetchFavoriteCategories(categoryCallback, examType);
+        ExamApi.getInstance().fetchFavoriteCategories(categoryCallback, examType);
     }
 
     public static boolean checkFavoriteStatus(ResultCallback callback) {
@@ -348,7 +348,7 @@ public class ExamDataManager {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         ExamTypeCallback examModelcallback = new ExamTypeCallback(context, flag, callback);
-        ExamApi.getInstance2().fetchExams(examModelcallback);
+        ExamApi.getInstance().fetchExams(examModelcallback);
     }
 
     public static void fetchQuestion(
@@ -361,7 +361,7 @@ public class ExamDataManager {
         }
         QuestionNodeCallback questionNodeCallback = new QuestionNodeCallback(context, flag,
                 callback);
-        ExamApi.getInstance2().fetchQuestions(questionNodeCallback,
+        ExamApi.getInstance().fetchQuestions(questionNodeCallback,
                 conditions, from);
     }
 
@@ -396,7 +396,7 @@ public class ExamDataManager {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         SimulationCallback simulationCallback = new SimulationCallback(context, flag, callback);
-        ExamApi.getInstance2().fetchSimulations(simulationCallback, conditions);
+        ExamApi.getInstance().fetchSimulations(simulationCallback, conditions);
     }
 
     public static void fetchMistakeCategories(Context context, boolean forceNetwork, String examType,
@@ -406,7 +406,7 @@ public class ExamDataManager {
             flag = DictHttpClient.CACHE_NO_STORE;
         }
         CategoriesCallback categoriesCallback = new CategoriesCallback(context, flag, callback);
-        ExamApi.getInstance2().fetchMistakeCategories(
+        ExamApi.getInstance().fetchMistakeCategories(
                 categoriesCallback, examType);
     }
 

@@ -142,7 +142,7 @@ public class QuestionNode {
 		}
 
 		try {
-			final ObjectMapper objectMapper = ExamApi.getInstance2().objectMapper;
+			final ObjectMapper objectMapper = ExamApi.getInstance().objectMapper;
 			tikuModel = objectMapper.readValue(json, TikuModel.class);
 			if (tikuModel == null || tikuModel.categories == null) {
 				return null;

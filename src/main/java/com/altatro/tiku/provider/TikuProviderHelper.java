@@ -94,7 +94,7 @@ public class TikuProviderHelper {
      */
     public static ContentValues createScoreValues(String examId, String examType, UploadResultModel uploadResultModel) {
         ContentValues values = new ContentValues();
-        ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
+        ObjectMapper mapper = ExamApi.getInstance().objectMapper;
         String data;
         try {
             data = mapper.writeValueAsString(uploadResultModel);

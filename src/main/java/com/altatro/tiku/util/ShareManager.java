@@ -195,7 +195,7 @@ public class ShareManager {
                 // before parsing.
                 q = q.substring(q.indexOf("shareinfo=") + ("shareinfo=").length(), q.length());
                 q = q.replaceAll("\\+", "");
-                HashMap json_map = ExamApi.getInstance2().objectMapper.readValue(q, HashMap.class);
+                HashMap json_map = ExamApi.getInstance().objectMapper.readValue(q, HashMap.class);
                 // String.valueOf turns a missing key into the text "null" rather than null; a missing
                 // image URL stays null, so the placeholder image is used.
                 String title = String.valueOf(json_map.get("title"));

@@ -42,7 +42,7 @@ public class CategoriesCallback extends ResponseCallback {
         }
         try {
             String content = response.body().string();
-            ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
+            ObjectMapper mapper = ExamApi.getInstance().objectMapper;
             JsonNode nodes = mapper.readTree(content);
             CategoriesModel[] categories = mapper.treeToValue(nodes, CategoriesModel[].class);
             // An empty array is reported as null, so callers have only one "no categories" case to

@@ -45,7 +45,7 @@ public class CollectedListCallback extends ResponseCallback {
         try {
             String content = response.body().string();
             com.umeng.socialize.utils.Log.d("prase collected", content);
-            ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
+            ObjectMapper mapper = ExamApi.getInstance().objectMapper;
             JsonNode nodes = mapper.readTree(content);
             CollectedListModel[] categories = mapper.treeToValue(nodes, CollectedListModel[].class);
             // The items are copied into an ArrayList so the caller can add to it. An empty array

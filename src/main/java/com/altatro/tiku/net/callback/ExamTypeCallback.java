@@ -42,7 +42,7 @@ public class ExamTypeCallback extends ResponseCallback {
         }
         try {
             String content = response.body().string();
-            ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
+            ObjectMapper mapper = ExamApi.getInstance().objectMapper;
             JsonNode nodes = mapper.readTree(content);
             ExamTypeModel[] categories = mapper.treeToValue(nodes, ExamTypeModel[].class);
             // Unlike CategoriesCallback, an empty array is passed through as it is rather than

@@ -44,7 +44,7 @@ public class SimulationCallback extends ResponseCallback {
         SimulationModel model = null;
         try {
             String content = response.body().string();
-            ObjectMapper mapper = ExamApi.getInstance2().objectMapper;
+            ObjectMapper mapper = ExamApi.getInstance().objectMapper;
             JsonNode nodes = mapper.readTree(content);
             model = mapper.treeToValue(nodes, SimulationModel.class);
             if (model != null) callback.onSuccess(model);

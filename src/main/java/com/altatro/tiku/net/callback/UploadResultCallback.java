@@ -45,7 +45,7 @@ public class UploadResultCallback extends ResponseCallback {
                 callback.onSuccess(null);
                 return;
             }
-            UploadResultModel model = ExamApi.getInstance2().objectMapper.readValue(content, UploadResultModel.class);
+            UploadResultModel model = ExamApi.getInstance().objectMapper.readValue(content, UploadResultModel.class);
             // The device clock at receipt, in epoch milliseconds; this is not a server value.
             model.createtime = System.currentTimeMillis();
             if (saveToCache){

@@ -382,8 +382,8 @@ public class ExamPresenter {
     public void saveProgress() {
         if (state.state != ExamState.STATE_FINISHED) {
             try {
-                String json1 = ExamApi.getInstance2().objectMapper.writeValueAsString(buildAnswerCardModel());
-                String json3 = ExamApi.getInstance2().objectMapper.writeValueAsString(state.getDurations());
+                String json1 = ExamApi.getInstance().objectMapper.writeValueAsString(buildAnswerCardModel());
+                String json3 = ExamApi.getInstance().objectMapper.writeValueAsString(state.getDurations());
 
                 long elapsed = System.currentTimeMillis() - state.getElapsed();
                 long index = AppUtils.combineInts(state.getItemIndex(), state.getQuestionIndex());
@@ -466,7 +466,7 @@ public class ExamPresenter {
         view.showSaving();
 
         try {
-            String body1 = ExamApi.getInstance2().objectMapper.writeValueAsString(buildAnswerCardModel());
+            String body1 = ExamApi.getInstance().objectMapper.writeValueAsString(buildAnswerCardModel());
             ExamDataManager.submitAnswers(context, state.viewType == ExamMode.SIMULATION, state.examType, body1, new ExamDataManager.ResultCallback<UploadResultModel>() {
 
                 @Override

@@ -419,7 +419,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
         // The count is fetched only when none is stored for this tag. On success every board
         // header is updated, and the fragments are refreshed again.
         if (TextUtils.isEmpty(ExamPrefs.getExamCount(currentTag)))
-            ExamApi.getInstance2().fetchUserExamCount(currentTag, new AvatarListener() {
+            ExamApi.getInstance().fetchUserExamCount(currentTag, new AvatarListener() {
 
                 @Override
                 public void onResult(final boolean success, final String message) {
@@ -680,7 +680,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener {
      * Unlike selectExamType, this always fetches the count, whether or not one is stored.
      */
     public void refreshBoardInfo() {
-        ExamApi.getInstance2().fetchUserExamCount(currentTag, new AvatarListener() {
+        ExamApi.getInstance().fetchUserExamCount(currentTag, new AvatarListener() {
             @Override
             public void onResult(final boolean success, final String message) {
                 if (success) {
