@@ -15,11 +15,11 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 public class UMSocialService {
     private final SocializeConfig config = new SocializeConfig();
 
-    public SocializeConfig p() {
+    public SocializeConfig getConfig() {
         return config;
     }
 
-    public void A(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
+    public void doOauthVerify(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
         listener.onStart(platform);
         final Bundle value = new Bundle();
         String id = "standin-" + platform.name().toLowerCase();

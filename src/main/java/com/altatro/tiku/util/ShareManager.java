@@ -80,15 +80,15 @@ public class ShareManager {
     }
 
     public void initPlatforms() {
-        controller.p().n0(SHARE_MEDIA.RENREN);
-        controller.p().n0(SHARE_MEDIA.DOUBAN);
+        controller.getConfig().n0(SHARE_MEDIA.RENREN);
+        controller.getConfig().n0(SHARE_MEDIA.DOUBAN);
 
         enableDefaultSso();
 
         enableWeixinSso();
         enableQqSso();
 
-        controller.p().setSsoHandler(new SinaSsoHandler());
+        controller.getConfig().setSsoHandler(new SinaSsoHandler());
     }
 
     /**
@@ -100,14 +100,14 @@ public class ShareManager {
      */
     public void onPlatformResult(int requestCode, int resultCode, Intent data) {
         // Request codes with no registered handler are ignored.
-        UMSsoHandler ssoHandler = controller.p().getSsoHandler(requestCode);
+        UMSsoHandler ssoHandler = controller.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
     public void releaseController() {
-        controller.p().g();
+        controller.getConfig().g();
     }
 
 
@@ -123,7 +123,7 @@ public class ShareManager {
     }
 
     public void enableAllPlatforms() {
-        controller.p().n0(new SHARE_MEDIA[]{
+        controller.getConfig().n0(new SHARE_MEDIA[]{
                 SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                 SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
                 SHARE_MEDIA.SINA,

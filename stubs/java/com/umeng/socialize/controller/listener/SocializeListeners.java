@@ -4,12 +4,13 @@ package com.umeng.socialize.controller.listener;
 import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.exception.SocializeException;
 
 public class SocializeListeners {
     public interface UMAuthListener {
         void onStart(SHARE_MEDIA platform);
 
-        void onError(c.e.b.b.a_2 e, SHARE_MEDIA platform);
+        void onError(SocializeException e, SHARE_MEDIA platform);
 
         void onComplete(Bundle value, SHARE_MEDIA platform);
 

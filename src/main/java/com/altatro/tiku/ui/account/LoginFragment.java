@@ -36,6 +36,7 @@ import com.altatro.tiku.util.ExamPrefs;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -84,14 +85,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * cancel just toast.
      */
     private void loginWithPlatform(SHARE_MEDIA platform) {
-        shareService.A(getContext(), platform, new SocializeListeners.UMAuthListener() {
+        shareService.doOauthVerify(getContext(), platform, new SocializeListeners.UMAuthListener() {
 
             @Override
             public void onStart(SHARE_MEDIA platform) {
             }
 
             @Override
-            public void onError(c.e.b.b.a_2 e, SHARE_MEDIA platform) {
+            public void onError(SocializeException e, SHARE_MEDIA platform) {
                 Toast.makeText(getContext(), "授权错误", Toast.LENGTH_SHORT).show();
             }
 
@@ -262,7 +263,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the result to the SSO handler registered for this request code; codes with no
         // handler are ignored.
-        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareService.p()
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareService.getConfig()
                 .getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -580,7 +581,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 .registerReceiver(loginSuccessReceiver,
                         new IntentFilter("com.altatro.login_success"));
 
-        shareService.p().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
+        shareService.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
         new com.umeng.socialize.sso.UMQQSsoHandler(getActivity(),
                 JniApi.getApiKey(getString(R.string.LANGUAGE), "qq"),
                 JniApi.getApiSecret(getString(R.string.LANGUAGE), "qq")).addToSocialSDK();
