@@ -51,7 +51,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
 
     private TextView loadInfoView;
     private View blankView;
-    private ExamPresenter controller;
+    private ExamPresenter presenter;
     private ImageView loadImage;
     private BaseExamFragment examFragment;
     private AnswerCardFragment answerCardFragment;
@@ -76,9 +76,9 @@ public class ExamActivity extends BaseActivity implements ExamView {
         statusView.setLayoutParams(layoutParams);
         analysisTabs = (SlidingTabLayout) findViewById(R.id.analysis_tabs);
         analysisFragment = new AnalysisFragment();
-        analysisFragment.setData(controller, AnalysisFragment.MODE_ANALYSIS);
+        analysisFragment.setData(presenter, AnalysisFragment.MODE_ANALYSIS);
         analysisFragment2 = new AnalysisFragment();
-        analysisFragment2.setData(controller, AnalysisFragment.MODE_AUDIO);
+        analysisFragment2.setData(presenter, AnalysisFragment.MODE_AUDIO);
 
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
@@ -127,12 +127,12 @@ public class ExamActivity extends BaseActivity implements ExamView {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if(id == R.id.answer_card) controller.showAnswerCard();
+                if(id == R.id.answer_card) presenter.showAnswerCard();
                 if(id == R.id.exam_back) onBackPressed();
                 if(id == R.id.skip_button) {
                     // The download panel is hidden before the exam starts.
                     hideDownloadPanel();
-                    controller.startExam();
+                    presenter.startExam();
                 }
                 if(id == R.id.delete_wrong) {
                     // The answer card is flagged with markDirty before the question is removed
@@ -145,7 +145,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
 
         // The delete button only gets a click listener in WRONG mode; in other modes it is hidden.
         deleteWrongView = findViewById(R.id.delete_wrong);
-        if (controller.state.viewType != ExamMode.WRONG)
+        if (presenter.state.viewType != ExamMode.WRONG)
             deleteWrongView.setVisibility(View.GONE);
         else
             deleteWrongView.setOnClickListener(clickListener);
@@ -219,9 +219,9 @@ public class ExamActivity extends BaseActivity implements ExamView {
         // skipButton must be found before setupClickListeners, which sets its listener.
         skipButton = findViewById(R.id.skip_button);
 
-        // The controller must exist before setupClickListeners, which reads controller.state, and
+        // The presenter must exist before setupClickListeners, which reads presenter.state, and
         // before initViews, which passes it to the analysis fragments.
-        controller = new ExamPresenter(this, new ExamState(getIntent()), this);
+        presenter = new ExamPresenter(this, new ExamState(getIntent()), this);
         startLoadingAnimation();
         setupClickListeners();
         initViews();
@@ -241,11 +241,11 @@ public class ExamActivity extends BaseActivity implements ExamView {
                 String topTag = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
                 switch (topTag) {
                     case questionTag: {
-                        controller.setViewMode(ExamPresenter.MODE_QUESTION);
+                        presenter.setViewMode(ExamPresenter.MODE_QUESTION);
                         answerCardButton.setVisibility(View.VISIBLE);
                         // In WRONG mode the delete button is shown, and the early return skips
                         // hideDeleteButton, which would hide it again.
-                        if (controller.state.viewType == ExamMode.WRONG) {
+                        if (presenter.state.viewType == ExamMode.WRONG) {
                             showDeleteButton();
                             return;
                         } else {
@@ -254,12 +254,12 @@ public class ExamActivity extends BaseActivity implements ExamView {
                         break;
                     }
                     case answerCardTag: {
-                        controller.setViewMode(ExamPresenter.MODE_ANSWER_CARD);
+                        presenter.setViewMode(ExamPresenter.MODE_ANSWER_CARD);
                         answerCardButton.setVisibility(View.INVISIBLE);
                         break;
                     }
                     case statisticsTag: {
-                        controller.setViewMode(ExamPresenter.MODE_STATISTICS);
+                        presenter.setViewMode(ExamPresenter.MODE_STATISTICS);
                         answerCardButton.setVisibility(View.INVISIBLE);
                         break;
                     }
@@ -268,7 +268,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         });
         // Questions load only after the back-stack listener is registered, so the first fragment
         // pushed is seen by the listener.
-        controller.loadQuestions(false);
+        presenter.loadQuestions(false);
     }
 
     private void startLoadingAnimation() {
@@ -334,7 +334,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
         // examFragment stays null if loading never delivered one.
         if (examFragment != null)
             examFragment.controller.stopTimer();
-        controller.onDestroy();
+        presenter.onDestroy();
     }
 
     @Override
@@ -373,8 +373,8 @@ public class ExamActivity extends BaseActivity implements ExamView {
     public boolean openAnalysisCard() {
         tabTitles.clear();
         analysisFragments.clear();
-        QuestionModel model = controller.getCurrentQuestion();
-        TikuItemModel examModel = controller.getTiku();
+        QuestionModel model = presenter.getCurrentQuestion();
+        TikuItemModel examModel = presenter.getTiku();
         boolean added = false;
         if (model.analyze != null && (!TextUtils.isEmpty(model.analyze.content) || !TextUtils.isEmpty(model.analyze.audio_url))) {
             tabTitles.add(getString(R.string.title1_analysis));
@@ -402,7 +402,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
     }
 
     void confirmExit() {
-        ExamMode mode = controller.state.viewType;
+        ExamMode mode = presenter.state.viewType;
         // Only SIMULATION and CATEGORIES ask before leaving; other modes close at once without
         // saving.
         if (mode != ExamMode.SIMULATION && mode != ExamMode.CATEGORIES) {
@@ -410,7 +410,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
             return;
         }
         String message = getString(R.string.alert_exit_exam);
-        if (controller.state.viewType == ExamMode.CATEGORIES) {
+        if (presenter.state.viewType == ExamMode.CATEGORIES) {
             message += getString(R.string.alert_exit_exam2);
         }
         final AlertDialog dialog = AppUtils.createDialog(this, 0, null, message);
@@ -419,10 +419,10 @@ public class ExamActivity extends BaseActivity implements ExamView {
             public void onClick(DialogInterface dialog, int which) {
                 // In SIMULATION mode the exam fragment's controller is stopped before progress is
                 // saved.
-                if (controller.state.viewType == ExamMode.SIMULATION) {
+                if (presenter.state.viewType == ExamMode.SIMULATION) {
                     examFragment.controller.stopTimer();
                 }
-                controller.saveProgress();
+                presenter.saveProgress();
                 dialog.dismiss();
                 finish();
             }
@@ -445,7 +445,7 @@ public class ExamActivity extends BaseActivity implements ExamView {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 examFragment.controller.stopTimer();
-                controller.submitAnswers();
+                presenter.submitAnswers();
             }
         });
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.bt_cancel), new DialogInterface.OnClickListener() {
@@ -471,14 +471,14 @@ public class ExamActivity extends BaseActivity implements ExamView {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 examFragment.controller.stopTimer();
-                controller.submitAnswers();
+                presenter.submitAnswers();
             }
         });
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.bt_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 examFragment.controller.stopTimer();
-                controller.saveProgress();
+                presenter.saveProgress();
                 dialog.dismiss();
                 finish();
             }
