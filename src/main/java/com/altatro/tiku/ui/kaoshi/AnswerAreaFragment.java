@@ -128,7 +128,7 @@ public class AnswerAreaFragment extends Fragment {
             OptionViewHolder holder = (OptionViewHolder) convertView.getTag();
 
             // The adapter position excludes the header, so 0 gives 'A' and 2 gives 'C'.
-            char option = (char)(position + (int)'A');
+            char option = (char)(position + 'A');
             String optionString = option + ".    ";
 
             holder.label.setText(optionString + question.answers[position].title);

@@ -169,7 +169,7 @@ public class AnswerCardFragment extends Fragment {
 			cardListView = (ListView) rootView.findViewById(R.id.list);
 			cardListView.setDivider(null);
 
-			progressHeader = (View) inflater.inflate(
+			progressHeader = inflater.inflate(
 					R.layout.answercard_progress, cardListView, false);
 			progressBar = (ProgressBar) progressHeader.findViewById(R.id.progressbar);
 			progressText = (TextView) progressHeader.findViewById(R.id.progressbar_text);

@@ -44,9 +44,8 @@ public class ExamController implements AnswerCardListener {
         @Override
         public void onCompleted() {
             audioPlayer.pause();
-            ExamState local = session;
-            if (local.viewType == ExamMode.SIMULATION) {
-                TikuItemModel currentItemModel = questionNode.getTiku(local.getItemIndex());
+            if (session.viewType == ExamMode.SIMULATION) {
+                TikuItemModel currentItemModel = questionNode.getTiku(session.getItemIndex());
                 // 判断有无下一道小题未播放的行为
                 for (int i = 0; i < currentItemModel.questions.length; i++) {
                     String url = currentItemModel.questions[i].audio_url;

@@ -382,13 +382,13 @@ public class ExamPresenter {
     public void saveProgress() {
         if (state.state != ExamState.STATE_FINISHED) {
             try {
-                String json1 = ExamApi.getInstance().objectMapper.writeValueAsString(buildAnswerCardModel());
-                String json3 = ExamApi.getInstance().objectMapper.writeValueAsString(state.getDurations());
+                String answersJson = ExamApi.getInstance().objectMapper.writeValueAsString(buildAnswerCardModel());
+                String durationsJson = ExamApi.getInstance().objectMapper.writeValueAsString(state.getDurations());
 
                 long elapsed = System.currentTimeMillis() - state.getElapsed();
                 long index = AppUtils.combineInts(state.getItemIndex(), state.getQuestionIndex());
                 ExamDataManager.updateExamRecord(context.getContentResolver(), state.extras.get("examid"),
-                        json1, json3, state.listenPhase, elapsed, index);
+                        answersJson, durationsJson, state.listenPhase, elapsed, index);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -466,8 +466,8 @@ public class ExamPresenter {
         view.showSaving();
 
         try {
-            String body1 = ExamApi.getInstance().objectMapper.writeValueAsString(buildAnswerCardModel());
-            ExamDataManager.submitAnswers(context, state.viewType == ExamMode.SIMULATION, state.examType, body1, new ExamDataManager.ResultCallback<UploadResultModel>() {
+            String answersJson = ExamApi.getInstance().objectMapper.writeValueAsString(buildAnswerCardModel());
+            ExamDataManager.submitAnswers(context, state.viewType == ExamMode.SIMULATION, state.examType, answersJson, new ExamDataManager.ResultCallback<UploadResultModel>() {
 
                 @Override
                 public void onSuccess(UploadResultModel t) {
@@ -567,8 +567,7 @@ public class ExamPresenter {
         } else {
             if (state.viewType == ExamMode.BROWSE) {
                 // BROWSE reads the stored upload result for this exam and shows its statistics.
-                UploadResultModel t = ExamDataManager.getUploadResult(context, question.exam_id);
-                uploadResult = t;
+                uploadResult = ExamDataManager.getUploadResult(context, question.exam_id);
                 examFragment.setQuestionNode(question);
                 answers = uploadResult.results;
                 this.answers = answers;
@@ -578,8 +577,7 @@ public class ExamPresenter {
 
                 StatisticsFragment fragment = new StatisticsFragment();
                 fragment.setCallback(this);
-                UploadResultModel uploadResultModel = uploadResult;
-                fragment.setResult(uploadResultModel.score, uploadResultModel.createtime);
+                fragment.setResult(uploadResult.score, uploadResult.createtime);
                 view.showStatisticsFragment(fragment);
             } else {
                 examFragment = new TakeExamFragment();
@@ -593,9 +591,9 @@ public class ExamPresenter {
                     state.setDurations(getDurations());
                     state.addPausedTime(-getElapsedTime());
                     state.listenPhase = getSavedListenPhase();
-                    long i4 = ExamDataManager.getAnswerCurrentIndex(context.getContentResolver(), question.exam_id);
-                    currentItemIndex = AppUtils.getHighInt(i4);
-                    currentQuestionIndex = AppUtils.getLowInt(i4);
+                    long savedIndex = ExamDataManager.getAnswerCurrentIndex(context.getContentResolver(), question.exam_id);
+                    currentItemIndex = AppUtils.getHighInt(savedIndex);
+                    currentQuestionIndex = AppUtils.getLowInt(savedIndex);
                 } else {
                     answers = question.getAnswer();
                     examFragment.setAnswers(answers);

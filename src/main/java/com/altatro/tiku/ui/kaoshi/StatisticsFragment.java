@@ -129,9 +129,9 @@ public class StatisticsFragment extends Fragment {
 			int fillColor = this.getColorForCategory(c.category.abbr);
 			View categoryItem = inflater.inflate(R.layout.answer_statistics_item,
 					linearLayout, false);
-			String score =  "" + String.format(xmlScore, c.category.title, formatScore(c.score));
+			String score = String.format(xmlScore, c.category.title, formatScore(c.score));
 			((TextView) categoryItem.findViewById(R.id.part_score)).setText(score);
-			String rate =  "" + String.format(xmlRate, c.score_rate);
+			String rate = String.format(xmlRate, c.score_rate);
 			((ImageView) categoryItem.findViewById(R.id.left_icon))
 					.setImageResource(R.drawable.block_fill);
 			((ImageView) categoryItem.findViewById(R.id.left_icon)).setColorFilter(
